@@ -1,0 +1,212 @@
+package com.norterex.app.ui.adapters;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.norterex.android.app.R;
+import com.norterex.app.js.handlers.GroupsForSharingNote;
+import com.norterex.app.utils.KsLog;
+import com.norterex.app.utils.UiUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter to handle shared note list
+ */
+
+
+public class GroupForSharingNoteAdapter extends ArrayAdapter<GroupsForSharingNote.GroupsListForSharedNoteParam> {
+
+    /**
+     * Fixed row positions: 0 is private, 1 is all my students, and groups start at 2. The last two
+     * are also compared against an item's type.
+     */
+    private static final int PRIVATE_POSITION = 0;
+    private static final int ALL_MY_STUDENT_POSITION = 1;
+    private static final int ADDING_GROUP = 2;
+    private Context mContext;
+
+    /**
+     * Group rows only, offset by ADDING_GROUP: element 0 matches adapter position 2.
+     */
+    private GroupsForSharingNote.GroupsListForSharedNoteParam[] mGroupsListForSharedNoteParam;
+    private ArrayList<SharingGroupViewHolder> mListOfViewHolders;
+    private Typeface mTfOpenSansHebrew;
+    private boolean isAdapterDisplayAtFirstTime = true;
+    // Comma-separated ids of the groups selected for sharing
+    private String selectedGroups = "";
+
+    public GroupForSharingNoteAdapter(Context activity, Typeface typeface, ArrayList<GroupsForSharingNote.GroupsListForSharedNoteParam> objects, GroupsForSharingNote.GroupsListForSharedNoteParam[] mGroupsListForSharedNoteParam) {
+        super(activity, 0, objects);
+        mContext = activity;
+        this.mListOfViewHolders = new ArrayList<SharingGroupViewHolder>();
+        mTfOpenSansHebrew = typeface;
+        this.mGroupsListForSharedNoteParam = mGroupsListForSharedNoteParam;
+        // Seeds the list from groups already shared, so an untouched dialog still reports them.
+        // Shared ids 4 and 9 give "4,9".
+        for (GroupsForSharingNote.GroupsListForSharedNoteParam g : objects) {
+            if (g.shared == 1) {
+                if (selectedGroups.equals(""))
+                    selectedGroups = String.valueOf(g.groupId);
+                else
+                    selectedGroups += "," + String.valueOf(g.groupId);
+            }
+        }
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final GroupsForSharingNote.GroupsListForSharedNoteParam item = getItem(position);
+        View rowView = convertView;
+        final SharingGroupViewHolder holder;
+        if (convertView == null) {
+            holder = new SharingGroupViewHolder();
+
+            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getContext());
+            rowView = inflater.inflate(UiUtils.getSharingGroupItem(), parent, false);
+            holder.chbItem = (CheckBox) rowView.findViewById(R.id.chbItem);
+            holder.txvCheckBoxText = (TextView) rowView.findViewById(R.id.txvCheckBoxText);
+            holder.txvCheckBoxText.setTypeface(mTfOpenSansHebrew);
+            // Only the first row inflated at position 0 starts checked, making private the
+            // default.
+            if (isAdapterDisplayAtFirstTime) {
+                if (position == 0) {
+                    isAdapterDisplayAtFirstTime = false;
+                    holder.chbItem.setChecked(true);
+                    holder.txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.application_blue));
+
+                }
+
+            }
+            rowView.setTag(holder);
+            mListOfViewHolders.add(holder);
+
+        } else {
+            holder = (SharingGroupViewHolder) convertView.getTag();
+        }
+
+
+        holder.txvCheckBoxText.setText(item.name);
+        // An already shared row is checked and unchecks the private row, which needs the holder at
+        // index 0 to exist.
+        if (item.shared == 1) {
+            holder.chbItem.setChecked(true);
+            holder.txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.application_blue));
+            mListOfViewHolders.get(PRIVATE_POSITION).chbItem.setChecked(false);
+            mListOfViewHolders.get(PRIVATE_POSITION).txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.text_color_grey));
+        }
+
+        // Set after this bind's setChecked calls so they don't reach it. A checked-change listener
+        // also fires when code calls setChecked, so the loops in setCustomOnClick re-enter it for
+        // each row they change.
+        holder.chbItem.setOnCheckedChangeListener((buttonView, isChecked) -> setCustomOnClick(isChecked, holder, position));
+
+        return rowView;
+    }
+
+    /**
+     * Keeps private exclusive with all other rows and selectedGroups matching the checked rows.
+     */
+    private void setCustomOnClick(boolean isChecked, SharingGroupViewHolder holder, int position) {
+        if (isChecked) {
+            switch (position) {
+                case PRIVATE_POSITION:
+                    int sizeList = 1;
+                    while (mListOfViewHolders.size() > sizeList) {
+                        mListOfViewHolders.get(sizeList).chbItem.setChecked(false);
+                        mListOfViewHolders.get(sizeList).txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.text_color_grey));
+                        sizeList++;
+                    }
+                    selectedGroups = "";
+                    break;
+                case ALL_MY_STUDENT_POSITION:
+                    mListOfViewHolders.get(PRIVATE_POSITION).chbItem.setChecked(false);
+                    mListOfViewHolders.get(PRIVATE_POSITION).txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.text_color_grey));
+
+                    int adapterPosition = ADDING_GROUP;
+                    while (mListOfViewHolders.size() > adapterPosition) {
+                        try {
+                            // The array index is the position minus ADDING_GROUP; position 4 reads
+                            // element 2. Rows of type 1 or 2 are checked and added.
+                            if (mGroupsListForSharedNoteParam[adapterPosition - ADDING_GROUP].type == ALL_MY_STUDENT_POSITION || mGroupsListForSharedNoteParam[adapterPosition - ADDING_GROUP].type == ADDING_GROUP) {
+                                mListOfViewHolders.get(adapterPosition).chbItem.setChecked(true);
+                                mListOfViewHolders.get(adapterPosition).txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.application_blue));
+                                if (selectedGroups.equals("")) {
+                                    selectedGroups = String.valueOf(getItem(adapterPosition).groupId);
+                                } else {
+                                    String addingGroup = String.valueOf(getItem(adapterPosition).groupId);
+                                    if (!selectedGroups.contains(addingGroup)) {
+                                        selectedGroups += "," + addingGroup;
+                                    }
+                                }
+                            }
+                        } catch (Exception e) {
+                            // An index past the array or a null entry is logged, and the next row
+                            // is still processed.
+                            KsLog.d("Exception", e.toString());
+                        }
+                        adapterPosition++;
+                    }
+                    break;
+                default:
+                    mListOfViewHolders.get(PRIVATE_POSITION).chbItem.setChecked(false);
+                    mListOfViewHolders.get(PRIVATE_POSITION).txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.text_color_grey));
+                    if (selectedGroups.equals("")) {
+                        selectedGroups = String.valueOf(getItem(position).groupId);
+                    } else {
+                        String addingGroup = String.valueOf(getItem(position).groupId);
+                        if (!selectedGroups.contains(addingGroup)) {
+                            selectedGroups += "," + addingGroup;
+                        }
+                    }
+
+                    break;
+
+            }
+            holder.txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.application_blue));
+
+        } else {
+            if (position != PRIVATE_POSITION && position != ALL_MY_STUDENT_POSITION) {
+                mListOfViewHolders.get(ALL_MY_STUDENT_POSITION).chbItem.setChecked(false);
+                mListOfViewHolders.get(ALL_MY_STUDENT_POSITION).txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.text_color_grey));
+            }
+            // Keeps commas valid. Removing 8 from "3,8" drops ",8" to give "3". Removing 3 drops
+            // "3," to give "8". A single id without commas leaves "".
+            if (selectedGroups.contains(",")) {
+                int index = selectedGroups.indexOf(String.valueOf(getItem(position).groupId));
+                if (index == 0) {
+                    selectedGroups = selectedGroups.replace(String.valueOf(getItem(position).groupId) + ",", "");
+                } else {
+                    selectedGroups = selectedGroups.replace("," + String.valueOf(getItem(position).groupId), "");
+                }
+
+            } else {
+                selectedGroups = selectedGroups.replace(String.valueOf(getItem(position).groupId), "");
+
+            }
+            holder.txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.text_color_grey));
+        }
+        KsLog.d("sharedLinksGroupList", selectedGroups);
+    }
+
+    /**
+     * Comma-separated group ids, or empty when only private is chosen.
+     */
+    public String getSelectedGrups() {
+        return selectedGroups;
+    }
+
+    class SharingGroupViewHolder {
+        TextView txvCheckBoxText;
+        CheckBox chbItem;
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.norterex.app.ui.adapters.ViewHolders;
+
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norterex.android.app.R;
+
+public class BookmarkViewHolder {
+
+	public TextView txvBookmarkTocName;
+	public TextView txvBookmarkTitle;
+
+	public BookmarkViewHolder(View convertView, Typeface font) {
+
+		txvBookmarkTocName = (TextView)convertView.findViewById(R.id.txvBookmarkTocName);
+		txvBookmarkTitle = (TextView)convertView.findViewById(R.id.txvBookmarkTitle);
+
+		txvBookmarkTocName.setTypeface(font);
+		txvBookmarkTitle.setTypeface(font);
+		
+	}
+
+}
