@@ -106,8 +106,10 @@ public class NorterexApplication extends Application implements Application.Acti
     @Override
     public void onTerminate() {
         KsLog.i(TAG, "life-cycle : NorterexApplication terminated");
-        // Undoes the registration made in applicationBootCompleted().
-        unregisterReceiver(networkStateReceiver);
+        // Undoes the registration made in applicationBootCompleted(), when that has run.
+        if (networkStateReceiver != null) {
+            unregisterReceiver(networkStateReceiver);
+        }
         super.onTerminate();
     }
 

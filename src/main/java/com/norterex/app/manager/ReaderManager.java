@@ -29,7 +29,7 @@ public class ReaderManager implements IReader{
     /**
      * Created eagerly at class load, so a PDFTronReader exists before any caller runs.
      */
-    private static volatile IReader mInstance = new ReaderManager();
+    private static volatile ReaderManager mInstance = new ReaderManager();
 
     private ReaderManager() {
         mReaders = new ArrayList<>();
@@ -47,7 +47,7 @@ public class ReaderManager implements IReader{
         mReaders.add((PDFTronReader) mReader);
     }
 
-    public static IReader getInstance(){
+    public static ReaderManager getInstance(){
         return mInstance;
     }
 

@@ -643,13 +643,13 @@ public abstract class BookReader extends Fragment implements ISettingsWindowList
 
     private void setPageIconStartEndPoint(int x) {
         // Convert the top left screen point to page coordinates
-        double[] topLeft = ReaderManager.getInstance().convertScreenToPagePoint(x, 150);
+        double[] topLeft = ReaderManager.getInstance().convertScreenToPagePoint((double) x, 150.0);
         if (null != topLeft) {
             double xInAvalonAuthorCoordinates = topLeft[0];
             double yInAvalonAuthorCoordinates = topLeft[1];
         }
         // Convert the bottom right screen point to page coordinates
-        double[] bottomRight = ReaderManager.getInstance().convertScreenToPagePoint(x + 30, 150);
+        double[] bottomRight = ReaderManager.getInstance().convertScreenToPagePoint(x + 30.0, 150.0);
         if (null != bottomRight) {
             double xInAvalonAuthorCoordinates = bottomRight[0];
             double yInAvalonAuthorCoordinates = bottomRight[1];

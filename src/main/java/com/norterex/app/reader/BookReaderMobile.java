@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -313,7 +314,7 @@ public class BookReaderMobile extends BookReader implements
         };
 
         PopupDlgManager pdm = new PopupDlgManager(getActivity(), dlgInterface);
-        View dialog = pdm.getRootView();
+        ViewGroup dialog = pdm.getRootView();
         addDialogView(dialog, x, y);
         mPopupDialogShown = true;
     }

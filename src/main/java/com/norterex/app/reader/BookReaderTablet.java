@@ -16,6 +16,7 @@ import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
@@ -289,7 +290,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
             }
         });
 
-        View dialog = mgr.getRootView();
+        ViewGroup dialog = mgr.getRootView();
         addDialogView(dialog, x, y);//selected text popUp
 
         mPopupDialogShown = true;

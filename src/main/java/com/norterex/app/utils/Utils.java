@@ -406,12 +406,12 @@ public class Utils {
             Resources resources = NorterexApplication.getAppContext().getResources();
             boolean isTablet = resources.getBoolean(R.bool.isTablet);
             if (isTablet) {
-                sharedPrefs.putString("client_id", "example-tablet", true);
+                sharedPrefs.putString(ConstantsPrefs.CLIENT_ID_KEY, ConstantsPrefs.CLIENT_ID_TABLET_VALUE, true);
             } else {
-                sharedPrefs.putString("client_id", "example-mobile", true);
+                sharedPrefs.putString(ConstantsPrefs.CLIENT_ID_KEY, ConstantsPrefs.CLIENT_ID_MOBILE_VALUE, true);
             }
         } catch (NullPointerException e) {
-            KsSharedPrefs.INSTANCE.putString("client_id", "example-tablet", true);
+            KsSharedPrefs.INSTANCE.putString(ConstantsPrefs.CLIENT_ID_KEY, ConstantsPrefs.CLIENT_ID_TABLET_VALUE, true);
         }
     }
 

@@ -54,8 +54,8 @@ public class ClassoosWebViewFragment extends Fragment
     public static final String URL_KEY = "url";
     public static final String ARG_WEBVIEW_NUMBER = "mainwebview";
     public static final String SHOW_SPLASH = "ShowSplash";
-    public static final java.lang.String ONLINE = "{'status':online}";
-    public static final java.lang.String OFFLINE = "{'status':offline}";
+    public static final java.lang.String ONLINE = "{\"status\":\"online\"}";
+    public static final java.lang.String OFFLINE = "{\"status\":\"offline\"}";
     public static final String TAG = "ClassoosWebViewFragment";
     private static final String LANGUAGE = "language";
     private static final String DIRECTION = "direction";

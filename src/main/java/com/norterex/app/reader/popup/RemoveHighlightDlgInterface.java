@@ -1,0 +1,9 @@
+package com.norterex.app.reader.popup;
+
+/**
+ * The remove button of the popup shown over a highlight.
+ */
+public interface RemoveHighlightDlgInterface {
+
+    void handleRemoveButton();
+}
