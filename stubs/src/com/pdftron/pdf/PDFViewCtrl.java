@@ -269,6 +269,10 @@ public class PDFViewCtrl extends ViewGroup {
             @Override
             public void run() {
                 if (mDoc == doc) {
+                    // the first page is shown: the page-change listeners learn it as after a turn
+                    for (PageChangeListener listener : mPageChangeListeners) {
+                        listener.onPageChange(0, mCurrentPage, PageChangeState.END);
+                    }
                     for (DocumentLoadListener listener : mDocumentLoadListeners) {
                         listener.onDocumentLoaded();
                     }

@@ -2,19 +2,27 @@ package com.norterex.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.norterex.app.manager.ManagerDB;
+import com.norterex.app.reader.BookReader;
+import com.norterex.app.reader.BookReaderMobile;
+import com.norterex.app.reader.BookReaderTablet;
 import com.norterex.app.ui.BrowserActivity;
 import com.norterex.app.ui.fragments.ClassoosWebViewFragment;
 import com.norterex.stubs.server.LocalServers;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -22,6 +30,9 @@ import java.util.concurrent.ThreadPoolExecutor;
 public final class AppHarness {
 
     private static final long BACKGROUND_WORK_TIMEOUT_MS = 60000;
+
+    /** The controller of the activity that start() launched, to pause, resume or rotate it. */
+    public static ActivityController<BrowserActivity> controller;
 
     private AppHarness() {
     }
@@ -31,7 +42,8 @@ public final class AppHarness {
         LocalServers.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, launcher).setup().get();
+        controller = Robolectric.buildActivity(BrowserActivity.class, launcher).setup();
+        BrowserActivity activity = controller.get();
         waitForBackgroundWork();
         return activity;
     }
@@ -65,13 +77,20 @@ public final class AppHarness {
     public static void waitForBackgroundWork() {
         ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + BACKGROUND_WORK_TIMEOUT_MS;
+        long settled = -1;
+        int checks = 0;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (executor.getTaskCount() == executor.getCompletedTaskCount()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (executor.getTaskCount() == executor.getCompletedTaskCount()) {
+            long count = executor.getTaskCount();
+            // A task on its way to a new worker thread is not counted yet, so the count must hold a while.
+            if (count == executor.getCompletedTaskCount()) {
+                checks = count == settled ? checks + 1 : 0;
+                settled = count;
+                if (checks >= 3) {
                     return;
                 }
+            } else {
+                settled = -1;
             }
             try {
                 Thread.sleep(20);
@@ -81,5 +100,37 @@ public final class AppHarness {
             }
         }
         throw new AssertionError("background work still running after " + BACKGROUND_WORK_TIMEOUT_MS + " ms");
+    }
+
+    /**
+     * Records file as the downloaded plain book bookId (the books table row BookDownloader writes; title = the
+     * file name without ".pdf", language "2"), then opens it as the web app does: OpenBook {bookId}.
+     * Returns the reader once its document has loaded, or null when no reader was shown.
+     */
+    public static BookReader openBook(BrowserActivity activity, String bookId, File file) {
+        addDownloadedBook(activity, bookId, file);
+        send(activity, "OpenBook", "{\"bookId\":\"" + bookId + "\"}");
+        return reader(activity);
+    }
+
+    /** The books table row that a finished download of a plain book leaves. */
+    public static void addDownloadedBook(Context context, String bookId, File file) {
+        ContentValues values = new ContentValues();
+        values.put("server_book_id", bookId);
+        values.put("book_url", file.getAbsolutePath());
+        values.put("book_lang", "2");
+        values.put("book_title", file.getName().replaceFirst("\\.pdf$", ""));
+        try {
+            ManagerDB.insertDataToDbTable(context, 1, values);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The reader fragment that BrowserActivity shows (phone or tablet), or null. */
+    public static BookReader reader(BrowserActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        String tag = BrowserActivity.tabletMode ? BookReaderTablet.TAG : BookReaderMobile.TAG;
+        return (BookReader) activity.getFragmentManager().findFragmentByTag(tag);
     }
 }

@@ -101,13 +101,20 @@ public class StartApp {
     private static void waitForBackgroundWork() throws InterruptedException {
         ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + BACKGROUND_WORK_TIMEOUT_MS;
+        long settled = -1;
+        int checks = 0;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (executor.getTaskCount() == executor.getCompletedTaskCount()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (executor.getTaskCount() == executor.getCompletedTaskCount()) {
+            long count = executor.getTaskCount();
+            // A task on its way to a new worker thread is not counted yet, so the count must hold a while.
+            if (count == executor.getCompletedTaskCount()) {
+                checks = count == settled ? checks + 1 : 0;
+                settled = count;
+                if (checks >= 3) {
                     return;
                 }
+            } else {
+                settled = -1;
             }
             Thread.sleep(50);
         }

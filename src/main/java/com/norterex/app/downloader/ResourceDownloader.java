@@ -133,7 +133,8 @@ public class ResourceDownloader extends AsyncTask<DownloadImage.DownloadImagePar
 			e.printStackTrace();
 		}
 
-		return true;
+		// A download that threw has no local file: it is reported as an error.
+		return mLocalUrl != null;
 	}
 	
 	private static boolean isInsideFolder(File folder, File file) throws IOException

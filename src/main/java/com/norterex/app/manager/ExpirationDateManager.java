@@ -18,6 +18,7 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
 
 public class ExpirationDateManager {
 
@@ -46,7 +47,8 @@ public class ExpirationDateManager {
             KeySpec spec = new PBEKeySpec(userToken.toCharArray(),
                     saltBse64.getBytes(), 10, 256);
             SecretKey tmp = factory.generateSecret(spec);
-            mSecretKey = tmp;
+            // The derived bytes as an AES key: Java's AES cipher refuses a key named PBKDF2WithHmacSHA1.
+            mSecretKey = new SecretKeySpec(tmp.getEncoded(), "AES");
         } catch (Exception e) {
             KsLog.e(TAG, e.toString());
         }

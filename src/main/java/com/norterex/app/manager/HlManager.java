@@ -207,7 +207,7 @@ public class HlManager {
             Double key = (double) (point.y);
             Set<Double> keySet = map.keySet();
             if (map.containsKey(key) || keySet.contains(key + 0.5) || keySet.contains(key - 0.5)) {
-                List<Highlight> list = map.get(key);
+                List<Highlight> list = map.get(map.containsKey(key) ? key : keySet.contains(key + 0.5) ? key + 0.5 : key - 0.5);
                 if (list != null) {
                     list.add(highlight);
                 }

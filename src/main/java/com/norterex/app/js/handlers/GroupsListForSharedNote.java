@@ -23,9 +23,10 @@ public class GroupsListForSharedNote extends RequestHandlerBase {
         }
         if (handler != null) {
             GroupsListForSharedNoteParam groupsParams = sGson.fromJson(mParamsStr, GroupsListForSharedNoteParam.class);
-            // groupsList is forwarded as a raw string. It shares message 1001 with
-            // GroupsForSharingNote, which sends a parsed array.
-            handler.sendMessage(handler.obtainMessage(1001, groupsParams.groupsList));
+            // groupsList holds the groups array as a JSON string. Like GroupsForSharingNote, it is
+            // sent on message 1001 as a parsed array.
+            handler.sendMessage(handler.obtainMessage(1001, sGson.fromJson(groupsParams.groupsList,
+                    GroupsForSharingNote.GroupsListForSharedNoteParam[].class)));
         }
     }
 

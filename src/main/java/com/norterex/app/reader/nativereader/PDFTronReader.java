@@ -288,7 +288,6 @@ public class PDFTronReader extends Reader implements PDFViewCtrl.DocumentLoadLis
     @Override
     public void searchDocumentText(String query, Handler uiHandler) {
         try {
-            mCallback = uiHandler;
             mPDFDoc.initSecurityHandler();
             mDocTxtSearch = new TextSearch();
             if (isRtl) {
@@ -320,11 +319,11 @@ public class PDFTronReader extends Reader implements PDFViewCtrl.DocumentLoadLis
             }
 
             List<SearchResultEntry> newList = new ArrayList<>(mStoreResultsList);
-            if (mCallback == null) {
+            if (uiHandler == null) {
                 return;
             }
-            Message uiMessage = mCallback.obtainMessage(400, newList);
-            boolean isMsgSuccessfullySent = mCallback.sendMessage(uiMessage);
+            Message uiMessage = uiHandler.obtainMessage(400, newList);
+            boolean isMsgSuccessfullySent = uiHandler.sendMessage(uiMessage);
             if (isMsgSuccessfullySent) {
                 mStoreResultsList.clear();
             }
@@ -333,7 +332,7 @@ public class PDFTronReader extends Reader implements PDFViewCtrl.DocumentLoadLis
                 long endTime = System.currentTimeMillis();
                 long diffMs = endTime - startTime;
                 Log.i(TAG, "Finished text search after " + new SimpleDateFormat("hh:mm:ss.SSS").format(diffMs));
-                mCallback.sendEmptyMessage(401);
+                uiHandler.sendEmptyMessage(401);
                 mDocTxtSearch.destroy();
             }
             mPDFDoc.unlock();

@@ -74,6 +74,7 @@ public class BookMarkDialogActivity extends NorterexActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
+                    isSaveButtonClicked = true;
                     prepareAndClose();
                     return true;
                 }

@@ -79,11 +79,12 @@ public class LinksAdapter extends BaseAdapter {
     }
 
     /**
-     * Only the link list is replaced here. mArlLinksTocs keeps the entries built in the
-     * constructor, and getView reads both lists by the same position.
+     * The TOC titles are rebuilt with the list, since getView reads both lists by the same
+     * position.
      */
     public void setAllBookLinks(ArrayList<UserDefinedLink> allBookLinks) {
         mAllBookLinks = allBookLinks;
+        mArlLinksTocs = TOCManager.createTocListPerLink(allBookLinks);
     }
 
 

@@ -53,8 +53,8 @@ public class MobileBookmarksFragment extends Fragment {
         mLsvBookmarks.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The page is looked up in the list built in onCreateView.
-                int page = recordsList.get(position).page;
+                // The page is looked up in the list the adapter shows now.
+                int page = ((BookTitleItem) parent.getItemAtPosition(position)).page;
                 ReaderManager.getInstance().goToPage(page);
                 getActivity().finish();
             }

@@ -75,10 +75,10 @@ public class MobileHighlightsFragment extends Fragment
 	 AdapterView.OnItemClickListener myListViewClicked =new AdapterView.OnItemClickListener(){
 			
 			public void onItemClick (AdapterView<?> parent, View view, int position, long id) {
-				// A tap beyond the end of the list built in onCreateView does nothing.
+				// The page is looked up in the list the adapter shows now.
 				if(recordsList!=null && recordsList.size()>position)
 				{
-					int page = recordsList.get(position).page;
+					int page = ((BookTitleItem) parent.getItemAtPosition(position)).page;
 					ReaderManager.getInstance().goToPage(page);
 					getActivity().finish();
 				}

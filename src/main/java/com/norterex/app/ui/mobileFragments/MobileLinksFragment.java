@@ -52,7 +52,7 @@ public class MobileLinksFragment extends Fragment {
 		mLsvLinks.setAdapter(linksAdapter);
 
 		mLsvLinks.setOnItemClickListener((parent, view, pos, id) -> {
-			int page = mAllBookLinks.get(pos).getPageNum();
+			int page = ((UserDefinedLink) parent.getItemAtPosition(pos)).getPageNum();
 			ReaderManager.getInstance().goToPage(page);
 			getActivity().finish();
 		});

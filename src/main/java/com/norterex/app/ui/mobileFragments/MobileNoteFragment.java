@@ -52,8 +52,8 @@ public class MobileNoteFragment extends Fragment
 		}
 
 		mLsvNotes.setOnItemClickListener((parent, view, pos, id) -> {
-			// The page is looked up in the list built in onCreateView.
-			int page = recordsList.get(pos).page;
+			// The page is looked up in the list the adapter shows now.
+			int page = ((BookTitleItem) parent.getItemAtPosition(pos)).page;
 			ReaderManager.getInstance().goToPage(page);
 			getActivity().finish();
 		});

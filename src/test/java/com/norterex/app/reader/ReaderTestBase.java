@@ -1,0 +1,165 @@
+package com.norterex.app.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.norterex.android.app.R;
+import com.norterex.app.AppHarness;
+import com.norterex.app.TestBooks;
+import com.norterex.app.reader.nativereader.KsPdfViewCtrl;
+import com.norterex.app.ui.BrowserActivity;
+import com.pdftron.pdf.Annot;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+
+/** The reader's controls as a user drives them, and the web app's side of the bridge, for the annotation tests. */
+public abstract class ReaderTestBase {
+
+    /** Page 1's line "Page 1 of the test book, chapter 1" runs from x 72 on baseline 700. */
+    protected static final double LINE_Y = 705;
+
+    private static int sBookId = 100;
+
+    protected interface BookChange {
+        void apply(File book) throws IOException;
+    }
+
+    protected BrowserActivity mActivity;
+    protected BookReader mReader;
+    protected KsPdfViewCtrl mView;
+
+    /**
+     * Opens a new book (a new id each time: the managers keep a book's items while its id stays)
+     * and answers the reader's requests for its bookmarks and highlights, as the web app does.
+     */
+    protected void openBook() throws IOException {
+        openBook(file -> { });
+    }
+
+    /** The same, with the book's file changed by the test before it is opened. */
+    protected void openBook(BookChange change) throws IOException {
+        // the reader only ever sets the flag; a device is a tablet or not for the whole process
+        BookReader.tabletMode = false;
+        mActivity = AppHarness.start();
+        String bookId = String.valueOf(++sBookId);
+        File book = TestBooks.write(new File(mActivity.getExternalFilesDir(null), "books/" + bookId + ".pdf"), 4, "Notes", null);
+        change.apply(book);
+        mReader = AppHarness.openBook(mActivity, bookId, book);
+        mView = mReader.getView().findViewById(R.id.pdfviewctrl);
+        AppHarness.send(mActivity, "InitBookmarksInfoForBook", "[]");
+        AppHarness.send(mActivity, "InitHighlightsInfoForBook", "[]");
+    }
+
+    /** Long-presses page 1's line at page x from, drags to page x to and lifts. */
+    protected void select(double fromX, double toX) {
+        double[] from = screen(fromX, LINE_Y);
+        double[] to = screen(toX, LINE_Y);
+        long t = SystemClock.uptimeMillis();
+        touch(t, MotionEvent.ACTION_DOWN, from);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(t, MotionEvent.ACTION_MOVE, to);
+        touch(t, MotionEvent.ACTION_UP, to);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void tap(double x, double y) {
+        tapScreen(screen(x, y));
+    }
+
+    /** Taps the note or link icon that the reader puts at the start of the line whose page y is given. */
+    protected void tapIcon(double y) throws Exception {
+        tapScreen(drawnAt(iconPoint(y)));
+    }
+
+    protected double[] iconPoint(double y) {
+        return new double[]{mView.getWidth() * 0.015 + 4, screen(0, y)[1] + mView.getHeight() * 0.03 + 4};
+    }
+
+    /** The screen point, once an annotation is drawn there (the reader draws on threads of its own). */
+    protected double[] drawnAt(double[] point) throws Exception {
+        for (int i = 0; i < 100 && !mView.getAnnotationAt((int) point[0], (int) point[1]).isValid(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return point;
+    }
+
+    protected void tapScreen(double[] point) {
+        long t = SystemClock.uptimeMillis();
+        touch(t, MotionEvent.ACTION_DOWN, point);
+        touch(t, MotionEvent.ACTION_UP, point);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private void touch(long downTime, int action, double[] point) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, (float) point[0], (float) point[1], 0);
+        mView.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Clicks the button in the popup that the reader shows over the page. */
+    protected void click(int buttonId) {
+        View button = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(mActivity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            button = button != null ? button : window.findViewById(buttonId);
+        }
+        assertNotNull("no popup button " + mActivity.getResources().getResourceEntryName(buttonId), button);
+        button.performClick();
+        AppHarness.waitForBackgroundWork();
+    }
+
+    /** The screen point of a point on the page shown. */
+    protected double[] screen(double x, double y) {
+        return mView.convPagePtToScreenPt(x, y, mView.getCurrentPage());
+    }
+
+    protected Annot annotationAt(double x, double y) throws Exception {
+        AppHarness.waitForBackgroundWork();
+        double[] point = screen(x, y);
+        return mView.getAnnotationAt((int) point[0], (int) point[1]);
+    }
+
+    /** The activity the app started last, created and shown from its intent. */
+    protected static <T extends Activity> ActivityController<T> startNext(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Lets a finished activity go as the system does. */
+    protected static void destroy(ActivityController<?> controller) {
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        AppHarness.waitForBackgroundWork();
+    }
+
+    /** The row of table that the last answer to the web app carries in command. */
+    protected JSONObject sent(String command, String table) throws Exception {
+        AppHarness.waitForBackgroundWork();
+        String url = AppHarness.lastUrl(mActivity);
+        String prefix = "sendToJs('" + command + "','";
+        assertTrue(url, url.contains(prefix));
+        JSONObject params = new JSONObject(url.substring(url.indexOf(prefix) + prefix.length(), url.lastIndexOf("')")));
+        assertEquals(table, params.getString("tableName"));
+        return params.getJSONObject("jsonStr");
+    }
+}
