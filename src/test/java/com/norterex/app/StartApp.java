@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
@@ -26,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.ThreadPoolExecutor;
-
 /**
  * The start command (see README): starts the app in Robolectric the way a launcher does, with the
  * server stand-in of stubs/server running, and prints what the main screen holds. It is not a
@@ -36,8 +32,6 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
-
-    private static final long BACKGROUND_WORK_TIMEOUT_MS = 60000;
 
     @Test
     public void start() throws Exception {
@@ -57,7 +51,7 @@ public class StartApp {
         Class<? extends Activity> activityClass =
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(activityClass, launcher).setup().get();
-        waitForBackgroundWork();
+        AppHarness.waitForBackgroundWork();
 
         System.out.println("application: " + context.getClass().getName());
         System.out.println("launcher activity: " + activity.getClass().getName()
@@ -92,32 +86,5 @@ public class StartApp {
         }
         return "'" + item.getItemName() + "'"
                 + (item.getmWebappAction() == null ? "" : " -> " + item.getmWebappAction());
-    }
-
-    /**
-     * Runs the main looper until the AsyncTasks started at launch (network check, web app
-     * download) have finished and their results have been handled.
-     */
-    private static void waitForBackgroundWork() throws InterruptedException {
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long end = System.currentTimeMillis() + BACKGROUND_WORK_TIMEOUT_MS;
-        long settled = -1;
-        int checks = 0;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            long count = executor.getTaskCount();
-            // A task on its way to a new worker thread is not counted yet, so the count must hold a while.
-            if (count == executor.getCompletedTaskCount()) {
-                checks = count == settled ? checks + 1 : 0;
-                settled = count;
-                if (checks >= 3) {
-                    return;
-                }
-            } else {
-                settled = -1;
-            }
-            Thread.sleep(50);
-        }
-        System.out.println("(background work still running after " + BACKGROUND_WORK_TIMEOUT_MS + " ms)");
     }
 }

@@ -26,7 +26,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -50,9 +49,8 @@ public class TabletSideListsTest {
     public void openBookWithAnnotations() throws Exception {
         FiltersManager.onBookClosed(); // as after the previous test's book
         mActivity = AppHarness.start();
-        AppHarness.send(mActivity, "LocaleAndDictionary", dictionary("TXT_filter_owner", "TXT_filter_all_notes", "TXT_school",
-                "TXT_filter_all_colors", "TXT_filter_all_the_time", "TXT_filter_today", "TXT_filter_running_order",
-                "TXT_filter_newest_to_oldest", "TXT_notes", "TXT_layers_chapter_filter"));
+        AppHarness.send(mActivity, "LocaleAndDictionary", dictionary("TXT_filter_owner", "TXT_filter_all_notes",
+                "TXT_filter_all_colors", "TXT_filter_all_the_time", "TXT_filter_running_order", "TXT_notes", "TXT_layers_chapter_filter"));
         AppHarness.send(mActivity, "UserDetails", "{\"userId\":\"77\",\"userTypeId\":\"1\"}");
         File book = TestBooks.write(new File(mActivity.getExternalFilesDir(null), "books/lists.pdf"), 6, "Lists", null);
         AppHarness.openBook(mActivity, "11", book);
@@ -65,15 +63,6 @@ public class TabletSideListsTest {
                 + "\"bookmarkText\":\"bm five\",\"pageNumber\":\"5\",\"creationDate\":\"" + TODAY + "\",\"creationTime\":\"09:00:00\"}]");
         AppHarness.send(mActivity, "InitLinksInfoForBook", "[" + link(21, 2, "77", 5) + "," + link(22, 6, "88", 5) + "," + link(23, 3, "77", 6) + "]");
         mList = mActivity.findViewById(R.id.slsvSideListViewWithTitles);
-        waitForReaderThreads();
-    }
-
-    /** Waits for the thread that the reader starts to draw the loaded highlights (message 58). */
-    public static void waitForReaderThreads() throws InterruptedException {
-        for (int i = 0; i < 500 && Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey() != Thread.currentThread()
-                && Arrays.stream(e.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.norterex.app.reader"))); i++) {
-            Thread.sleep(20);
-        }
     }
 
     /** A JSON dictionary in which each key reads as itself. */

@@ -22,7 +22,7 @@ import com.norterex.app.AppHarness;
 import com.norterex.app.TestBooks;
 import com.norterex.app.manager.FiltersManager;
 import com.norterex.app.manager.ReaderManager;
-import com.norterex.app.reader.TabletSideListsTest;
+import com.norterex.app.reader.BookReader;
 import com.norterex.app.ui.BrowserActivity;
 import com.norterex.app.ui.adapters.FilterListAdapter;
 import com.norterex.app.utils.Utils;
@@ -49,10 +49,11 @@ public class MobileListsTest {
     @Before
     public void openBookWithAnnotations() throws Exception {
         FiltersManager.onBookClosed(); // as after the previous test's book
+        BookReader.tabletMode = false; // the reader only ever sets it; this process is a phone now
         mActivity = AppHarness.start();
         AppHarness.send(mActivity, "LocaleAndDictionary", dictionary("TXT_filter_owner", "TXT_filter_all_notes", "TXT_school",
                 "TXT_filter_all_links", "TXT_filter_all_the_time", "TXT_filter_running_order", "TXT_filter_all_colors",
-                "TXT_filters", "TXT_notes", "TXT_table_of_content", "TXT_settings"));
+                "TXT_filters", "TXT_notes", "TXT_table_of_content", "TXT_highlights", "TXT_bookmarks", "TXT_links", "TXT_audio"));
         AppHarness.send(mActivity, "UserDetails", "{\"userId\":\"77\",\"userTypeId\":\"1\"}");
         File book = TestBooks.write(new File(mActivity.getExternalFilesDir(null), "books/lists.pdf"), 6, "Lists", null);
         AppHarness.openBook(mActivity, "11", book);
@@ -60,7 +61,6 @@ public class MobileListsTest {
         AppHarness.send(mActivity, "InitHighlightsInfoForBook", "[" + highlight(5, 1, 77, TODAY, green, "first note")
                 + "," + highlight(6, 3, 88, "2020-01-01", green, "second note") + "," + highlight(7, 4, 77, TODAY, green, "third note") + "]");
         AppHarness.send(mActivity, "InitLinksInfoForBook", "[" + link(21, 2, "77", 5) + "," + link(22, 6, "88", 5) + "," + link(23, 3, "77", 6) + "]");
-        TabletSideListsTest.waitForReaderThreads();
     }
 
     /** Taps the reader's slide menu row and starts the tab pager that it asks for. */
