@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.norterex.android.app.R;
 import com.norterex.app.common.KsSharedPrefs;
+import com.norterex.app.downloader.BookDownloader;
+import com.norterex.app.manager.ReaderManager;
 import com.norterex.app.ui.BrowserActivity;
 import com.norterex.app.ui.fragments.ClassoosWebViewFragment;
 import com.norterex.app.ui.listviewItems.ClassoosListItem;
@@ -28,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
  * The start command (see README): starts the app in Robolectric the way a launcher does, with the
  * server stand-in of stubs/server running, and prints what the main screen holds. It is not a
  * test of the suite (its name does not end in Test); run it with
- * mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dbook=sample-book.pdf]
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -78,6 +80,30 @@ public class StartApp {
                 System.out.println("    " + describe((ClassoosListItem) adapter.getChild(group, child)));
             }
         }
+        String book = System.getProperty("book");
+        if (book != null) {
+            openBook((BrowserActivity) activity, book);
+        }
+    }
+
+    /**
+     * With -Dbook=NAME (a file of stubs/books, e.g. sample-book.pdf), the web app's part is played
+     * too: DownloadBook fetches it from the server stand-in and OpenBook opens it in the reader.
+     */
+    private static void openBook(BrowserActivity activity, String name) {
+        AppHarness.send(activity, "DownloadBook", "{\"bookId\":\"1\",\"url\":\"/" + name
+                + "\",\"languageId\":\"2\",\"bookTitle\":\"" + name + "\",\"pageOffset\":\"[]\",\"drmType\":\"0\"}");
+        BookDownloader.getInstance().terminateAllDownloads();
+        AppHarness.waitForBackgroundWork();
+        AppHarness.send(activity, "OpenBook", "{\"bookId\":\"1\"}");
+        System.out.println("web app told: " + AppHarness.lastUrl(activity));
+        if (AppHarness.reader(activity) == null) {
+            System.out.println("reader: not shown");
+            return;
+        }
+        ReaderManager reader = ReaderManager.getInstance();
+        System.out.println("reader: " + AppHarness.reader(activity).getClass().getSimpleName() + ", '"
+                + reader.getBookTitle() + "', page " + reader.getCurrentPage() + " of " + reader.getPageCount());
     }
 
     private static String describe(ClassoosListItem item) {
