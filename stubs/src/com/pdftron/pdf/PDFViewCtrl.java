@@ -60,7 +60,7 @@ public class PDFViewCtrl extends ViewGroup {
 
     public enum TextSearchResult {FOUND}
 
-    public enum PageChangeState {BEGIN, ONGOING, END}
+    public enum PageChangeState {END}
 
     public static class Selection {
         private final double[] mQuads;
@@ -414,7 +414,7 @@ public class PDFViewCtrl extends ViewGroup {
 
     // ---- geometry ----
 
-    /** {left, top, zoom} of the page on screen. */
+    /** {left, top, zoom} of the page on screen, then the page box's left and top and the view height. */
     private double[] frame(int page) {
         PDFDoc doc = mDoc;
         double[] box = doc == null ? LETTER_BOX : doc.getPageBox(page);

@@ -1,10 +1,14 @@
 package com.norterex.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -24,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** Test helper: starts the app the way the launcher does and plays the web app's side of the JS bridge. */
@@ -39,6 +44,8 @@ public final class AppHarness {
 
     /** Starts the server stand-in, then BrowserActivity from the manifest's launcher intent. */
     public static BrowserActivity start() {
+        // The reader only ever sets this flag (a device is a tablet or not for the whole process): each start is a new one.
+        BookReader.tabletMode = false;
         LocalServers.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -71,6 +78,28 @@ public final class AppHarness {
     /** The last URL (usually a javascript: answer) that the app loaded into the main web view. */
     public static String lastUrl(BrowserActivity activity) {
         return shadowOf(webView(activity)).getLastLoadedUrl();
+    }
+
+    /** The javascript: URL that answers the web app with function(json); json null for a call without one. */
+    public static String answer(String function, String json) {
+        return "javascript:window.angular.element($('body')).scope().NativeInterface.sendToJs('" + function + "'"
+                + (json == null ? "" : ",'" + json + "'") + ")";
+    }
+
+    /** The activity the app started last, created and shown from its intent. */
+    public static <T extends Activity> ActivityController<T> startNext(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Lets drawer slides run to their end: they move on each drawing of the window. */
+    public static void settle(Activity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
     }
 
     /** Runs the main looper until the AsyncTasks started so far have finished and their results are handled. */

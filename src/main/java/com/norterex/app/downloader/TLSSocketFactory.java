@@ -32,11 +32,6 @@ public class TLSSocketFactory extends SSLSocketFactory {
     }
 
     @Override
-    public Socket createSocket() throws IOException {
-        return enableTLS(mDelegate.createSocket());
-    }
-
-    @Override
     public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException {
         return enableTLS(mDelegate.createSocket(s, host, port, autoClose));
     }

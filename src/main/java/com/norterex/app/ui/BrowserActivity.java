@@ -229,15 +229,11 @@ public class BrowserActivity extends NorterexActivity {
     }
 
     /**
-     * The device type comes from R.bool.isTablet; the stored client_id is rewritten when it does
-     * not name the same type.
+     * The device type comes from R.bool.isTablet; the stored client_id is rewritten to name it.
      */
     private void initDeviceType() {
         tabletMode = getResources().getBoolean(R.bool.isTablet);
-        String clientId = tabletMode ? ConstantsPrefs.CLIENT_ID_TABLET_VALUE : ConstantsPrefs.CLIENT_ID_MOBILE_VALUE;
-        if (!clientId.equals(KsSharedPrefs.INSTANCE.getString(ConstantsPrefs.CLIENT_ID_KEY))) {
-            Utils.identifyAndSaveDeviceType(this);
-        }
+        Utils.identifyAndSaveDeviceType(this);
     }
 
     /**
@@ -344,11 +340,13 @@ public class BrowserActivity extends NorterexActivity {
     private void refreshMenuHeader() {
         KsSharedPrefs prefs = KsSharedPrefs.INSTANCE;
         TextView txvUserName = (TextView) mMenuHeader.findViewById(R.id.txvUserDetails);
-        txvUserName.setText(prefs.getString("my_first_name") + " " + prefs.getString("my_last_name"));
+        txvUserName.setText(prefs.getString(ConstantsPrefs.MY_FIRST_NAME) + " "
+                + prefs.getString(ConstantsPrefs.MY_LAST_NAME));
 
         ImageView imvAvatar = (ImageView) mMenuHeader.findViewById(R.id.profile_image);
         // The profile image is a local file fetched through DownloadImage ("myapp:/<path>").
-        File imgFile = new File(prefs.getString("my_profile_img").replace(Constants.STR_PATH_TO_REMOVE, ""));
+        File imgFile = new File(prefs.getString(ConstantsPrefs.MY_PROFILE_IMG)
+                .replace(Constants.STR_PATH_TO_REMOVE, ""));
         if (imgFile.isFile()) {
             Glide.with(this).load(imgFile.getAbsolutePath()).into(imvAvatar);
         } else {
@@ -361,7 +359,7 @@ public class BrowserActivity extends NorterexActivity {
             Intent intent = new Intent(this, InternalWebBrowserActivity.class);
             intent.putExtra("LinkEditor.mode", 10);
             intent.putExtra(InternalWebBrowserActivity.INTENT_DATA_URL,
-                    KsSharedPrefs.INSTANCE.getString("my_school_website"));
+                    KsSharedPrefs.INSTANCE.getString(ConstantsPrefs.MY_SCHOOL_WEBSITE));
             startActivity(intent);
         } else if (item == mLogoutItem) {
             loadUrlInMainWebView(Utils.compileJsFunctionUrl(ConstantsJSFunctions.Logout, null));
@@ -453,7 +451,7 @@ public class BrowserActivity extends NorterexActivity {
 
     private void googleSignOut() {
         GoogleSignIn.getClient(this, getGoogleSignInOptions()).signOut();
-        KsSharedPrefs.INSTANCE.putBoolean("is_google_sso_login", false, true);
+        KsSharedPrefs.INSTANCE.putBoolean(ConstantsPrefs.IS_GOOGLE_SSO_LOGIN, false, true);
         GoogleSSOManager.isSignedInWithGoogleSSO = false;
     }
 
@@ -529,7 +527,7 @@ public class BrowserActivity extends NorterexActivity {
                     break;
                 case MSG_USER_DETAILS:
                     if (msg.obj instanceof String) {
-                        KsSharedPrefs.INSTANCE.putString("my_school_website", (String) msg.obj, true);
+                        KsSharedPrefs.INSTANCE.putString(ConstantsPrefs.MY_SCHOOL_WEBSITE, (String) msg.obj, true);
                     }
                     mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                     refreshMenuHeader();

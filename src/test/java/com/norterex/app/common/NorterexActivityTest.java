@@ -17,9 +17,6 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class NorterexActivityTest {
 
-    private static final String LOG = "javascript:window.angular.element($('body')).scope().NativeInterface"
-            + ".sendToJs('AddActivityLog','{\"eventCode\":\"%s\"}')";
-
     @Test
     public void backgroundAndForegroundAreLoggedAfterLogin() throws Exception {
         // Activities that earlier tests left resumed stay counted in this static; none are in front here.
@@ -34,13 +31,13 @@ public class NorterexActivityTest {
 
         AppHarness.controller.pause();
         AppHarness.waitForBackgroundWork();
-        assertEquals(String.format(LOG, "1001"), AppHarness.lastUrl(activity));
+        assertEquals(AppHarness.answer("AddActivityLog", "{\"eventCode\":\"1001\"}"), AppHarness.lastUrl(activity));
         assertFalse(prefs.getBoolean("is_foreground", true));
         assertTrue(prefs.getLong("idle_since", 0) > 0);
 
         AppHarness.controller.resume();
         AppHarness.waitForBackgroundWork();
-        assertEquals(String.format(LOG, "1000"), AppHarness.lastUrl(activity));
+        assertEquals(AppHarness.answer("AddActivityLog", "{\"eventCode\":\"1000\"}"), AppHarness.lastUrl(activity));
         assertTrue(prefs.getBoolean("is_foreground", false));
     }
 }

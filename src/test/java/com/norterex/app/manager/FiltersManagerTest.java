@@ -11,7 +11,7 @@ import com.norterex.app.js.params.UdlItem;
 import com.norterex.app.localization.LocalRes;
 import com.norterex.app.model.TocItem;
 import com.norterex.app.reader.BookTitleItem;
-import com.norterex.app.reader.TabletSideListsTest;
+import com.norterex.app.reader.ReaderTestBase;
 import com.norterex.app.reader.data.UserDefinedLink;
 import com.norterex.app.ui.adapters.FilterListAdapter;
 import com.norterex.app.utils.Utils;
@@ -112,8 +112,8 @@ public class FiltersManagerTest {
 
         Gson gson = new Gson();
         ArrayList<UserDefinedLink> links = new ArrayList<>();
-        for (String json : new String[]{TabletSideListsTest.link(21, 2, "77", 5), TabletSideListsTest.link(22, 3, "88", 5),
-                TabletSideListsTest.link(23, 4, "88", 5).replace("\"sharing\":1", "\"sharing\":3")}) {
+        for (String json : new String[]{ReaderTestBase.link(21, 2, "77", 5), ReaderTestBase.link(22, 3, "88", 5),
+                ReaderTestBase.link(23, 4, "88", 5).replace("\"sharing\":1", "\"sharing\":3")}) {
             links.add(gson.fromJson(json, UdlItem.class).convertToUdl());
         }
         FiltersManager.setRecordListLinks(links);

@@ -1,5 +1,6 @@
 package com.norterex.app.manager;
 
+import static com.norterex.app.AppHarness.startNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -128,10 +129,5 @@ public class SharedItemsTest extends ReaderTestBase {
         assertFalse("DEFAULT".equals(row.getString("deleted_ts")));
         assertFalse(BmManager.pageHasBookmark(1));
         assertNull(bookmarkButton.getBackground());
-    }
-
-    private Annot annotationAt(double[] point) throws Exception {
-        AppHarness.waitForBackgroundWork();
-        return mView.getAnnotationAt((int) point[0], (int) point[1]);
     }
 }

@@ -55,8 +55,7 @@ public class PushMessagesTest {
         BrowserActivity activity = AppHarness.start();
         firebaseService().onMessageReceived(pushMessage());
         AppHarness.waitForBackgroundWork();
-        assertEquals("javascript:window.angular.element($('body')).scope().NativeInterface.sendToJs('SyncNow')",
-                AppHarness.lastUrl(activity));
+        assertEquals(AppHarness.answer("SyncNow", null), AppHarness.lastUrl(activity));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.norterex.app.reader;
 
+import static com.norterex.app.AppHarness.startNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -116,31 +117,22 @@ public class AnnotationsTest extends ReaderTestBase {
 
     @Test
     @Config(qualifiers = "sw600dp")
-    public void noteOnSelectionIsSavedAndOpensFromItsIcon() throws Exception {
+    public void noteOnSelectionOpensFromItsIconAndIsEditedKeepingItsIdWithNewTextAndColour() throws Exception {
         openBook();
         select(90, 200);
         click(R.id.note_txt);
-        ActivityController<NoteEditor> editor = startNext(NoteEditor.class);
-        ((EditText) editor.get().findViewById(R.id.notes_field)).setText("remember this");
-        editor.get().findViewById(R.id.send_note_button).performClick();
-        destroy(editor);
+        ActivityController<NoteEditor> adder = startNext(NoteEditor.class);
+        ((EditText) adder.get().findViewById(R.id.notes_field)).setText("first thought");
+        adder.get().findViewById(R.id.send_note_button).performClick();
+        destroy(adder);
+        JSONObject added = sent("AddBookElement", "highlights");
+        assertEquals(1, added.getInt("is_note"));
+        assertEquals("first thought", added.getString("note"));
+        long id = added.getLong("highlight_id");
 
-        JSONObject row = sent("AddBookElement", "highlights");
-        assertEquals(1, row.getInt("is_note"));
-        assertEquals("remember this", row.getString("note"));
-        tapIcon(LINE_Y);
-        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(NoteViewer.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(row.getLong("highlight_id"), viewer.getLongArrayExtra("NoteViewer.NoteId")[0]);
-    }
-
-    @Test
-    @Config(qualifiers = "sw600dp")
-    public void noteEditedFromTheViewerKeepsItsIdWithNewTextAndColour() throws Exception {
-        openBook();
-        long id = addTabletNote("first thought");
         tapIcon(LINE_Y);
         ActivityController<NoteViewer> viewer = startNext(NoteViewer.class);
+        assertEquals(id, viewer.get().getIntent().getLongArrayExtra("NoteViewer.NoteId")[0]);
         viewer.get().findViewById(R.id.note_description_data).performClick();
         destroy(viewer);
         AppHarness.waitForBackgroundWork();
@@ -185,8 +177,7 @@ public class AnnotationsTest extends ReaderTestBase {
         assertEquals(10, shadowOf(editor.get()).getResultCode());
         shadowOf(list.get()).receiveResult(edit, 10, null);
         assertTrue(list.get().isFinishing());
-        double[] icon = iconPoint(LINE_Y);
-        assertFalse(mView.getAnnotationAt((int) icon[0], (int) icon[1]).isValid());
+        assertFalse(annotationAt(iconPoint(LINE_Y)).isValid());
     }
 
     @Test
@@ -357,8 +348,7 @@ public class AnnotationsTest extends ReaderTestBase {
         JSONObject deleted = sent("UpdateBookElement", "links");
         assertEquals(row.getLong("link_id"), deleted.getLong("link_id"));
         assertFalse("null".equals(deleted.optString("deleted_ts", "null")));
-        double[] icon = iconPoint(LINE_Y);
-        assertFalse(mView.getAnnotationAt((int) icon[0], (int) icon[1]).isValid());
+        assertFalse(annotationAt(iconPoint(LINE_Y)).isValid());
     }
 
     @Test
@@ -412,15 +402,4 @@ public class AnnotationsTest extends ReaderTestBase {
         return ((DialogFragment) mActivity.getFragmentManager().findFragmentByTag(tag)).getDialog()
                 .getWindow().getDecorView();
     }
-
-    long addTabletNote(String text) throws Exception {
-        select(90, 200);
-        click(R.id.note_txt);
-        ActivityController<NoteEditor> editor = startNext(NoteEditor.class);
-        ((EditText) editor.get().findViewById(R.id.notes_field)).setText(text);
-        editor.get().findViewById(R.id.send_note_button).performClick();
-        destroy(editor);
-        return sent("AddBookElement", "highlights").getLong("highlight_id");
-    }
-
 }

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -26,11 +23,7 @@ import com.norterex.app.ui.mobileFragments.MobileTocFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowTextToSpeech;
-
-import java.util.Locale;
 
 /** The reader on a phone where its code differs from the tablet's: labels, menu, contents tab, search, settings, leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +42,7 @@ public class BookReaderMobileTest {
         BookReaderTabletTest.seek((SeekBar) root.findViewById(R.id.SeekBar), 6);
         assertEquals("p2", label.getText().toString());
 
-        BookReaderTabletTest.goToLabel(activity, root.findViewById(R.id.frlGoToPage), "3");
+        BookReaderTabletTest.goToLabel(root.findViewById(R.id.frlGoToPage), "3");
         assertEquals(7, page());
         assertEquals("p3", label.getText().toString());
     }
@@ -61,8 +54,7 @@ public class BookReaderMobileTest {
         root.findViewById(R.id.imbMainManu).performClick();
         ListView menu = root.findViewById(R.id.lsvSlideMenu);
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        BookReaderMobileViewPagerActivity pager = Robolectric.buildActivity(BookReaderMobileViewPagerActivity.class, intent).setup().get();
+        BookReaderMobileViewPagerActivity pager = AppHarness.startNext(BookReaderMobileViewPagerActivity.class).get();
         MobileTocFragment tocTab = null;
         for (androidx.fragment.app.Fragment fragment : pager.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MobileTocFragment) {
@@ -108,17 +100,7 @@ public class BookReaderMobileTest {
 
     @Test
     public void selectionIsReadAloudUntilStopped() throws Exception {
-        ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
-        BrowserActivity activity = AppHarness.start();
-        open(activity, null);
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        BookReaderTabletTest.select("Page 1 of the test book");
-        BookReaderTabletTest.popup(activity).findViewById(R.id.tts_txt).performClick();
-        assertEquals("Page 1 of the test book", shadowOf(tts).getLastSpokenText());
-        BookReaderTabletTest.popup(activity).findViewById(R.id.tts_stop_btn).performClick();
-        assertTrue(shadowOf(tts).isStopped());
-        assertTrue(BookReaderTabletTest.popup(activity) == activity.getWindow().getDecorView());
+        BookReaderTabletTest.readAloudUntilStopped();
     }
 
     @Test
@@ -129,7 +111,7 @@ public class BookReaderMobileTest {
         assertEquals(View.GONE, webApp.getVisibility());
 
         root.findViewById(R.id.frlGeneralMenu).performClick();
-        BookReaderTabletTest.settle(activity);
+        AppHarness.settle(activity);
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         assertTrue(drawer.isDrawerOpen(activity.findViewById(R.id.main_menu_list)));
         drawer.closeDrawers();

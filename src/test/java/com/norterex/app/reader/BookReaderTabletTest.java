@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
@@ -46,7 +44,6 @@ import com.norterex.app.ui.mobileActivities.GoToPageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -72,8 +69,6 @@ public class BookReaderTabletTest {
 
     /** Opens an 8-page book (a chapter every two pages) with the page offsets, as the web app does. */
     static BookReader open(BrowserActivity activity, String offsets) throws Exception {
-        // a device is a tablet or not for the whole process: the reader only ever sets the flag
-        BookReader.tabletMode = false;
         bookId++;
         File file = TestBooks.write(new File(activity.getExternalFilesDir(null), "books/" + bookId + ".pdf"), 8, "Test book", null);
         AppHarness.addDownloadedBook(activity, String.valueOf(bookId), file);
@@ -81,15 +76,6 @@ public class BookReaderTabletTest {
                 + (offsets == null ? "null" : "\"" + offsets.replace("\"", "\\\"") + "\"") + "}");
         AppHarness.send(activity, "OpenBook", "{\"bookId\":\"" + bookId + "\"}");
         return AppHarness.reader(activity);
-    }
-
-    /** Lets drawer slides run to their end: they move on each drawing of the window. */
-    static void settle(Activity activity) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            activity.getWindow().getDecorView().draw(canvas);
-        }
     }
 
     static int page() {
@@ -119,10 +105,9 @@ public class BookReaderTabletTest {
     }
 
     /** Types the label into GoToPageActivity, started by the reader's go-to-page tile, and returns to the reader. */
-    static void goToLabel(BrowserActivity activity, View tile, String label) {
+    static void goToLabel(View tile, String label) {
         tile.performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        GoToPageActivity goTo = Robolectric.buildActivity(GoToPageActivity.class, intent).setup().get();
+        GoToPageActivity goTo = AppHarness.startNext(GoToPageActivity.class).get();
         ((EditText) goTo.findViewById(R.id.edtGoTo)).setText(label);
         goTo.findViewById(R.id.btnGo).performClick();
         assertTrue(goTo.isFinishing());
@@ -165,12 +150,15 @@ public class BookReaderTabletTest {
         assertEquals(6, page());
         assertEquals("p2  (6 / 8)", label.getText().toString());
 
-        goToLabel(activity, root.findViewById(R.id.frlGoToPage), "3");
+        goToLabel(root.findViewById(R.id.frlGoToPage), "3");
         assertEquals(7, page());
 
+        // the bars hide on a timer thread of the reader's own, 2.5 s after the last touch
         View topBar = root.findViewById(R.id.topBar);
-        Thread.sleep(2700);
-        idle();
+        for (int i = 0; i < 200 && !Integer.valueOf(1).equals(topBar.getTag()); i++) {
+            Thread.sleep(50);
+            idle();
+        }
         assertEquals(1, topBar.getTag());
         touch(root.findViewById(R.id.pdfviewctrl), 300, 300, true);
         assertEquals(0, topBar.getTag());
@@ -201,13 +189,13 @@ public class BookReaderTabletTest {
         DrawerLayout drawer = root.findViewById(R.id.root);
         ListView toc = root.findViewById(R.id.lsvSideListView);
         View side = drawer.getChildAt(1);
-        settle(activity);
+        AppHarness.settle(activity);
         assertTrue(drawer.isDrawerOpen(side));
         assertEquals(8, toc.getAdapter().getCount());
         View row = toc.getAdapter().getView(4, null, toc);
         assertEquals("Chapter 3", ((TextView) row.findViewById(R.id.text_toc)).getText().toString());
         toc.performItemClick(row, 4, 4);
-        settle(activity);
+        AppHarness.settle(activity);
         assertEquals(5, page());
         assertFalse(drawer.isDrawerOpen(side));
     }
@@ -298,6 +286,11 @@ public class BookReaderTabletTest {
 
     @Test
     public void selectionIsReadAloudUntilStopped() throws Exception {
+        readAloudUntilStopped();
+    }
+
+    /** Speaks a selection from the popup of a newly opened book, then stops it from the speaking popup. */
+    static void readAloudUntilStopped() throws Exception {
         ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
         BrowserActivity activity = AppHarness.start();
         open(activity, null);
@@ -313,13 +306,19 @@ public class BookReaderTabletTest {
     }
 
     @Test
-    public void bookshelfTileLeavesTheBook() throws Exception {
+    public void bookshelfAndDownloadsTilesLeaveTheBook() throws Exception {
         BrowserActivity activity = AppHarness.start();
         View root = open(activity, null).getView();
         root.findViewById(R.id.frlBackToBookshelf).performClick();
         idle();
         assertNull(AppHarness.reader(activity));
         assertTrue(AppHarness.lastUrl(activity).contains("'Navigate','{\"action\":\"bookshelf\"}'"));
+
+        AppHarness.send(activity, "OpenBook", "{\"bookId\":\"" + bookId + "\"}");
+        AppHarness.reader(activity).getView().findViewById(R.id.frlItemsForDownload).performClick();
+        idle();
+        assertNull(AppHarness.reader(activity));
+        assertTrue(AppHarness.lastUrl(activity).contains("'Navigate','{\"action\":\"booksDownload\"}'"));
     }
 
     @Test
@@ -327,7 +326,7 @@ public class BookReaderTabletTest {
         BrowserActivity activity = AppHarness.start();
         View root = open(activity, null).getView();
         root.findViewById(R.id.frlGeneralMenu).performClick();
-        settle(activity);
+        AppHarness.settle(activity);
         assertNull(AppHarness.reader(activity));
         DrawerLayout menu = activity.findViewById(R.id.drawer_layout);
         assertTrue(menu.isDrawerOpen(activity.findViewById(R.id.main_menu_list)));

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,26 +14,30 @@ import android.view.View;
 import com.norterex.android.app.R;
 import com.norterex.app.AppHarness;
 import com.norterex.app.TestBooks;
+import com.norterex.app.manager.FiltersManager;
 import com.norterex.app.reader.nativereader.KsPdfViewCtrl;
 import com.norterex.app.ui.BrowserActivity;
+import com.norterex.app.utils.Utils;
 import com.pdftron.pdf.Annot;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
-/** The reader's controls as a user drives them, and the web app's side of the bridge, for the annotation tests. */
+/** The reader's controls as a user drives them, and the web app's side of the bridge, for the reader's tests. */
 public abstract class ReaderTestBase {
 
     /** Page 1's line "Page 1 of the test book, chapter 1" runs from x 72 on baseline 700. */
     protected static final double LINE_Y = 705;
+
+    private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
     private static int sBookId = 100;
 
@@ -57,8 +59,6 @@ public abstract class ReaderTestBase {
 
     /** The same, with the book's file changed by the test before it is opened. */
     protected void openBook(BookChange change) throws IOException {
-        // the reader only ever sets the flag; a device is a tablet or not for the whole process
-        BookReader.tabletMode = false;
         mActivity = AppHarness.start();
         String bookId = String.valueOf(++sBookId);
         File book = TestBooks.write(new File(mActivity.getExternalFilesDir(null), "books/" + bookId + ".pdf"), 4, "Notes", null);
@@ -133,16 +133,13 @@ public abstract class ReaderTestBase {
     }
 
     protected Annot annotationAt(double x, double y) throws Exception {
-        AppHarness.waitForBackgroundWork();
-        double[] point = screen(x, y);
-        return mView.getAnnotationAt((int) point[0], (int) point[1]);
+        return annotationAt(screen(x, y));
     }
 
-    /** The activity the app started last, created and shown from its intent. */
-    protected static <T extends Activity> ActivityController<T> startNext(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+    /** The annotation at the screen point, once the reader's work has ended. */
+    protected Annot annotationAt(double[] point) throws Exception {
+        AppHarness.waitForBackgroundWork();
+        return mView.getAnnotationAt((int) point[0], (int) point[1]);
     }
 
     /** Lets a finished activity go as the system does. */
@@ -161,5 +158,51 @@ public abstract class ReaderTestBase {
         JSONObject params = new JSONObject(url.substring(url.indexOf(prefix) + prefix.length(), url.lastIndexOf("')")));
         assertEquals(table, params.getString("tableName"));
         return params.getJSONObject("jsonStr");
+    }
+
+    /**
+     * Starts the app for user 77 (user type 1) with the dictionary keys, opens the 6-page book 11 and loads its
+     * notes 5 to 7, highlight 8, bookmark 9 and links 21 to 23 (23 an audio link) as the web app does.
+     */
+    public static BrowserActivity openBookWithAnnotations(String... dictionaryKeys) throws IOException {
+        FiltersManager.onBookClosed(); // as after the previous test's book
+        BrowserActivity activity = AppHarness.start();
+        AppHarness.send(activity, "LocaleAndDictionary", dictionary(dictionaryKeys));
+        AppHarness.send(activity, "UserDetails", "{\"userId\":\"77\",\"userTypeId\":\"1\"}");
+        File book = TestBooks.write(new File(activity.getExternalFilesDir(null), "books/lists.pdf"), 6, "Lists", null);
+        AppHarness.openBook(activity, "11", book);
+        int yellow = Utils.getColorAsInt(activity, R.color.mark_popup_btn1_color);
+        int green = Utils.getColorAsInt(activity, R.color.mark_popup_btn3_color);
+        AppHarness.send(activity, "InitHighlightsInfoForBook", "[" + highlight(5, 1, 77, TODAY, yellow, "first note")
+                + "," + highlight(6, 3, 88, "2020-01-01", green, "second note") + "," + highlight(7, 4, 77, TODAY, green, "third note")
+                + "," + highlight(8, 2, 77, TODAY, yellow, null) + "]");
+        AppHarness.send(activity, "InitBookmarksInfoForBook", "[{\"bookmarkId\":\"9\",\"bookId\":\"11\",\"userId\":\"77\","
+                + "\"bookmarkText\":\"bm five\",\"pageNumber\":\"5\",\"creationDate\":\"" + TODAY + "\",\"creationTime\":\"09:00:00\"}]");
+        AppHarness.send(activity, "InitLinksInfoForBook", "[" + link(21, 2, "77", 5) + "," + link(22, 6, "88", 5) + "," + link(23, 3, "77", 6) + "]");
+        return activity;
+    }
+
+    /** A JSON dictionary in which each key reads as itself. */
+    private static String dictionary(String... keys) {
+        StringBuilder json = new StringBuilder("{\"lang\":\"en\",\"direction\":\"ltr\",\"dictionary\":{\"TXT_empty_data\":\"no %@ in %@\"");
+        for (String key : keys) {
+            json.append(",\"").append(key).append("\":\"").append(key).append('"');
+        }
+        return json.append("}}").toString();
+    }
+
+    /** An item of InitHighlightsInfoForBook; a null note makes it a plain highlight. */
+    private static String highlight(int id, int page, int user, String date, int color, String note) {
+        return "{\"bookId\":11,\"highlightId\":" + id + ",\"startLocation\":\"{72, " + (700 - 40 * id) + "}\",\"endLocation\":\"{200, 710}\","
+                + "\"creationDate\":\"" + date + "\",\"creationTime\":\"10:0" + (id % 10) + ":00\",\"highlightText\":\"marked " + id + "\","
+                + "\"note\":" + (note == null ? "null" : "\"" + note + "\"") + ",\"isNote\":" + (note == null ? 0 : 1)
+                + ",\"color\":" + color + ",\"pageNumber\":" + page + ",\"userId\":" + user + "}";
+    }
+
+    /** An item of InitLinksInfoForBook; media type 6 is an audio link. */
+    public static String link(int id, int page, String user, int mediaType) {
+        return "{\"userId\":\"" + user + "\",\"linkId\":" + id + ",\"bookId\":\"11\",\"pageNumber\":" + page + ",\"mediaType\":" + mediaType
+                + ",\"startPos\":\"{72, 600}\",\"endPos\":\"{200, 610}\",\"forPage\":0,\"sharing\":" + (user.equals("77") ? 0 : 1)
+                + ",\"creationDate\":\"" + TODAY + "\",\"linkTitle\":\"Link " + id + "\",\"url\":\"https://example.org/" + id + "\"}";
     }
 }

@@ -7,15 +7,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norterex.android.app.R;
-import com.norterex.app.AppHarness;
-import com.norterex.app.TestBooks;
-import com.norterex.app.manager.FiltersManager;
 import com.norterex.app.manager.ReaderManager;
 import com.norterex.app.reader.data.UserDefinedLink;
 import com.norterex.app.ui.BrowserActivity;
 import com.norterex.app.ui.adapters.AudioItemForListview;
 import com.norterex.app.ui.adapters.FilterListAdapter;
-import com.norterex.app.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,10 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -41,52 +34,14 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 @Config(qualifiers = "sw600dp")
 public class TabletSideListsTest {
 
-    public static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     private BrowserActivity mActivity;
     private StickyListHeadersListView mList;
 
     @Before
     public void openBookWithAnnotations() throws Exception {
-        FiltersManager.onBookClosed(); // as after the previous test's book
-        mActivity = AppHarness.start();
-        AppHarness.send(mActivity, "LocaleAndDictionary", dictionary("TXT_filter_owner", "TXT_filter_all_notes",
-                "TXT_filter_all_colors", "TXT_filter_all_the_time", "TXT_filter_running_order", "TXT_notes", "TXT_layers_chapter_filter"));
-        AppHarness.send(mActivity, "UserDetails", "{\"userId\":\"77\",\"userTypeId\":\"1\"}");
-        File book = TestBooks.write(new File(mActivity.getExternalFilesDir(null), "books/lists.pdf"), 6, "Lists", null);
-        AppHarness.openBook(mActivity, "11", book);
-        int yellow = Utils.getColorAsInt(mActivity, R.color.mark_popup_btn1_color);
-        int green = Utils.getColorAsInt(mActivity, R.color.mark_popup_btn3_color);
-        AppHarness.send(mActivity, "InitHighlightsInfoForBook", "[" + highlight(5, 1, 77, TODAY, yellow, "first note")
-                + "," + highlight(6, 3, 88, "2020-01-01", green, "second note") + "," + highlight(7, 4, 77, TODAY, green, "third note")
-                + "," + highlight(8, 2, 77, TODAY, yellow, null) + "]");
-        AppHarness.send(mActivity, "InitBookmarksInfoForBook", "[{\"bookmarkId\":\"9\",\"bookId\":\"11\",\"userId\":\"77\","
-                + "\"bookmarkText\":\"bm five\",\"pageNumber\":\"5\",\"creationDate\":\"" + TODAY + "\",\"creationTime\":\"09:00:00\"}]");
-        AppHarness.send(mActivity, "InitLinksInfoForBook", "[" + link(21, 2, "77", 5) + "," + link(22, 6, "88", 5) + "," + link(23, 3, "77", 6) + "]");
+        mActivity = ReaderTestBase.openBookWithAnnotations("TXT_filter_owner", "TXT_filter_all_notes",
+                "TXT_filter_all_colors", "TXT_filter_all_the_time", "TXT_filter_running_order", "TXT_notes", "TXT_layers_chapter_filter");
         mList = mActivity.findViewById(R.id.slsvSideListViewWithTitles);
-    }
-
-    /** A JSON dictionary in which each key reads as itself. */
-    public static String dictionary(String... keys) {
-        StringBuilder json = new StringBuilder("{\"lang\":\"en\",\"direction\":\"ltr\",\"dictionary\":{\"TXT_empty_data\":\"no %@ in %@\"");
-        for (String key : keys) {
-            json.append(",\"").append(key).append("\":\"").append(key).append('"');
-        }
-        return json.append("}}").toString();
-    }
-
-    /** An item of InitHighlightsInfoForBook; a null note makes it a plain highlight. */
-    public static String highlight(int id, int page, int user, String date, int color, String note) {
-        return "{\"bookId\":11,\"highlightId\":" + id + ",\"startLocation\":\"{72, " + (700 - 40 * id) + "}\",\"endLocation\":\"{200, 710}\","
-                + "\"creationDate\":\"" + date + "\",\"creationTime\":\"10:0" + (id % 10) + ":00\",\"highlightText\":\"marked " + id + "\","
-                + "\"note\":" + (note == null ? "null" : "\"" + note + "\"") + ",\"isNote\":" + (note == null ? 0 : 1)
-                + ",\"color\":" + color + ",\"pageNumber\":" + page + ",\"userId\":" + user + "}";
-    }
-
-    /** An item of InitLinksInfoForBook; media type 6 is an audio link. */
-    public static String link(int id, int page, String user, int mediaType) {
-        return "{\"userId\":\"" + user + "\",\"linkId\":" + id + ",\"bookId\":\"11\",\"pageNumber\":" + page + ",\"mediaType\":" + mediaType
-                + ",\"startPos\":\"{72, 600}\",\"endPos\":\"{200, 610}\",\"forPage\":0,\"sharing\":" + (user.equals("77") ? 0 : 1)
-                + ",\"creationDate\":\"" + TODAY + "\",\"linkTitle\":\"Link " + id + "\",\"url\":\"https://example.org/" + id + "\"}";
     }
 
     /** Each row of the side list as "page:sticky header". */

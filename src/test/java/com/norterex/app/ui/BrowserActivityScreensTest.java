@@ -25,7 +25,6 @@ import com.norterex.app.AppHarness;
 import com.norterex.app.TestBooks;
 import com.norterex.app.common.KsSharedPrefs;
 import com.norterex.app.common.NorterexApplication;
-import com.norterex.app.reader.BookReaderMobile;
 import com.norterex.app.ui.activities.InternalWebBrowserActivity;
 import com.norterex.app.ui.listviewItems.ClassoosListItem;
 
@@ -37,9 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
-/** BrowserActivity: the side menu, the reader over the web app, links, update popups, Google sign-in and Back. */
+/** BrowserActivity: the side menu, links, update popups, Google sign-in and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityScreensTest {
 
@@ -48,10 +46,6 @@ public class BrowserActivityScreensTest {
             + "\"TXT_to_exit_press_again\":\"Press again\",\"Error_GeneralError\":\"Failed\","
             + "\"ERR_GOOGLE_SSO_expired\":\"Session expired\",\"TXT_update_app_version\":\"Update\","
             + "\"TXT_update_app_version_later\":\"Later\"}";
-
-    private static String navigate(String action) {
-        return "'Navigate','{\"action\":\"" + action + "\"}')";
-    }
 
     private static void dictionary(BrowserActivity activity, String lang, String direction) {
         AppHarness.send(activity, "LocaleAndDictionary",
@@ -62,19 +56,6 @@ public class BrowserActivityScreensTest {
         return NorterexApplication.getHandlerForClass(BrowserActivity.class.getName());
     }
 
-    private static void message(BrowserActivity activity, int what) {
-        handler().sendEmptyMessage(what);
-        settle(activity);
-    }
-
-    /** Runs the drawer's slide to its end (the views are not drawn here, so the slide is stepped by hand). */
-    private static void settle(BrowserActivity activity) {
-        View drawer = activity.findViewById(R.id.drawer_layout);
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            drawer.computeScroll();
-        }
-    }
 
     @Test
     public void menuShowsTheUserCountersAndDirection() {
@@ -97,7 +78,7 @@ public class BrowserActivityScreensTest {
         assertEquals("3", badge.getText().toString());
 
         AppHarness.send(activity, "OpenMenu", "");
-        settle(activity);
+        AppHarness.settle(activity);
         assertTrue(drawer.isDrawerOpen(menu));
     }
 
@@ -107,13 +88,13 @@ public class BrowserActivityScreensTest {
         ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.main_menu_list);
         dictionary(activity, "en", "ltr");
         AppHarness.send(activity, "OpenMenu", "");
-        settle(activity);
+        AppHarness.settle(activity);
         assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(menu));
 
         // The header is the list's first row.
         menu.performItemClick(null, 1 + 2, 0);
-        settle(activity);
-        assertTrue(AppHarness.lastUrl(activity).endsWith(navigate("booksDownload")));
+        AppHarness.settle(activity);
+        assertEquals(AppHarness.answer("Navigate", "{\"action\":\"booksDownload\"}"), AppHarness.lastUrl(activity));
         assertFalse(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(menu));
 
         AppHarness.send(activity, "UpdateUserProfile", "{\"first_name\":\"Dana\",\"schools_website_url\":\"https://school.example/\"}");
@@ -133,39 +114,17 @@ public class BrowserActivityScreensTest {
     }
 
     @Test
-    public void readerOpensOverTheWebAppAndItsTilesNavigate() throws Exception {
-        BrowserActivity activity = AppHarness.start();
-        File book = TestBooks.write(new File(activity.getExternalFilesDir(null), "books/History.pdf"), 3, "History", null);
-        assertNotNull(AppHarness.openBook(activity, "11", book));
-        assertNotNull(activity.getFragmentManager().findFragmentByTag(BookReaderMobile.TAG));
-        View webView = AppHarness.webView(activity);
-        assertEquals(View.GONE, webView.getVisibility());
-
-        message(activity, 502);
-        assertTrue(AppHarness.lastUrl(activity).endsWith(navigate("bookshelf")));
-        message(activity, 501);
-        assertTrue(AppHarness.lastUrl(activity).endsWith(navigate("booksDownload")));
-        message(activity, 500);
-        assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout))
-                .isDrawerOpen(activity.findViewById(R.id.main_menu_list)));
-
-        message(activity, 420);
-        assertNull(activity.getFragmentManager().findFragmentByTag(BookReaderMobile.TAG));
-        assertEquals(View.VISIBLE, webView.getVisibility());
-    }
-
-    @Test
     public void backClosesTheMenuThenTheReaderThenAsksBeforeExit() throws Exception {
         BrowserActivity activity = AppHarness.start();
         dictionary(activity, "en", "ltr");
         File book = TestBooks.write(new File(activity.getExternalFilesDir(null), "books/History.pdf"), 3, "History", null);
         AppHarness.openBook(activity, "11", book);
         AppHarness.send(activity, "OpenMenu", "");
-        settle(activity);
+        AppHarness.settle(activity);
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
 
         activity.onBackPressed();
-        settle(activity);
+        AppHarness.settle(activity);
         assertFalse(drawer.isDrawerOpen(activity.findViewById(R.id.main_menu_list)));
         assertNotNull(AppHarness.reader(activity));
         activity.onBackPressed();

@@ -18,13 +18,11 @@ import com.norterex.app.AppHarness;
 import com.norterex.app.common.KsSharedPrefs;
 import com.norterex.app.common.NorterexApplication;
 import com.norterex.app.downloader.BookDownloader;
-import com.norterex.app.manager.ExpirationDateManager;
 import com.norterex.app.manager.ManagerBooks;
 import com.norterex.app.notifications.GcmIntentService;
 import com.norterex.app.ui.fragments.ClassoosWebViewFragment;
 import com.norterex.app.utils.Constants;
 import com.norterex.app.utils.FileUtils;
-import com.norterex.app.utils.Utils;
 import com.norterex.stubs.server.LocalServers;
 
 import org.junit.Test;
@@ -44,7 +42,7 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
 
-    private static final String NAVIGATE = "'Navigate','{\"action\":\"%s\"}')";
+    private static final String TO_INBOX = AppHarness.answer("Navigate", "{\"action\":\"" + Constants.MESSAGES_INBOX + "\"}");
 
     @Test
     public void startLoadsTheRemoteWebAppThenItsLocalCopy() throws Exception {
@@ -107,12 +105,8 @@ public class BrowserActivityTest {
     }
 
     @Test
-    public void javascriptUrlsRegionAndTokenAreServed() {
+    public void getRegionAnswersTheRegionOfTheTimeZone() {
         BrowserActivity activity = AppHarness.start();
-        Utils.loadUrlToMainWebFragment("javascript:window.test()");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript:window.test()", AppHarness.lastUrl(activity));
-
         TimeZone zone = TimeZone.getDefault();
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
@@ -124,11 +118,6 @@ public class BrowserActivityTest {
         } finally {
             TimeZone.setDefault(zone);
         }
-
-        // A new token gives the key of the book expiry check, which records the day of entry.
-        AppHarness.send(activity, "GetToken", "{\"token\":\"t0k3n\",\"salt\":\"c2FsdA==\"}");
-        String enterDate = KsSharedPrefs.INSTANCE.getString("user_enter_date");
-        assertNotNull(ExpirationDateManager.decrypt(enterDate));
     }
 
     @Test
@@ -171,7 +160,7 @@ public class BrowserActivityTest {
         // Held until the web app has landed.
         assertFalse(AppHarness.lastUrl(activity).contains("Navigate"));
         AppHarness.send(activity, "HideSplash", "");
-        assertTrue(AppHarness.lastUrl(activity).endsWith(String.format(NAVIGATE, Constants.MESSAGES_INBOX)));
+        assertEquals(TO_INBOX, AppHarness.lastUrl(activity));
 
         // A push while the app is shown asks the web app to sync.
         NorterexApplication.getHandlerForClass(BrowserActivity.class.getName()).sendEmptyMessage(160);
@@ -180,7 +169,7 @@ public class BrowserActivityTest {
 
         controller.newIntent(notification());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(AppHarness.lastUrl(activity).endsWith(String.format(NAVIGATE, Constants.MESSAGES_INBOX)));
+        assertEquals(TO_INBOX, AppHarness.lastUrl(activity));
     }
 
     /** The intent of a notification that MyFirebaseMessagingService shows while the app is in the background. */

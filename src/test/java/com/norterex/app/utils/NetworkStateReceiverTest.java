@@ -17,9 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkStateReceiverTest {
 
-    private static final String STATUS = "javascript:window.angular.element($('body')).scope().NativeInterface"
-            + ".sendToJs('SetNetworkStatus','{\"status\":\"%s\"}')";
-
     private static void connectivityChanged() {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         AppHarness.waitForBackgroundWork();
@@ -30,7 +27,7 @@ public class NetworkStateReceiverTest {
         BrowserActivity activity = AppHarness.start();
         connectivityChanged();
         assertEquals("online", KsSharedPrefs.INSTANCE.getString(ConstantsPrefs.NETWORK_STATE));
-        assertEquals(String.format(STATUS, "online"), AppHarness.lastUrl(activity));
+        assertEquals(AppHarness.answer("SetNetworkStatus", "{\"status\":\"online\"}"), AppHarness.lastUrl(activity));
     }
 
     @Test
@@ -42,7 +39,7 @@ public class NetworkStateReceiverTest {
         try {
             connectivityChanged();
             assertEquals("offline", KsSharedPrefs.INSTANCE.getString(ConstantsPrefs.NETWORK_STATE));
-            assertEquals(String.format(STATUS, "offline"), AppHarness.lastUrl(activity));
+            assertEquals(AppHarness.answer("SetNetworkStatus", "{\"status\":\"offline\"}"), AppHarness.lastUrl(activity));
         } finally {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");

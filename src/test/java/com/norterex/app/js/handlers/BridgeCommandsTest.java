@@ -28,7 +28,6 @@ import com.norterex.app.ui.activities.InternalWebBrowserActivity;
 import com.norterex.app.ui.mobileActivities.AddAndEditLinkActivity;
 import com.norterex.app.ui.mobileActivities.ShareGroupsActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,14 +52,8 @@ public class BridgeCommandsTest {
         activity = AppHarness.start();
     }
 
-    @After
-    public void resetReaderMode() {
-        BookReader.tabletMode = false;
-    }
-
     private void assertAnswer(String function, String json) {
-        assertEquals("javascript:window.angular.element($('body')).scope().NativeInterface.sendToJs('"
-                + function + "','" + json + "')", AppHarness.lastUrl(activity));
+        assertEquals(AppHarness.answer(function, json), AppHarness.lastUrl(activity));
     }
 
     @Test

@@ -30,7 +30,6 @@ import java.util.Map;
 public class InternalWebBrowserActivityTest {
 
     private static final String PAGE = "https://app.eduplatform.example/help.html";
-    private static final String ANSWER = "javascript:window.angular.element($('body')).scope().NativeInterface.sendToJs(";
 
     private BrowserActivity app;
 
@@ -96,7 +95,7 @@ public class InternalWebBrowserActivityTest {
     public void ssoLoginLinkSignsInTheWebApp() {
         InternalWebBrowserActivity browser = open(false);
         assertTrue(follow(browser, "ssologin://token=T1:user_id=U1:salt=S1:error_message="));
-        assertEquals(ANSWER + "'SsoLogin','{\"token\":\"T1\",\"salt\":\"S1\",\"user_id\":\"U1\"}')", AppHarness.lastUrl(app));
+        assertEquals(AppHarness.answer("SsoLogin", "{\"token\":\"T1\",\"salt\":\"S1\",\"user_id\":\"U1\"}"), AppHarness.lastUrl(app));
     }
 
     @Test
@@ -128,7 +127,7 @@ public class InternalWebBrowserActivityTest {
         browser = open(false);
         follow(browser, "https://app.eduplatform.example/backandsync:");
         assertTrue(browser.isFinishing());
-        assertEquals(ANSWER + "'SyncNow')", AppHarness.lastUrl(app));
+        assertEquals(AppHarness.answer("SyncNow", null), AppHarness.lastUrl(app));
     }
 
     @Test

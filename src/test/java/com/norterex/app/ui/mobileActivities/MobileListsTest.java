@@ -1,15 +1,11 @@
 package com.norterex.app.ui.mobileActivities;
 
-import static com.norterex.app.reader.TabletSideListsTest.TODAY;
-import static com.norterex.app.reader.TabletSideListsTest.dictionary;
-import static com.norterex.app.reader.TabletSideListsTest.highlight;
-import static com.norterex.app.reader.TabletSideListsTest.link;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,22 +15,16 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.norterex.android.app.R;
 import com.norterex.app.AppHarness;
-import com.norterex.app.TestBooks;
-import com.norterex.app.manager.FiltersManager;
 import com.norterex.app.manager.ReaderManager;
-import com.norterex.app.reader.BookReader;
+import com.norterex.app.reader.ReaderTestBase;
 import com.norterex.app.ui.BrowserActivity;
 import com.norterex.app.ui.adapters.FilterListAdapter;
-import com.norterex.app.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.io.File;
 
 /**
  * The phone reader's lists: its slide menu opens the pager of tabs (audio, links, bookmarks,
@@ -48,26 +38,15 @@ public class MobileListsTest {
 
     @Before
     public void openBookWithAnnotations() throws Exception {
-        FiltersManager.onBookClosed(); // as after the previous test's book
-        BookReader.tabletMode = false; // the reader only ever sets it; this process is a phone now
-        mActivity = AppHarness.start();
-        AppHarness.send(mActivity, "LocaleAndDictionary", dictionary("TXT_filter_owner", "TXT_filter_all_notes", "TXT_school",
+        mActivity = ReaderTestBase.openBookWithAnnotations("TXT_filter_owner", "TXT_filter_all_notes", "TXT_school",
                 "TXT_filter_all_links", "TXT_filter_all_the_time", "TXT_filter_running_order", "TXT_filter_all_colors",
-                "TXT_filters", "TXT_notes", "TXT_table_of_content", "TXT_highlights", "TXT_bookmarks", "TXT_links", "TXT_audio"));
-        AppHarness.send(mActivity, "UserDetails", "{\"userId\":\"77\",\"userTypeId\":\"1\"}");
-        File book = TestBooks.write(new File(mActivity.getExternalFilesDir(null), "books/lists.pdf"), 6, "Lists", null);
-        AppHarness.openBook(mActivity, "11", book);
-        int green = Utils.getColorAsInt(mActivity, R.color.mark_popup_btn3_color);
-        AppHarness.send(mActivity, "InitHighlightsInfoForBook", "[" + highlight(5, 1, 77, TODAY, green, "first note")
-                + "," + highlight(6, 3, 88, "2020-01-01", green, "second note") + "," + highlight(7, 4, 77, TODAY, green, "third note") + "]");
-        AppHarness.send(mActivity, "InitLinksInfoForBook", "[" + link(21, 2, "77", 5) + "," + link(22, 6, "88", 5) + "," + link(23, 3, "77", 6) + "]");
+                "TXT_filters", "TXT_notes", "TXT_table_of_content", "TXT_highlights", "TXT_bookmarks", "TXT_links", "TXT_audio");
     }
 
     /** Taps the reader's slide menu row and starts the tab pager that it asks for. */
     private ActivityController<BookReaderMobileViewPagerActivity> openFromSlideMenu(int row) {
         ((ListView) mActivity.findViewById(R.id.lsvSlideMenu)).performItemClick(null, row, row);
-        Intent intent = shadowOf(mActivity).getNextStartedActivity();
-        return Robolectric.buildActivity(BookReaderMobileViewPagerActivity.class, intent).setup();
+        return AppHarness.startNext(BookReaderMobileViewPagerActivity.class);
     }
 
     private static ListView shownTab(Activity pager) {
@@ -79,8 +58,7 @@ public class MobileListsTest {
     /** Opens FiltersActivity from the pager's filter control, taps the row with that title, and comes back. */
     private static void filterBy(ActivityController<BookReaderMobileViewPagerActivity> pager, String title) {
         pager.get().findViewById(R.id.lilFilterButtonAndTextView).performClick();
-        FiltersActivity filters = Robolectric.buildActivity(FiltersActivity.class,
-                shadowOf(pager.get()).getNextStartedActivity()).setup().get();
+        FiltersActivity filters = AppHarness.startNext(FiltersActivity.class).get();
         ListView list = filters.findViewById(R.id.lsvFilters);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (title.equals(((FilterListAdapter.FilterItem) list.getAdapter().getItem(i)).title)) {
@@ -114,7 +92,7 @@ public class MobileListsTest {
         assertEquals(2, shownTab(pager.get()).getCount());
 
         ((EditText) pager.get().findViewById(R.id.edtSearch)).setText("third");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         ListView notes = shownTab(pager.get());
         assertEquals(1, notes.getCount());
         notes.performItemClick(null, 0, 0);
