@@ -519,6 +519,29 @@ public class FiltersManager {
     }
 
     /**
+     * Puts the filters of one list back to their defaults, for the filter screens' Clear.
+     * @param listType 4 notes, 3 highlights, 2 bookmarks, 1 links; any other type resets nothing.
+     */
+    public static void resetFilters(int listType){
+        switch (listType) {
+
+            case 1:
+                resetLinksFilters();
+                break;
+            case 2:
+                resetBookmarkFilters();
+                break;
+            case 3:
+                resetMarkFilters();
+                break;
+            case 4:
+                resetNoteFilters();
+                break;
+
+        }
+    }
+
+    /**
      * Returns null when no note filter has changed since the book opened; callers then keep their
      * current list. Search is not applied here.
      */

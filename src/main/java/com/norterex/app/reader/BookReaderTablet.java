@@ -1079,13 +1079,13 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
                     }
 
                 }
-                // When a filter has been changed, the filtered list from FiltersManager replaces
-                // the list built above. It can be null, which leads to the empty message.
+                // The list built above is recorded unfiltered. When a filter has been changed,
+                // the filtered list from FiltersManager replaces it.
+                FiltersManager.setRecordListLinks(lks);
                 if (FiltersManager.isLinksNeedToUpdate) {
                     lks = FiltersManager.updateLinksList();
                 }
                 if (lks != null && lks.size() > 0) {
-                    FiltersManager.setRecordListLinks(lks);
                     LinkListStickyHeaderAdapter adapter = new LinkListStickyHeaderAdapter(getActivity(), getActivity(), lks);
                     slvList.setAdapter(adapter);
 
@@ -1108,12 +1108,12 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
                     // applied.
                     TOCManager.setTOCInsideTheList(bm, TOCManager.tocList);
 
+                    FiltersManager.setRecordListBookmarks(bm);
                     /*Check need to update BookmarkList WhenClick OnFilter in the prev view*/
                     if (FiltersManager.isBookmarkNeedToUpdate) {
                         bm = FiltersManager.updateBookmarkList();
                     }
                     if (bm != null && bm.size() > 0) {
-                        FiltersManager.setRecordListBookmarks(bm);
                         BookmarkListStickyHeaderAdapter adapter = new BookmarkListStickyHeaderAdapter(getActivity(), bm);
                         slvList.setAdapter(adapter);
 
@@ -1205,7 +1205,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
 
                 break;
             case 6://all layers
-                FiltersManager.enumIndexBookLayerPrivateOfNote = Constants.IndexBookLayer.PAGE_LAYER;
+                FiltersManager.enumIndexBookLayerPrivateOfNote = Constants.IndexBookLayer.BOOK_LAYER;
                 ArrayList<GlobalListviewItem> list = AllLayersManager.globalListForAllTheLayers;
                 if (list != null && list.size() > 0) {
                     // The adapter gets a copy, so changes in the adapter do not alter the shared
@@ -1337,16 +1337,16 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
                 }
 
 
-                // The filter step runs after the chapter cut. A pending filter therefore replaces
-                // the chapter-limited list with the full filtered list.
+                // The chapter-limited list is recorded unfiltered, so a pending filter then
+                // narrows that list.
                 if (listThatIsNotInTheChapterLinks != null && listThatIsNotInTheChapterLinks.size() > 0) {
                     lks.removeAll(listThatIsNotInTheChapterLinks);
                 }
+                FiltersManager.setRecordListLinks(lks);
                 if (FiltersManager.isLinksNeedToUpdate) {
                     lks = FiltersManager.updateLinksList();
                 }
                 if (lks != null && lks.size() > 0) {
-                    FiltersManager.setRecordListLinks(lks);
                     LinkListStickyHeaderAdapter adapter = new LinkListStickyHeaderAdapter(getActivity(), getActivity(), lks);
                     slvList.setAdapter(adapter);
                 } else {
@@ -1359,18 +1359,19 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
                 ArrayList<BookTitleItem> bm = BmManager.getBookmarkCustomList(BookReader.getBookTitle_HighLightList());
 
                 if (bm != null && bm.size() > 0) {
-                    /*Check need to update BookmarkList WhenClick OnFilter in the prev view*/
-                    if (FiltersManager.isBookmarkNeedToUpdate) {
-                        bm = FiltersManager.updateBookmarkList();
-                    }
-                    // For bookmarks, highlights and notes a pending filter is applied first and
-                    // the chapter cut after it. TOC titles are set after both steps.
+                    // As for links, the chapter-limited bookmarks are recorded unfiltered and a
+                    // pending filter narrows them. For highlights and notes a pending filter is
+                    // applied first and the chapter cut after it.
                     ArrayList<BookTitleItem> listThatIsNotInTheChapterBookmarks = getListThatIsNotInTheChapter(bm);
                     if (bm != null && bm.size() > 0 && listThatIsNotInTheChapterBookmarks != null) {
                         bm.removeAll(listThatIsNotInTheChapterBookmarks);
                     }
                     TOCManager.setTOCInsideTheList(bm, tocList);
                     FiltersManager.setRecordListBookmarks(bm);
+                    /*Check need to update BookmarkList WhenClick OnFilter in the prev view*/
+                    if (FiltersManager.isBookmarkNeedToUpdate) {
+                        bm = FiltersManager.updateBookmarkList();
+                    }
                     if (bm != null && bm.size() > 0) {
                         BookmarkListStickyHeaderAdapter adapter = new BookmarkListStickyHeaderAdapter(getActivity(), bm);
                         slvList.setAdapter(adapter);
@@ -1546,13 +1547,13 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
                         listThatIsNotOnThePageLinks.add(record);
                     }
                 }
-                // As in the chapter case, a pending link filter replaces the page-limited list.
+                // As in the chapter case, a pending link filter narrows the page-limited list.
                 lks.removeAll(listThatIsNotOnThePageLinks);
+                FiltersManager.setRecordListLinks(lks);
                 if (FiltersManager.isLinksNeedToUpdate) {
                     lks = FiltersManager.updateLinksList();
                 }
                 if (lks != null && lks.size() > 0) {
-                    FiltersManager.setRecordListLinks(lks);
                     LinkListStickyHeaderAdapter adapter = new LinkListStickyHeaderAdapter(getActivity(), getActivity(), lks);
                     slvList.setAdapter(adapter);
                 } else {
@@ -1562,20 +1563,19 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
                 }
                 break;
             case 2://bookmarks
-                FiltersManager.enumIndexBookLayerPrivateOfHighlight = Constants.IndexBookLayer.PAGE_LAYER;
                 ArrayList<BookTitleItem> bm = BmManager.getBookmarkCustomList(BookReader.getBookTitle_HighLightList());
 
                 if (bm != null && bm.size() > 0) {
-                    /*Check need to update BookmarkList WhenClick OnFilter in the prev view*/
-                    if (FiltersManager.isBookmarkNeedToUpdate) {
-                        bm = FiltersManager.updateBookmarkList();
-                    }
                     ArrayList<BookTitleItem> listThatIsNotInThePageBookmarks = getListThatIsNotInThePage(bm);
                     if (bm != null) {
                         bm.removeAll(listThatIsNotInThePageBookmarks);
                     }
                     TOCManager.setTOCInsideTheList(bm, tocList);
                     FiltersManager.setRecordListBookmarks(bm);
+                    /*Check need to update BookmarkList WhenClick OnFilter in the prev view*/
+                    if (FiltersManager.isBookmarkNeedToUpdate) {
+                        bm = FiltersManager.updateBookmarkList();
+                    }
                     if (bm != null && bm.size() > 0) {
                         BookmarkListStickyHeaderAdapter adapter = new BookmarkListStickyHeaderAdapter(getActivity(), bm);
                         slvList.setAdapter(adapter);
@@ -1958,22 +1958,23 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         openSlidingMenu(viewFlipper, txvSlideListTitle, imbFilter, frlBookChapterPage, 6);
 
         ArrayList<BookTitleItem> globalList = HlManager.getNoteCustomList(BookReader.getBookTitle_HighLightList());
-        globalList.addAll(HlManager.getHighlightCustomList(BookReader.getBookTitle_HighLightList()));
-        globalList.addAll(BmManager.getBookmarkCustomList(BookReader.getBookTitle_HighLightList()));
-
         ArrayList<TocItem> tocList = TOCManager.tocList;
         TOCManager.setTOCInsideTheList(globalList, tocList);
+        if (globalList.size() > 0) {
+            FiltersManager.setRecordListNote(globalList);
+        }
 
         /*Check need to update NoteList WhenClick OnFilter in the prev view*/
         if (FiltersManager.isNoteNeedToUpdate) {
             globalList = FiltersManager.updateNoteListAfterFilter(getActivity());
         }
+        // Highlights, bookmarks, links and audio are added after the note filter step, so note
+        // filters do not narrow them.
+        globalList.addAll(HlManager.getHighlightCustomList(BookReader.getBookTitle_HighLightList()));
+        globalList.addAll(BmManager.getBookmarkCustomList(BookReader.getBookTitle_HighLightList()));
+        TOCManager.setTOCInsideTheList(globalList, tocList);
         txvState.setText("");
-        if (globalList != null && globalList.size() > 0) {
-            FiltersManager.setRecordListNote(globalList);
-        }
 
-        // Links and audio are added after the filter step, so note filters do not narrow them.
         // Sorting by page gives one page-ordered list.
         ArrayList<GlobalListviewItem> transferGlobalList = changeBookTitleItemToGlobalItem(globalList);
         ArrayList<UserDefinedLink> l = getLinks();
@@ -2176,12 +2177,12 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
             txvState.setText("");
             if (bookmarks != null && bookmarks.size() > 0) {
                 TOCManager.setTOCInsideTheList(bookmarks, TOCManager.tocList);
+                FiltersManager.setRecordListBookmarks(bookmarks);
                 /*Check need to update BookmarkList WhenClick OnFilter in the prev view*/
                 if (FiltersManager.isBookmarkNeedToUpdate) {
                     bookmarks = FiltersManager.updateBookmarkList();
                 }
                 if (bookmarks != null && bookmarks.size() > 0) {
-                    FiltersManager.setRecordListBookmarks(bookmarks);
                     BookmarkListStickyHeaderAdapter adapter = new BookmarkListStickyHeaderAdapter(getActivity(), bookmarks);
                     slvSideListViewWithTitles.setAdapter(adapter);
 
@@ -2245,12 +2246,12 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
             ArrayList<UserDefinedLink> lks = getLinks();
             txvState.setText("");
             if (lks != null && lks.size() > 0) {
+                FiltersManager.setRecordListLinks(lks);
                 /*Check need to update Links List WhenClick OnFilter in the prev view*/
                 if (FiltersManager.isLinksNeedToUpdate) {
                     lks = FiltersManager.updateLinksList();
                 }
                 if (lks != null && lks.size() > 0) {
-                    FiltersManager.setRecordListLinks(lks);
                     LinkListStickyHeaderAdapter adapter = new LinkListStickyHeaderAdapter(getActivity(), getActivity(), lks);
                     slvSideListViewWithTitles.setAdapter(adapter);
 
@@ -2536,9 +2537,16 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         });
 
         // The clear label is shown while the filter choices are open; the back handler hides it
-        // again.
+        // again. Clear puts the list's filters back to their defaults and shows them, as on the
+        // phone's filter screen.
         txvClean.setVisibility(View.VISIBLE);
         txvClean.setText(LocalRes.getString("TXT_clear"));
+        txvClean.setOnClickListener(view -> {
+            FiltersManager.resetFilters(listTag);
+            finalFilters.clear();
+            finalFilters.addAll(FiltersManager.buildFilterList(listTag));
+            filterListAdapter.notifyDataSetChanged();
+        });
 
     }
 

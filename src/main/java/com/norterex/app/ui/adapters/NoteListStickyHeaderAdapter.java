@@ -3,6 +3,7 @@ package com.norterex.app.ui.adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +15,10 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.norterex.android.app.R;
 import com.norterex.app.common.KsSharedPrefs;
+import com.norterex.app.common.NorterexApplication;
 import com.norterex.app.localization.LocalRes;
 import com.norterex.app.manager.HlManager;
+import com.norterex.app.reader.BookReader;
 import com.norterex.app.reader.BookTitleItem;
 import com.norterex.app.reader.data.Highlight;
 import com.norterex.app.ui.adapters.ViewHolders.StickyHeaderViewHolder;
@@ -190,7 +193,15 @@ public class NoteListStickyHeaderAdapter extends BaseAdapter implements StickyLi
             // no highlight found - hide the edit button
             holder.imbEditNote.setVisibility(View.GONE);
         }
-        holder.imbEditNote.setOnClickListener(v -> {});
+        // Edit opens the note in the note editor, as the note viewer's edit does: message 502 to
+        // the reader with the row's highlight.
+        holder.imbEditNote.setOnClickListener(v -> {
+            HlManager.setCurrentHighlight(hl);
+            Handler handler = NorterexApplication.getHandlerForClass(BookReader.class.getName());
+            if (handler != null) {
+                handler.sendMessage(handler.obtainMessage(502, hl));
+            }
+        });
 
 
         return convertView;

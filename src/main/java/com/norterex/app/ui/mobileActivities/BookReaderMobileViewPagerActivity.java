@@ -73,6 +73,11 @@ public class BookReaderMobileViewPagerActivity extends FragmentActivity {
         int textSize = (int) h;
         indicator.setTextSize((float) (textSize / 11.38));
 
+        // The search box starts empty, so the searches typed on an earlier visit are cleared.
+        FiltersManager.setLinksSearchString("");
+        FiltersManager.setBookmarkSearchString("");
+        FiltersManager.setHighlightSearchString("");
+        FiltersManager.setNoteSearchString("");
         vp = (ViewPager) findViewById(R.id.vipExample);
         vp.requestDisallowInterceptTouchEvent(false);
 

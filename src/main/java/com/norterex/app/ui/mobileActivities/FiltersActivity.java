@@ -45,22 +45,7 @@ public class FiltersActivity extends Activity {
         mTxvClean.setOnClickListener(view -> {
 
             // Any other type resets nothing, but the list below is still rebuilt.
-            switch (mFilterAdapterType) {
-
-                case 1:
-                    FiltersManager.resetLinksFilters();
-                    break;
-                case 2:
-                    FiltersManager.resetBookmarkFilters();
-                    break;
-                case 3:
-                    FiltersManager.resetMarkFilters();
-                    break;
-                case 4:
-                    FiltersManager.resetNoteFilters();
-                    break;
-
-            }
+            FiltersManager.resetFilters(mFilterAdapterType);
 
             // The field is reassigned so the item click listener reads from the same list the
             // adapter now shows. Clicked positions must index into that list.

@@ -83,7 +83,7 @@ public class MobileListsTest {
     }
 
     @Test
-    public void notesTabFilterAndSearchThenTapGoesToTheShownRowsPage() {
+    public void notesTabFilterAndSearchThenTapGoesToTheShownRowsPageAndTheSearchEndsWithTheScreen() {
         ActivityController<BookReaderMobileViewPagerActivity> pager = openFromSlideMenu(1);
         assertEquals(3, shownTab(pager.get()).getCount());
 
@@ -98,6 +98,8 @@ public class MobileListsTest {
         notes.performItemClick(null, 0, 0);
         assertEquals(4, ReaderManager.getInstance().getCurrentPage());
         assertTrue(pager.get().isFinishing());
+
+        assertEquals(2, shownTab(openFromSlideMenu(1).get()).getCount()); // the filter stays, the search is gone
     }
 
     @Test
