@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 
 import com.pdftron.common.PDFNetException;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -488,24 +489,53 @@ public class PDFViewCtrl extends ViewGroup {
         return new Annot();
     }
 
+    /**
+     * The annotations that the screen line from (x1, y1) to (x2, y2) meets (taken as the box the
+     * line spans), the topmost first.
+     */
+    public ArrayList<Annot> getAnnotationListAt(int x1, int y1, int x2, int y2) throws PDFNetException {
+        ArrayList<Annot> found = new ArrayList<>();
+        PDFDoc doc = mDoc;
+        if (doc == null) {
+            return found;
+        }
+        RectF area = new RectF(Math.min(x1, x2), Math.min(y1, y2), Math.max(x1, x2), Math.max(y1, y2));
+        for (Map.Entry<Integer, List<Annot>> entry : doc.getLoadedAnnots().entrySet()) {
+            List<Annot> annots = entry.getValue();
+            for (int i = annots.size() - 1; i >= 0; i--) {
+                if (meets(annots.get(i), entry.getKey(), area, 1)) {
+                    found.add(annots.get(i));
+                }
+            }
+        }
+        return found;
+    }
+
     private Annot findAt(List<Annot> annots, int page, int x, int y, double distanceThreshold) {
         // a pixel of slack for points that were cut to whole pixels
         float slack = (float) (1 + distanceThreshold);
         for (int i = annots.size() - 1; i >= 0; i--) {
-            Annot annot = annots.get(i);
-            double[] quads = annot.getQuads();
-            if (quads == null) {
-                Rect r = annot.getRect();
-                quads = new double[]{r.getX1(), r.getY1(), r.getX2(), r.getY1(), r.getX2(), r.getY2(), r.getX1(), r.getY2()};
-            }
-            for (int q = 0; q + 8 <= quads.length; q += 8) {
-                RectF bounds = screenBounds(quads, q, page);
-                bounds.inset(-slack, -slack);
-                if (bounds.contains(x, y)) {
-                    return annot;
-                }
+            if (meets(annots.get(i), page, new RectF(x, y, x, y), slack)) {
+                return annots.get(i);
             }
         }
         return null;
+    }
+
+    /** Whether the annotation's screen area, widened by slack, meets the screen box. */
+    private boolean meets(Annot annot, int page, RectF area, float slack) {
+        double[] quads = annot.getQuads();
+        if (quads == null) {
+            Rect r = annot.getRect();
+            quads = new double[]{r.getX1(), r.getY1(), r.getX2(), r.getY1(), r.getX2(), r.getY2(), r.getX1(), r.getY2()};
+        }
+        for (int q = 0; q + 8 <= quads.length; q += 8) {
+            RectF bounds = screenBounds(quads, q, page);
+            bounds.inset(-slack, -slack);
+            if (bounds.left <= area.right && area.left < bounds.right && bounds.top <= area.bottom && area.top < bounds.bottom) {
+                return true;
+            }
+        }
+        return false;
     }
 }

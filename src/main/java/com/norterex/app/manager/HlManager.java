@@ -79,6 +79,11 @@ public class HlManager {
         pageHighlightsDrawnMap.clear();
     }
 
+    /** Marks the page's highlights drawn, as after a highlight is drawn live on its page. */
+    public static void setPageHighlightsDrawn(int pageNum) {
+        pageHighlightsDrawnMap.put(pageNum, true);
+    }
+
     public static synchronized void setInitComlpetedForBook(String bookId) {
         mBookId = bookId;
     }
@@ -173,9 +178,33 @@ public class HlManager {
         }
     }
 
+    /**
+     * A note's icon holds the ids of all the notes on its line, as drawPageHighlights groups them.
+     */
     public static void drawPageHighlight(Highlight highlight) {
         AnnotationData annotationData = new AnnotationData(highlight);
+        List<Highlight> notes = getLineNotes(highlight);
+        if (highlight.mIsNote == 1 && notes.size() > 1) {
+            annotationData.setUniqueId(buildAnnotationUniqueId(notes));
+            annotationData.setDrawable(UiUtils.getBitmap(null, notes));
+        }
         ReaderManager.getInstance().drawAnnotation(annotationData);
+    }
+
+    /** The notes on the highlight's page whose start points lie within 0.5 of its own in y. */
+    private static List<Highlight> getLineNotes(Highlight highlight) {
+        List<Highlight> notes = new ArrayList<>();
+        PointF point = Utils.extractPoint(highlight.mStartLocation);
+        List<Highlight> pageHighlights = getHighlightsOnPage(highlight.mPageNum);
+        if (point != null && pageHighlights != null) {
+            for (Highlight other : pageHighlights) {
+                PointF otherPoint = Utils.extractPoint(other.mStartLocation);
+                if (other.mIsNote == 1 && otherPoint != null && Math.abs(otherPoint.y - point.y) <= 0.5) {
+                    notes.add(other);
+                }
+            }
+        }
+        return notes;
     }
 
     /**
@@ -560,5 +589,17 @@ public class HlManager {
 
         //remove from HightlightList
         HlManager.removeHighLight(highlight);
+
+        // the line's other notes get back their icon alone: their highlights stay drawn
+        List<Highlight> notes = getLineNotes(highlight);
+        if (!notes.isEmpty()) {
+            AnnotationData icon = new AnnotationData();
+            icon.setIsNote(1);
+            icon.setPage(highlight.mPageNum);
+            icon.setStartY(annotationData.getStartY());
+            icon.setUniqueId(buildAnnotationUniqueId(notes));
+            icon.setDrawable(UiUtils.getBitmap(null, notes));
+            ReaderManager.getInstance().drawAnnotation(icon);
+        }
     }
 }

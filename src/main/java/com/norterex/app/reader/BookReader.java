@@ -1270,6 +1270,7 @@ public abstract class BookReader extends Fragment implements ISettingsWindowList
         Highlight highlight = HlManager.addHighLightToTheBook(currentBookId, color, textSelection);
         AnnotationData annotationData = new AnnotationData(highlight);
         ReaderManager.getInstance().highlightSelectedText(annotationData);
+        HlManager.setPageHighlightsDrawn(highlight.mPageNum);
         mTextHighlightPopupDialogShown = false;
     }
 
@@ -1825,6 +1826,7 @@ public abstract class BookReader extends Fragment implements ISettingsWindowList
                             HlManager.drawPageHighlight(highlight);
                             break;
                         case 2:
+                            HlManager.drawPageHighlight((Highlight) msg.obj);
                             buildBookTitleList();
                             // The static copy is replaced only when the rebuilt list is non-empty,
                             // so an empty rebuild keeps the previous copy.
@@ -1934,7 +1936,7 @@ public abstract class BookReader extends Fragment implements ISettingsWindowList
                 case 62: {
                     KsLog.d(TAG, "MyHandlerClass : MSG_BOOK_DELETE_BOOKMARKS");
                     // Update the bookmark button state
-                    toggleBookMark(false);
+                    toggleBookMark(BmManager.pageHasBookmark(ReaderManager.getInstance().getCurrentPage()));
                     break;
                 }
 

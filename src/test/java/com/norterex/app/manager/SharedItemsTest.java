@@ -51,6 +51,21 @@ public class SharedItemsTest extends ReaderTestBase {
     }
 
     @Test
+    public void sharedUpdateWithTwoHighlightsDrawsBothAndALaterColourChange() throws Exception {
+        openBook();
+        String item = "{\"userId\":9,\"pageNumber\":1,\"isShared\":1,\"endLocation\":\"{250,705}\",\"highlightId\":";
+        AppHarness.send(mActivity, "UpdateSharedHighlightsInfoForBook", "[" + item + "511,\"color\":255,\"startLocation\":\"{80,705}\"},"
+                + item + "512,\"color\":255,\"startLocation\":\"{240,705}\"}]");
+        assertEquals("511", annotationAt(95, LINE_Y).getUniqueID().getAsPDFText());
+        assertEquals("512", annotationAt(245, LINE_Y).getUniqueID().getAsPDFText());
+
+        AppHarness.send(mActivity, "UpdateSharedHighlightsInfoForBook", "[" + item + "512,\"color\":65280,\"startLocation\":\"{240,705}\"}]");
+        assertEquals(65280, annotationAt(245, LINE_Y).getColor());
+        double[] at = screen(245, LINE_Y);
+        assertEquals(2, mView.getAnnotationListAt((int) at[0], (int) at[1], (int) at[0], (int) at[1]).size());
+    }
+
+    @Test
     public void newSharedLinksAreFetchedDrawnAndRemoved() throws Exception {
         openBook();
         AppHarness.send(mActivity, "NewSharedLinksInfoAvailable", "{}");
@@ -58,7 +73,8 @@ public class SharedItemsTest extends ReaderTestBase {
         assertTrue(AppHarness.lastUrl(mActivity).contains("update"));
         String link = "{\"linkId\":601,\"userId\":\"9\",\"pageNumber\":1,\"mediaType\":5,\"sharing\":1,"
                 + "\"startPos\":\"{80,705}\",\"endPos\":\"{200,705}\",\"url\":\"https://www.example.org/a\"";
-        AppHarness.send(mActivity, "UpdateSharedLinksInfoForBook", "[" + link + "}]");
+        AppHarness.send(mActivity, "UpdateSharedLinksInfoForBook", "[" + link + "}," + link.replace("601", "602").replace("705", "650") + "}]");
+        assertEquals("link", annotationAt(drawnAt(iconPoint(650))).getContents());
         Annot icon = annotationAt(drawnAt(iconPoint(LINE_Y)));
         assertEquals("link", icon.getContents());
 
@@ -110,7 +126,7 @@ public class SharedItemsTest extends ReaderTestBase {
 
     @Test
     @Config(qualifiers = "sw600dp")
-    public void sharedBookmarksKeepOneAPageAndTheirDeletionClearsTheIcon() throws Exception {
+    public void sharedBookmarksKeepOneAPageAndOnlyTheShownPagesDeletionClearsTheIcon() throws Exception {
         openBook();
         String bookId = "\"bookId\":" + com.norterex.app.reader.BookReader.currentBookId;
         AppHarness.send(mActivity, "UpdateSharedBookmarksInfoForBook", "[{\"bookmarkId\":801," + bookId
@@ -120,6 +136,9 @@ public class SharedItemsTest extends ReaderTestBase {
         assertEquals("Second", ((TextView) mReader.getView().findViewById(R.id.txvBookmarkContent)).getText().toString());
         assertEquals(802, sent("AddBookElement", "bookmarks").getLong("bookmark_id"));
         View bookmarkButton = mReader.getView().findViewById(R.id.BtnBookMark);
+        assertNotNull(bookmarkButton.getBackground());
+        AppHarness.send(mActivity, "UpdateSharedBookmarksInfoForBook", "[{\"bookmarkId\":803," + bookId + ",\"userId\":9,\"pageNumber\":3,"
+                + "\"creationDate\":\"2026-01-02\"},{\"bookmarkId\":803," + bookId + ",\"pageNumber\":3," + DELETED + "}]");
         assertNotNull(bookmarkButton.getBackground());
 
         AppHarness.send(mActivity, "UpdateSharedBookmarksInfoForBook", "[{\"bookmarkId\":802," + bookId

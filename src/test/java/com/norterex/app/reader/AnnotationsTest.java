@@ -99,12 +99,15 @@ public class AnnotationsTest extends ReaderTestBase {
     }
 
     @Test
-    public void tappedHighlightIsDeletedSoftlyAndRemovedFromThePage() throws Exception {
+    public void tappedHighlightIsDeletedSoftlyAndRemovedFromThePageAlsoAfterAPageTurn() throws Exception {
         openBook();
         select(90, 200);
         click(R.id.mark_txt);
         click(R.id.color_btn_1);
         long id = sent("AddBookElement", "highlights").getLong("highlight_id");
+        mView.setCurrentPage(2);
+        mView.setCurrentPage(1);
+        AppHarness.waitForBackgroundWork();
 
         tap(95, LINE_Y);
         click(R.id.delete_highlight_btn);
@@ -113,6 +116,47 @@ public class AnnotationsTest extends ReaderTestBase {
         assertEquals(id, row.getLong("highlight_id"));
         assertFalse("DEFAULT".equals(row.getString("deleted_ts")));
         assertFalse(annotationAt(95, LINE_Y).isValid());
+    }
+
+    @Test
+    public void deletingTheLowerOfTwoOverlappingHighlightsKeepsTheUpperOne() throws Exception {
+        openBook();
+        select(150, 250);
+        click(R.id.mark_txt);
+        click(R.id.color_btn_3);
+        select(90, 160);
+        click(R.id.mark_txt);
+        click(R.id.color_btn_4);
+
+        tap(240, LINE_Y);
+        click(R.id.delete_highlight_btn);
+        assertFalse(annotationAt(240, LINE_Y).isValid());
+        assertEquals(Utils.getColorAsInt(mActivity, R.color.mark_popup_btn4_color), annotationAt(155, LINE_Y).getColor());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void noteAddedToALineJoinsItsIconSparingTheNeighbourAndDeletingOneKeepsTheOther() throws Exception {
+        openBook();
+        String note = "{\"pageNumber\":1,\"isNote\":1,\"note\":\"old\",\"endLocation\":\"{200,705}\",\"highlightId\":90";
+        AppHarness.send(mActivity, "InitHighlightsInfoForBook", "[" + note + "1,\"startLocation\":\"{80,703}\"},"
+                + note + "2,\"startLocation\":\"{80,718}\"}]");
+        drawnAt(iconPoint(718));
+        select(90, 200);
+        click(R.id.note_txt);
+        ActivityController<NoteEditor> adder = startNext(NoteEditor.class);
+        adder.get().findViewById(R.id.send_note_button).performClick();
+        destroy(adder);
+        long id = sent("AddBookElement", "highlights").getLong("highlight_id");
+        assertEquals("901," + id + ",", annotationAt(iconPoint(LINE_Y)).getUniqueID().getAsPDFText());
+        assertEquals("902", annotationAt(iconPoint(718)).getUniqueID().getAsPDFText());
+
+        tapIcon(LINE_Y);
+        ActivityController<NoteViewer> viewer = startNext(NoteViewer.class);
+        viewer.get().findViewById(R.id.note_description_data).performClick();
+        destroy(viewer);
+        startNext(NoteEditor.class).get().findViewById(R.id.notes_popup_delete_btn).performClick();
+        assertEquals("901,", annotationAt(iconPoint(LINE_Y)).getUniqueID().getAsPDFText());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.norterex.android.app.R;
 import com.norterex.app.AppHarness;
 import com.norterex.app.TestBooks;
 import com.norterex.app.manager.FiltersManager;
+import com.norterex.app.manager.HlManager;
 import com.norterex.app.reader.nativereader.KsPdfViewCtrl;
 import com.norterex.app.ui.BrowserActivity;
 import com.norterex.app.utils.Utils;
@@ -59,6 +60,7 @@ public abstract class ReaderTestBase {
 
     /** The same, with the book's file changed by the test before it is opened. */
     protected void openBook(BookChange change) throws IOException {
+        HlManager.onBookClosed(); // as after the previous test's book: no page counts as drawn
         mActivity = AppHarness.start();
         String bookId = String.valueOf(++sBookId);
         File book = TestBooks.write(new File(mActivity.getExternalFilesDir(null), "books/" + bookId + ".pdf"), 4, "Notes", null);

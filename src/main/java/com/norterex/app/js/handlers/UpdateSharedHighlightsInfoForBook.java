@@ -33,17 +33,17 @@ public class UpdateSharedHighlightsInfoForBook extends RequestHandlerBase {
         if (itemsList == null || itemsList.size() == 0) {
             return;
         }
-        Highlight defaultItemToUpdate = null;
-        int eventType = -1;
-
-        // only the first known highlight or new non-deleted highlight is handled
+        // each known highlight or new non-deleted highlight is handled
         for (HighlightItem item : itemsList) {
+            int eventType = -1;
             Highlight itemToUpdate = item.convertToHighlight();
             Highlight highlight = HlManager.getHighlightById(itemToUpdate.mItemId, itemToUpdate.mPageNum);
             // existing highlight: update or delete it
             if(highlight != null){
                 if(itemToUpdate.mDeleteDate == null) {
                     itemToUpdate.mSharedGroupList = highlight.mSharedGroupList;
+                    // the old drawing goes; event 2 draws the updated highlight
+                    ReaderManager.getInstance().deleteAnnotation(new AnnotationData(highlight));
                     HlManager.updateHighlight(itemToUpdate);
                     eventType = 2;
                 } else{
@@ -56,23 +56,20 @@ public class UpdateSharedHighlightsInfoForBook extends RequestHandlerBase {
                     HlManager.removeHighLight(highlightItem);
                     eventType = 3;
                 }
-                break;
             }
             // new highlight from another user
-            if (itemToUpdate.mDeleteDate == null) {
+            if (highlight == null && itemToUpdate.mDeleteDate == null) {
                 HlManager.addHighLight(itemToUpdate);
                 eventType = 1;
-                defaultItemToUpdate = itemToUpdate;
-                break;
             }
-        }
 
-        if( eventType != -1 ){
-            Handler handler = NorterexApplication.getHandlerForClass(BookReader.class.getName());
-            if(handler != null && BookReader.isBookReaderVisible()){
-                Message msg = handler.obtainMessage(54,
-                                                    eventType, 0, defaultItemToUpdate);
-                handler.sendMessage(msg);
+            if( eventType != -1 ){
+                Handler handler = NorterexApplication.getHandlerForClass(BookReader.class.getName());
+                if(handler != null && BookReader.isBookReaderVisible()){
+                    Message msg = handler.obtainMessage(54,
+                                                        eventType, 0, itemToUpdate);
+                    handler.sendMessage(msg);
+                }
             }
         }
 

@@ -15,6 +15,7 @@ import com.norterex.app.utils.KsLog;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.List;
 
 public class UpdateSharedLinksInfoForBook extends RequestHandlerBase {
 
@@ -26,7 +27,7 @@ public class UpdateSharedLinksInfoForBook extends RequestHandlerBase {
 
         ArrayList<UdlItem> itemsList = sGson.fromJson(mParamsStr, listType);
         boolean isNeedsUpdate = false;
-        UserDefinedLink defaultItemForUpdate = null;
+        List<UserDefinedLink> addedLinks = new ArrayList<>();
 
         for (UdlItem itm : itemsList) {
             UserDefinedLink lc = itm.convertToUdl();
@@ -35,7 +36,7 @@ public class UpdateSharedLinksInfoForBook extends RequestHandlerBase {
                 if ((lc.getDeletedTs() == null) || (lc.getDeletedTs().equals("null") == true)) {
                     UdlManager.addLink(lc);
                     isNeedsUpdate = true;
-                    defaultItemForUpdate = lc;
+                    addedLinks.add(lc);
                 }
                 continue;
             }
@@ -57,8 +58,10 @@ public class UpdateSharedLinksInfoForBook extends RequestHandlerBase {
         if (isNeedsUpdate) {
             Handler handler = NorterexApplication.getHandlerForClass(BookReader.class.getName());
             if (handler != null && BookReader.isBookReaderVisible()) {
-                Message msg = handler.obtainMessage(57, defaultItemForUpdate);
-                handler.sendMessage(msg);
+                for (UserDefinedLink link : addedLinks) {
+                    Message msg = handler.obtainMessage(57, link);
+                    handler.sendMessage(msg);
+                }
             }
         }
 

@@ -455,6 +455,8 @@ public class PDFTronReader extends Reader implements PDFViewCtrl.DocumentLoadLis
         String uid = null;
 
         AnnotationData temp = new AnnotationData(annotationData);
+        // a note's highlight is drawn without a unique id
+        temp.setUniqueId(null);
 
         if (type == AnnotationType.NOTE) {
 
@@ -483,7 +485,7 @@ public class PDFTronReader extends Reader implements PDFViewCtrl.DocumentLoadLis
 
     private void deleteTextHighlightAnnotation(AnnotationData annotationData) {
         PointF point = Utils.extractPoint(annotationData.getStartLoc());
-        Annot tobeDeletedAnnotation = findAnnotation(point, annotationData.getPage());
+        Annot tobeDeletedAnnotation = findAnnotation(point, annotationData.getPage(), annotationData.getUniqueId());
         if (tobeDeletedAnnotation != null) {
             deleteAnnotation(tobeDeletedAnnotation, annotationData.getPage());
         } else {
@@ -491,15 +493,18 @@ public class PDFTronReader extends Reader implements PDFViewCtrl.DocumentLoadLis
         }
     }
 
-    private Annot findAnnotation(PointF point, int pageNumber) {
+    /** The highlight at the page point whose unique id is the given one (null for none). */
+    private Annot findAnnotation(PointF point, int pageNumber, String uniqueId) {
         double[] xpoint;
         xpoint = mPDFView.convPagePtToScreenPt(point.x, point.y, pageNumber);
         try {
-            Annot annot = mPDFView.getAnnotationAt((int) xpoint[0], (int) xpoint[1]);
-            if (!annot.isValid()) {
-                return null;
+            for (Annot annot : mPDFView.getAnnotationListAt((int) xpoint[0], (int) xpoint[1], (int) xpoint[0], (int) xpoint[1])) {
+                Obj obj = annot.getUniqueID();
+                if (annot.getType() == Annot.e_Highlight && TextUtils.equals(uniqueId, obj == null ? null : obj.getAsPDFText())) {
+                    return annot;
+                }
             }
-            return annot;
+            return null;
         } catch (Exception e) {
             Log.e(TAG, e.toString());
             return null;

@@ -35,7 +35,8 @@ public class StickyNoteCreate implements ToolManager.Tool {
 
     /**
      * Puts the icon with its top left corner at the screen point on the data's page, in place of
-     * an icon of the same kind already there, so that a line's combined icon is redrawn in place.
+     * an icon of the same kind whose top left corner is there too, so that a line's combined icon
+     * is redrawn in place and a neighbouring line's icon that covers the point stays.
      * The data's bitmap is the icon when it has one.
      */
     public void createNoteIconOnPage(AnnotationData annotationData, Point screenPoint) {
@@ -45,10 +46,12 @@ public class StickyNoteCreate implements ToolManager.Tool {
         }
         int page = annotationData.getPage();
         String kind = annotationData.getType() == AnnotationType.LINK ? "link" : "note";
+        double[] corner = mPdfViewCtrl.convScreenPtToPagePt(screenPoint.x, screenPoint.y, page);
         try {
-            Annot old = mPdfViewCtrl.getAnnotationAt((int) screenPoint.x, (int) screenPoint.y);
-            if (old.isValid() && kind.equalsIgnoreCase(old.getContents())) {
-                doc.getPage(page).annotRemove(old);
+            for (Annot old : mPdfViewCtrl.getAnnotationListAt((int) screenPoint.x, (int) screenPoint.y, (int) screenPoint.x, (int) screenPoint.y)) {
+                if (kind.equalsIgnoreCase(old.getContents()) && Math.abs(old.getRect().getY2() - corner[1]) < 1) {
+                    doc.getPage(page).annotRemove(old);
+                }
             }
         } catch (PDFNetException e) {
             Log.e(TAG, e.toString());
@@ -58,7 +61,6 @@ public class StickyNoteCreate implements ToolManager.Tool {
         float density = mPdfViewCtrl.getResources().getDisplayMetrics().density;
         double width = bitmap != null ? bitmap.getWidth() : ICON_SIZE_DP * density;
         double height = bitmap != null ? bitmap.getHeight() : ICON_SIZE_DP * density;
-        double[] corner = mPdfViewCtrl.convScreenPtToPagePt(screenPoint.x, screenPoint.y, page);
         double[] oppositeCorner = mPdfViewCtrl.convScreenPtToPagePt(screenPoint.x + width, screenPoint.y + height, page);
 
         Annot icon = new Annot(Annot.e_Text, new Rect(corner[0], corner[1], oppositeCorner[0], oppositeCorner[1]));
