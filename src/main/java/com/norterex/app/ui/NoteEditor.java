@@ -27,6 +27,7 @@ import com.norterex.android.app.R;
 import com.norterex.app.common.NorterexApplication;
 import com.norterex.app.common.KsSharedPrefs;
 import com.norterex.app.js.handlers.GroupsForSharingNote;
+import com.norterex.app.js.handlers.GroupsList;
 import com.norterex.app.js.params.SharedNoteGroupsList;
 import com.norterex.app.localization.LocalRes;
 import com.norterex.app.manager.HlManager;
@@ -39,12 +40,13 @@ import com.norterex.app.utils.UiUtils;
 import com.norterex.app.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class NoteEditor extends WebViewBasedActivity{
 
     /**
      * Row indices in mGroupsCheckBoxes: 0 is the private row, 1 is "all my students", and rows
-     * from 2 on are the groups received with MSG_SHARED_LIST_RECEIVED.
+     * from 2 on are the groups received with MSG_SHARED_LIST_RECEIVED or MSG_GROUPS_LIST_RECEIVED.
      */
     private final static int CB_PRIVATE = 0;
     private final static int CB_ALL_MY_STUDENTS = 1;
@@ -589,6 +591,9 @@ public class NoteEditor extends WebViewBasedActivity{
         @Override
         public void handleMessage(final Message msg) {
             switch (msg.what){
+                case MSG_GROUPS_LIST_RECEIVED:
+                    // GroupsList's lists give the same rows as GroupsForSharingNote's array.
+                    msg.obj = GroupsList.toSharedNoteParams((List<?>) msg.obj);
                 case MSG_SHARED_LIST_RECEIVED:
                     // Ids and names are appended in the same order so both lists stay aligned with
                     // the checkbox rows built next.

@@ -11,6 +11,7 @@ import com.norterex.app.ui.mobileActivities.ShareGroupsActivity;
 import com.norterex.app.utils.KsLog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class GroupsList extends RequestHandlerBase {
 
@@ -42,6 +43,24 @@ public class GroupsList extends RequestHandlerBase {
                     handler.sendMessage(handler.obtainMessage(1, data_list));
                 }
             }
+    }
+
+    /**
+     * The list sent above as the rows GroupsForSharingNote sends with 1001: contacts groups, then
+     * students groups, each with its id, name and type. A null entry gives no rows.
+     */
+    public static GroupsForSharingNote.GroupsListForSharedNoteParam[] toSharedNoteParams(List<?> dataList) {
+        ArrayList<GroupsForSharingNote.GroupsListForSharedNoteParam> params = new ArrayList<>();
+        for (Object groups : dataList) {
+            for (GroupData group : groups == null ? new GroupData[0] : (GroupData[]) groups) {
+                GroupsForSharingNote.GroupsListForSharedNoteParam param = new GroupsForSharingNote.GroupsListForSharedNoteParam();
+                param.groupId = group.id;
+                param.name = group.name;
+                param.type = group.type;
+                params.add(param);
+            }
+        }
+        return params.toArray(new GroupsForSharingNote.GroupsListForSharedNoteParam[0]);
     }
 
     public static class GroupData {

@@ -41,6 +41,7 @@ import com.norterex.android.app.R;
 import com.norterex.app.common.NorterexApplication;
 import com.norterex.app.common.KsSharedPrefs;
 import com.norterex.app.js.handlers.HandlersStore;
+import com.norterex.app.js.handlers.JSRequestHandler;
 import com.norterex.app.js.handlers.OpenLink;
 import com.norterex.app.js.params.SsoLogin;
 import com.norterex.app.localization.LocalRes;
@@ -378,7 +379,7 @@ public class InternalWebBrowserActivity extends Activity {
             URL u = new URL(urlInBox);
         } catch (MalformedURLException e) {
             String errMsg = e.getMessage();
-            if (errMsg.contains("Protocol not found")) {
+            if (errMsg.contains("Protocol not found") || errMsg.contains("no protocol")) {
                 String newUrl = "http://" + urlInBox;
                 mAddressBox.setText(newUrl);
             }
@@ -516,7 +517,11 @@ public class InternalWebBrowserActivity extends Activity {
 
         @JavascriptInterface
         public void sendData(String function, String data) {
-            HandlersStore.INSTANCE.getJSHandler(function);
+            JSRequestHandler handler = HandlersStore.INSTANCE.getJSHandler(function);
+            if (handler != null) {
+                handler.setParams(InternalWebBrowserActivity.this, mWebView, data);
+                handler.processRequest();
+            }
         }
     }
 

@@ -519,7 +519,7 @@ public class InternalWebBrowserFragment extends Fragment {
             new URL(url);
         } catch(MalformedURLException mue) {
             String msg = mue.getMessage();
-            if(msg.contains("Protocol not found")) {
+            if(msg.contains("Protocol not found") || msg.contains("no protocol")) {
                 url = "http://" + url;
                 mAddressBox.setText(url);
             }

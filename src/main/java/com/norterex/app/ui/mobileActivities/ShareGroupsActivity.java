@@ -14,6 +14,7 @@ import com.norterex.android.app.R;
 import com.norterex.app.common.NorterexApplication;
 import com.norterex.app.common.KsSharedPrefs;
 import com.norterex.app.js.handlers.GroupsForSharingNote;
+import com.norterex.app.js.handlers.GroupsList;
 import com.norterex.app.js.params.SharedNoteGroupsList;
 import com.norterex.app.localization.LocalRes;
 import com.norterex.app.ui.adapters.GroupForSharingNoteAdapter;
@@ -23,6 +24,7 @@ import com.norterex.app.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Lets the user pick groups to share a note with. Share returns the picks as the "groups" extra
@@ -80,7 +82,7 @@ public class ShareGroupsActivity extends Activity
 	private void requestGroupsList() {
 		SharedNoteGroupsList params = new SharedNoteGroupsList(noteId);
 		// Nothing is returned here. The list view is filled only when a MSG_SHARED_LIST_RECEIVED
-		// message later brings the array.
+		// (or GroupsList's MSG_UPDATE_GROUP_FOR_SHARING) message later brings the groups.
 		String url = Utils.compileJsFunctionUrl("GetGroupsForSharingNote", params.toJsonString());
 		Utils.loadUrlToMainWebFragment(url);
 		KsLog.d("requestGroupsList", url);
@@ -91,8 +93,10 @@ public class ShareGroupsActivity extends Activity
 	    @Override
 	    public void handleMessage (Message msg)
 	    {
-	    	if(msg.what ==  MSG_SHARED_LIST_RECEIVED) {
-				mGroupsListForSharedNoteParam = (GroupsForSharingNote.GroupsListForSharedNoteParam[]) msg.obj;
+	    	if(msg.what ==  MSG_SHARED_LIST_RECEIVED || msg.what == MSG_UPDATE_GROUP_FOR_SHARING) {
+				mGroupsListForSharedNoteParam = msg.what == MSG_UPDATE_GROUP_FOR_SHARING
+						? GroupsList.toSharedNoteParams((List<?>) msg.obj)
+						: (GroupsForSharingNote.GroupsListForSharedNoteParam[]) msg.obj;
 				// The list is built only when my_type_id is "2". Otherwise, or when the array is
 				// null, the list view stays empty.
 				if("2".equals(KsSharedPrefs.INSTANCE.getString("my_type_id"))) {

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.CheckedTextView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.norterex.android.app.R;
@@ -175,6 +176,29 @@ public class BridgeCommandsTest {
         assertEquals("  Staff", checks.get(3).getText().toString());
         assertTrue(checks.get(3).isChecked());
         assertFalse(checks.get(0).isChecked());
+    }
+
+    @Test
+    public void groupsListFillsTheShareRowsOfTheNoteEditorThenOfTheShareGroupsScreen() {
+        prefs.putString("my_type_id", "2", true);
+        String lists = "{\"contactsGroupsList\":[{\"name\":\"Staff\",\"type\":3,\"id\":8},{\"name\":\"Board\",\"type\":3,\"id\":9}],"
+                + "\"studentsGroupsList\":[{\"name\":\"Class A\",\"type\":1,\"id\":5}]}";
+        BookReader.tabletMode = true;
+        NoteEditor editor = Robolectric.buildActivity(NoteEditor.class,
+                new Intent(activity, NoteEditor.class).putExtra(NoteEditor.INTENT_DATA_BOOK_ID, "7")).setup().get();
+        AppHarness.send(activity, "GroupsList", lists);
+        LinearLayout rows = editor.findViewById(R.id.groups_list_check);
+        // private, all my students, then the three groups, a delimiter between rows
+        assertEquals(9, rows.getChildCount());
+        assertEquals("  Class A", ((CheckedTextView) rows.getChildAt(8)).getText().toString());
+
+        NorterexApplication.registerHandlerForClass(null, NoteEditor.class.getName());
+        ShareGroupsActivity screen = Robolectric.buildActivity(ShareGroupsActivity.class,
+                new Intent(activity, ShareGroupsActivity.class).putExtra("note_id", "11")).setup().get();
+        AppHarness.send(activity, "GroupsList", lists);
+        ListAdapter shareRows = ((ListView) screen.findViewById(R.id.lsvGroups)).getAdapter();
+        assertEquals(5, shareRows.getCount());
+        assertEquals(5, ((GroupsForSharingNote.GroupsListForSharedNoteParam) shareRows.getItem(4)).groupId);
     }
 
     @Test

@@ -78,6 +78,9 @@ public class InternalWebBrowserActivityTest {
         urlBox.setText("https://app.eduplatform.example/other.html");
         urlBox.onEditorAction(EditorInfo.IME_ACTION_GO);
         assertEquals("https://app.eduplatform.example/other.html", shadowOf(webView(browser)).getLastLoadedUrl());
+        urlBox.setText("museum.example/moon");
+        urlBox.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals("http://museum.example/moon", shadowOf(webView(browser)).getLastLoadedUrl());
 
         // Robolectric keeps no history of its own: the two pages were visited.
         shadowOf(webView(browser)).pushEntryToHistory(PAGE);
@@ -88,6 +91,15 @@ public class InternalWebBrowserActivityTest {
         assertEquals("", urlBox.getText().toString());
         assertFalse(browser.isFinishing());
         browser.findViewById(R.id.close_btn).performClick();
+        assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void closeBrowserFromThePageClosesTheBrowser() throws Exception {
+        InternalWebBrowserActivity browser = open(false);
+        Object bridge = shadowOf(webView(browser)).getJavascriptInterface("cpjs");
+        bridge.getClass().getMethod("sendData", String.class, String.class).invoke(bridge, "CloseBrowser", "{}");
+        AppHarness.waitForBackgroundWork();
         assertTrue(browser.isFinishing());
     }
 
