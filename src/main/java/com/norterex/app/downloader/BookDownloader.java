@@ -168,6 +168,7 @@ public class BookDownloader {
 			}
 			if (licenseBook == null) {
 				Log.e(TAG, "Unable to get book drm license !! abort download");
+				sendDownloadBookError(" - " + LocalRes.getString("ERR_download_book_failed"));
 				return DownloadStatus.ERROR;
 			}
 			// update license info into book db record
@@ -182,6 +183,7 @@ public class BookDownloader {
 			if (drmBookDownloadUrl == null) {
 				Log.e(TAG, "Received drmBookDownloadUrl =null for book_id = " + mBookInfo.id
 						+ " abort book download !");
+				sendDownloadBookError(" - " + LocalRes.getString("ERR_download_book_failed"));
 				return DownloadStatus.ERROR;
 			}
 
@@ -353,14 +355,19 @@ public class BookDownloader {
 			BookDownloader.this.mBookId = null;
 
 			if (!TextUtils.isEmpty(extraMessage)) {
-				EventLogger.logEvent(mActivity, "2999",
-						extraMessage, mBookInfo.id);
-
-				final DownloadBookError param = new DownloadBookError(mBookInfo.id, extraMessage);
-				String urlToLoad = Utils
-						.compileJsFunctionUrl("DownloadBookError", param.toJsonString());
-				mActivity.loadUrlInMainWebView(urlToLoad);
+				sendDownloadBookError(extraMessage);
 			}
+		}
+
+		/** Logs the failed download and tells the web app with DownloadBookError. */
+		protected void sendDownloadBookError(String extraMessage) {
+			EventLogger.logEvent(mActivity, "2999",
+					extraMessage, mBookInfo.id);
+
+			final DownloadBookError param = new DownloadBookError(mBookInfo.id, extraMessage);
+			String urlToLoad = Utils
+					.compileJsFunctionUrl("DownloadBookError", param.toJsonString());
+			mActivity.loadUrlInMainWebView(urlToLoad);
 		}
 
 		/**

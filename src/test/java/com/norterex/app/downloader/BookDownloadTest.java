@@ -87,30 +87,37 @@ public class BookDownloadTest {
                 + LocalRes.getString("ERR_download_book_failed_connection_lost") + "\"}'"));
     }
 
-    @Test
-    public void cancelDownloadBookStopsTheRunningDownload() throws Exception {
-        BrowserActivity activity = AppHarness.start();
-        File served = TestBooks.write(new File(LocalServers.booksFolder(), "test-43.pdf"), 1, "Slow", null);
-        // The download's target is a pipe: the download waits at it until the test opens the other end.
-        File local = new File(FileUtils.getBooksLocalFolder(activity), "test-43.pdf");
+    /** Starts downloading served book test-<bookId>.pdf into a pipe, where it waits until the test opens the other end. */
+    private static File startSlowDownload(BrowserActivity activity, String bookId) throws Exception {
+        TestBooks.write(new File(LocalServers.booksFolder(), "test-" + bookId + ".pdf"), 1, "Slow", null);
+        File local = new File(FileUtils.getBooksLocalFolder(activity), "test-" + bookId + ".pdf");
         local.getParentFile().mkdirs();
         assertEquals(0, new ProcessBuilder("mkfifo", local.getPath()).start().waitFor());
+        download(activity, bookId, "/test-" + bookId + ".pdf", "0");
+        long end = System.currentTimeMillis() + 10000;
+        while (!bookId.equals(BookDownloader.getInstance().getBookId()) && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        return local;
+    }
+
+    @Test
+    public void cancelDownloadBookStopsTheDownloadItNames() throws Exception {
+        BrowserActivity activity = AppHarness.start();
         try {
-            download(activity, "43", "/test-43.pdf", "0");
-            long end = System.currentTimeMillis() + 10000;
-            while (!"43".equals(BookDownloader.getInstance().getBookId()) && System.currentTimeMillis() < end) {
-                Thread.yield();
-            }
+            File first = startSlowDownload(activity, "43");
+            File second = startSlowDownload(activity, "49");
             AppHarness.send(activity, "CancelDownloadBook", "{\"bookId\":\"43\"}");
             assertTrue(AppHarness.lastUrl(activity).contains(
                     "'DownloadBookCanceled','{\"bookId\":\"43\",\"errorMessage\":\"Download Book Cancelled\"}'"));
-            try (RandomAccessFile pipe = new RandomAccessFile(local, "rw")) {
+            try (RandomAccessFile pipe = new RandomAccessFile(first, "rw"); RandomAccessFile other = new RandomAccessFile(second, "rw")) {
                 waitForDownloads();
             }
-            assertTrue(AppHarness.lastUrl(activity).contains("DownloadBookCanceled"));
             assertEquals("", bookUrl(activity, "43"));
+            assertEquals(second.getPath(), bookUrl(activity, "49"));
         } finally {
-            served.delete();
+            new File(LocalServers.booksFolder(), "test-43.pdf").delete();
+            new File(LocalServers.booksFolder(), "test-49.pdf").delete();
         }
     }
 
@@ -153,6 +160,8 @@ public class BookDownloadTest {
         } finally {
             served.delete();
         }
+        assertTrue(AppHarness.lastUrl(activity).contains("'DownloadBookError','{\"bookId\":\"47\",\"errorMessage\":\" - "
+                + LocalRes.getString("ERR_download_book_failed") + "\"}'"));
         assertEquals("", bookUrl(activity, "47"));
         assertFalse(new File(FileUtils.getBooksLocalFolder(activity), "test-47.pdf").exists());
         DRMManager drm = DRMManager.getInstance(activity);

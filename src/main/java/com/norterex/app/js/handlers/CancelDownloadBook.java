@@ -13,10 +13,9 @@ public class CancelDownloadBook extends RequestHandlerBase {
 
     @Override
     public void processRequest() {
-        // The book id comes from BookDownloader's current download, not from the request
-        // parameters.
-        String bookId = BookDownloader.getInstance().getBookId();
-        // With no current download there is nothing to cancel, and the page receives no callback.
+        // The book id comes from the request parameters.
+        String bookId = sGson.fromJson(mParamsStr, CancelDonwloadBookParam.class).bookId;
+        // With no book id there is nothing to cancel, and the page receives no callback.
         if (bookId == null) {
             KsLog.e(TAG, "didn't receive bookId for cancel book download.. abort operation");
             return;
