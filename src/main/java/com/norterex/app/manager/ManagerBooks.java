@@ -288,9 +288,9 @@ public class ManagerBooks {
     public static void convertStringOffsetToObject(String offset) {
         KsLog.d("convertStringOffsetToObject", "offset: " + offset);
 
-        // getBookOffset turns a NULL column into "null". That value, an empty string and "0" all
-        // mean the book has no offsets, and labels then equal page numbers.
-        if (offset == null || offset.equals("null") || offset.equals("") || offset.equals("0")) {
+        // getBookOffset turns a NULL column into "null". That value, an empty string, "0" and an
+        // empty list "[]" all mean the book has no offsets, and labels then equal page numbers.
+        if (offset == null || offset.equals("null") || offset.equals("") || offset.equals("0") || offset.equals("[]")) {
             mIsBookHavePageOffset = false;
         } else {
             mIsBookHavePageOffset = true;
@@ -335,17 +335,20 @@ public class ManagerBooks {
 
 
     /**
-     * Every entry is checked and the last one whose range holds the shifted label wins; prefixes
-     * are ignored. With {from 0, offset 2} and {from 5, offset -4}, label 3 gives 7 and label 5
-     * gives 9, not 3.
+     * The first entry whose range (from up to the next entry's from; the last range has no upper
+     * end) holds the shifted label wins; prefixes are ignored. With {from 0, offset 2} and
+     * {from 5, offset -4}, label 3 gives 1, label 5 gives 3 and label 7 gives 11.
      */
     public static int convertPageLabelToPageNumber(int pageLabel) {
         if (mIsBookHavePageOffset) {
             int pageNumber = pageLabel;
 
-            for (PageOffset page: mArlPageOffsetObjects) {
-                if (pageLabel - page.offset >= page.from) {
+            for (int i = 0; i < mArlPageOffsetObjects.size(); i++) {
+                PageOffset page = mArlPageOffsetObjects.get(i);
+                if (pageLabel - page.offset >= page.from && (i + 1 == mArlPageOffsetObjects.size()
+                        || pageLabel - page.offset < mArlPageOffsetObjects.get(i + 1).from)) {
                     pageNumber = pageLabel - page.offset;
+                    break;
                 }
             }
             return pageNumber;

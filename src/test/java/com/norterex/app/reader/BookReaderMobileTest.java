@@ -43,8 +43,8 @@ public class BookReaderMobileTest {
         assertEquals("p2", label.getText().toString());
 
         BookReaderTabletTest.goToLabel(root.findViewById(R.id.frlGoToPage), "3");
-        assertEquals(7, page());
-        assertEquals("p3", label.getText().toString());
+        assertEquals(1, page());
+        assertEquals("3", label.getText().toString());
     }
 
     @Test
@@ -81,6 +81,9 @@ public class BookReaderMobileTest {
         assertEquals(3, page());
         assertEquals(3, ((SeekBar) root.findViewById(R.id.SeekBar)).getProgress());
         assertFalse(BookReaderTabletTest.shown(activity, "SearchBookFragment"));
+        activity.onBackPressed();
+        idle();
+        assertNull(AppHarness.reader(activity));
     }
 
     @Test

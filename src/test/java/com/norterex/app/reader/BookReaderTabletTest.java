@@ -150,8 +150,9 @@ public class BookReaderTabletTest {
         assertEquals(6, page());
         assertEquals("p2  (6 / 8)", label.getText().toString());
 
+        // a label is looked for in each range's own pages; the first range that holds it wins
         goToLabel(root.findViewById(R.id.frlGoToPage), "3");
-        assertEquals(7, page());
+        assertEquals(1, page());
 
         // the bars hide on a timer thread of the reader's own, 2.5 s after the last touch
         View topBar = root.findViewById(R.id.topBar);
@@ -162,6 +163,10 @@ public class BookReaderTabletTest {
         assertEquals(1, topBar.getTag());
         touch(root.findViewById(R.id.pdfviewctrl), 300, 300, true);
         assertEquals(0, topBar.getTag());
+
+        // an empty list of offsets labels the pages by number
+        root = open(AppHarness.start(), "[]").getView();
+        assertEquals("(1 / 8)  1", ((TextView) root.findViewById(R.id.BookTextPageNum)).getText().toString());
     }
 
     @Test

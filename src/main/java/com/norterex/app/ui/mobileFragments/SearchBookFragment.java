@@ -376,6 +376,10 @@ public class SearchBookFragment extends Fragment
                    if (prev != null)
                    {
                        ft.remove(prev).commit();
+                       // On a phone the search was added with a back stack entry: pop it as the back button does.
+                       if (!BookReader.tabletMode) {
+                           getFragmentManager().popBackStackImmediate();
+                       }
                    }
 			   }
 		   });
