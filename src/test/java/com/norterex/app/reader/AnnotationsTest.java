@@ -153,10 +153,11 @@ public class AnnotationsTest extends ReaderTestBase {
 
         tapIcon(LINE_Y);
         ActivityController<NoteViewer> viewer = startNext(NoteViewer.class);
-        viewer.get().findViewById(R.id.note_description_data).performClick();
+        long[] shown = viewer.get().getIntent().getLongArrayExtra("NoteViewer.NoteId"); // in no set order
+        viewer.get().findViewById(R.id.note_description_data).performClick(); // the first one's edit
         destroy(viewer);
         startNext(NoteEditor.class).get().findViewById(R.id.notes_popup_delete_btn).performClick();
-        assertEquals("901,", annotationAt(iconPoint(LINE_Y)).getUniqueID().getAsPDFText());
+        assertEquals(shown[1] + ",", annotationAt(iconPoint(LINE_Y)).getUniqueID().getAsPDFText());
     }
 
     @Test
