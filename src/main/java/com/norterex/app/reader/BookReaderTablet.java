@@ -1957,9 +1957,9 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         buildAllBookTitleLists();//build the list
         openSlidingMenu(viewFlipper, txvSlideListTitle, imbFilter, frlBookChapterPage, 6);
 
+        // The notes snapshot is taken once a book, before any note filter exists, so its items are
+        // the unfiltered ones below and get their TOC titles with the rest of the list.
         ArrayList<BookTitleItem> globalList = HlManager.getNoteCustomList(BookReader.getBookTitle_HighLightList());
-        ArrayList<TocItem> tocList = TOCManager.tocList;
-        TOCManager.setTOCInsideTheList(globalList, tocList);
         if (globalList.size() > 0) {
             FiltersManager.setRecordListNote(globalList);
         }
@@ -1972,6 +1972,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         // filters do not narrow them.
         globalList.addAll(HlManager.getHighlightCustomList(BookReader.getBookTitle_HighLightList()));
         globalList.addAll(BmManager.getBookmarkCustomList(BookReader.getBookTitle_HighLightList()));
+        ArrayList<TocItem> tocList = TOCManager.tocList;
         TOCManager.setTOCInsideTheList(globalList, tocList);
         txvState.setText("");
 
