@@ -191,15 +191,20 @@ public class HlManager {
         ReaderManager.getInstance().drawAnnotation(annotationData);
     }
 
-    /** The notes on the highlight's page whose start points lie within 0.5 of its own in y. */
+    /**
+     * The notes on the highlight's page whose start points are on its line by drawPageHighlights'
+     * rule: the same y, or exactly 0.5 above or below it.
+     */
     private static List<Highlight> getLineNotes(Highlight highlight) {
         List<Highlight> notes = new ArrayList<>();
         PointF point = Utils.extractPoint(highlight.mStartLocation);
         List<Highlight> pageHighlights = getHighlightsOnPage(highlight.mPageNum);
         if (point != null && pageHighlights != null) {
+            double y = point.y;
             for (Highlight other : pageHighlights) {
                 PointF otherPoint = Utils.extractPoint(other.mStartLocation);
-                if (other.mIsNote == 1 && otherPoint != null && Math.abs(otherPoint.y - point.y) <= 0.5) {
+                if (other.mIsNote == 1 && otherPoint != null
+                        && (otherPoint.y == y || otherPoint.y == y + 0.5 || otherPoint.y == y - 0.5)) {
                     notes.add(other);
                 }
             }

@@ -139,7 +139,7 @@ public class AnnotationsTest extends ReaderTestBase {
     public void noteAddedToALineJoinsItsIconSparingTheNeighbourAndDeletingOneKeepsTheOther() throws Exception {
         openBook();
         String note = "{\"pageNumber\":1,\"isNote\":1,\"note\":\"old\",\"endLocation\":\"{200,705}\",\"highlightId\":90";
-        AppHarness.send(mActivity, "InitHighlightsInfoForBook", "[" + note + "1,\"startLocation\":\"{80,703}\"},"
+        AppHarness.send(mActivity, "InitHighlightsInfoForBook", "[" + note + "1,\"startLocation\":\"{80,703.03}\"}," // the line's start as selected
                 + note + "2,\"startLocation\":\"{80,718}\"}]");
         drawnAt(iconPoint(718));
         select(90, 200);
