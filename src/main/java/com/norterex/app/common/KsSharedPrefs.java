@@ -108,7 +108,7 @@ public enum KsSharedPrefs {
         String mapAsString = new JSONObject(map).toString().trim();
 
         // clear it and save the new one
-        mPrefEditor.remove(key).commit();
+        mPrefEditor.remove(key);
         mPrefEditor.putString(key, mapAsString);
         if (withCommit) commit();
 
