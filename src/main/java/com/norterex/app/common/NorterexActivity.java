@@ -9,7 +9,7 @@ import com.norterex.app.utils.EventLogger;
 import com.norterex.app.utils.KsLog;
 
 /**
- * Base activity that tracks how many Norterex activities are resumed, so the
+ * Base activity that tracks how many Norterex activities are started, so the
  * application's foreground/background state can be recorded in shared preferences.
  */
 
@@ -49,10 +49,10 @@ public class NorterexActivity extends Activity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        KsLog.i(TAG, "onResume");
-        // A zero count means no Norterex activity is currently resumed, so this resume brings the
+    protected void onStart() {
+        super.onStart();
+        KsLog.i(TAG, "onStart");
+        // A zero count means no Norterex activity is currently started, so this start brings the
         // app to the foreground; it is only recorded after login.
         if (norterexApplicationCounter == 0) {
             // handle the case where application just came up
@@ -74,17 +74,6 @@ public class NorterexActivity extends Activity {
     protected void onPause() {
         super.onPause();
         KsLog.i(TAG, "onPause");
-        synchronized (appCounterMonitor) {
-            norterexApplicationCounter--;
-            // Only the last activity to pause records the idle time and the background state; both
-            // writes commit immediately.
-            if (norterexApplicationCounter == 0) {
-                //handle the case when application is going to background at last
-                KsSharedPrefs.INSTANCE.putLong("idle_since", System.currentTimeMillis(), true);
-                KsSharedPrefs.INSTANCE.putBoolean("is_foreground", false, true);
-                EventLogger.logEvent(this, "1001", null, null);
-            }
-        }
     }
 
 
@@ -99,6 +88,17 @@ public class NorterexActivity extends Activity {
     protected void onStop() {
         super.onStop();
         KsLog.i(TAG, "onStop NorterexActivtiy ");
+        synchronized (appCounterMonitor) {
+            norterexApplicationCounter--;
+            // Only the last activity to stop records the idle time and the background state; both
+            // writes commit immediately.
+            if (norterexApplicationCounter == 0) {
+                //handle the case when application is going to background at last
+                KsSharedPrefs.INSTANCE.putLong("idle_since", System.currentTimeMillis(), true);
+                KsSharedPrefs.INSTANCE.putBoolean("is_foreground", false, true);
+                EventLogger.logEvent(this, "1001", null, null);
+            }
+        }
     }
 
 
