@@ -20,6 +20,7 @@ import com.norterex.app.utils.FileUtils;
 import com.norterex.app.utils.KsLog;
 import com.norterex.app.utils.Utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -76,9 +77,11 @@ public class BookDownloader {
 		}
 
 		if (!mDownloader.isShutdown()) {
-			final FutureTask<DownloadStatus> futureTask = (FutureTask) mDownloader.submit(task);
-			// keep the task so the download can be cancelled later
-			mActiveDownloads.put(bookInfo.id, futureTask);
+			synchronized (this) {
+				final FutureTask<DownloadStatus> futureTask = (FutureTask) mDownloader.submit(task);
+				// keep the task so the download can be cancelled later
+				mActiveDownloads.put(bookInfo.id, futureTask);
+			}
 		}
 	}
 
@@ -98,8 +101,10 @@ public class BookDownloader {
 		}
 
 		if (!mDownloader.isShutdown()) {
-			final FutureTask<DownloadStatus> futureTask = (FutureTask) mDownloader.submit(task);
-			mActiveDownloads.put(bookInfo.id, futureTask);
+			synchronized (this) {
+				final FutureTask<DownloadStatus> futureTask = (FutureTask) mDownloader.submit(task);
+				mActiveDownloads.put(bookInfo.id, futureTask);
+			}
 		}
 
 	}
@@ -127,10 +132,12 @@ public class BookDownloader {
 				// Preserve interrupt status
 				Thread.currentThread().interrupt();
 			} finally {
-				if (mActiveDownloads != null) {
-					mActiveDownloads.clear();
+				synchronized (this) {
+					if (mActiveDownloads != null) {
+						mActiveDownloads.clear();
+					}
+					mActiveDownloads = null;
 				}
-				mActiveDownloads = null;
 				mDownloader = null;
 
 				KsLog.d(TAG, "Book downloader is destroyed");
@@ -222,6 +229,10 @@ public class BookDownloader {
 			SetDownloadBookProgress progress = new SetDownloadBookProgress(mBookInfo.id);
 
 			String extraMessage = null;
+			HttpURLConnection urlConnection = null;
+			InputStream inputStream = null;
+			OutputStream outputStream = null;
+			String filePath = null;
 			try {
 				if (mBookInfo.drmType.equalsIgnoreCase(NOT_DRM_TYPE)) {
 					url = new URL(Constants.getStudyMaterialBookUrl() + mBookInfo.url);
@@ -235,8 +246,6 @@ public class BookDownloader {
 					url = new URL("http://" + mBookInfo.url);
 					protocol = "http";
 				}
-
-				HttpURLConnection urlConnection = null;
 
 				if ("http".equals(protocol)) {
 					urlConnection =
@@ -294,11 +303,11 @@ public class BookDownloader {
 					localDir.mkdirs();
 				}
 
-				String filePath = localDir.toString() + filename;
+				filePath = localDir.toString() + filename;
 
 				KsLog.d(TAG, "doInBackground(), filePath: " + filePath);
-				InputStream inputStream = urlConnection.getInputStream();
-				OutputStream outputStream = new FileOutputStream(filePath);
+				inputStream = urlConnection.getInputStream();
+				outputStream = new FileOutputStream(filePath);
 
 				int bytesRead = -1;
 				long total = 0;
@@ -346,10 +355,21 @@ public class BookDownloader {
 				}
 			} catch (FileNotFoundException e) {
 				KsLog.e(TAG, e.toString());
+				mStatus = DownloadStatus.ERROR;
 				extraMessage = " - " + LocalRes.getString("ERR_download_book_failed_file_not_found");
 			} catch (IOException e) {
 				KsLog.e(TAG, e.toString());
+				mStatus = DownloadStatus.ERROR;
 				extraMessage = " - " + LocalRes.getString("ERR_download_book_failed_connection_lost");
+			} finally {
+				closeQuietly(inputStream);
+				closeQuietly(outputStream);
+				if (urlConnection != null) {
+					urlConnection.disconnect();
+				}
+				if (mStatus == DownloadStatus.ERROR && outputStream != null) {
+					new File(filePath).delete();
+				}
 			}
 
 			BookDownloader.this.mBookId = null;
@@ -382,7 +402,11 @@ public class BookDownloader {
 			// was finished or failed
 			if (mStatus == DownloadStatus.FINISHED || mStatus == DownloadStatus.ERROR
 					|| mStatus == DownloadStatus.CANCELLED) {
-				mActiveDownloads.remove(mBookInfo.id);
+				synchronized (BookDownloader.this) {
+					if (mActiveDownloads != null) {
+						mActiveDownloads.remove(mBookInfo.id);
+					}
+				}
 			}
 
 			if (mStatus == DownloadStatus.FINISHED) {
@@ -442,6 +466,17 @@ public class BookDownloader {
 		return result;
 	}
 
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			KsLog.e(TAG, e.toString());
+		}
+	}
+
 	public boolean cancelBookDownload(String filename) {
 
 		KsLog.d(TAG, "cancelBookDownload");
@@ -454,7 +489,10 @@ public class BookDownloader {
 			return result;
 		}
 
-		FutureTask<DownloadStatus> task = mActiveDownloads.get(filename);
+		FutureTask<DownloadStatus> task;
+		synchronized (this) {
+			task = mActiveDownloads.get(filename);
+		}
 
 		if (task == null) {
 			return result;
