@@ -59,6 +59,8 @@ public class DownloadManifestFiles extends AsyncTask<Void, Integer, Boolean>{
 	
 	private NorterexActivity mHostingActivity;
 	private int totalFileToDownload = 0;
+	private String mManifestVersion;
+	private boolean mDownloadFailed = false;
 
 
 
@@ -86,6 +88,9 @@ public class DownloadManifestFiles extends AsyncTask<Void, Integer, Boolean>{
 				}		
 				downloadAppManifestFile(appManifestUrl, result);
 				downloadFilesFromAppManifest();		
+				if (!mDownloadFailed) {
+					KsSharedPrefs.INSTANCE.putAppManifest(mManifestVersion);
+				}
 				return true;
 			}
 			else{
@@ -111,11 +116,14 @@ public class DownloadManifestFiles extends AsyncTask<Void, Integer, Boolean>{
 		StringBuilder app_manifest_content = new StringBuilder();
 		KsLog.d("splashBug", "openStreamToAppManifest 115");
 		String inputLine;
-		while ((inputLine = inputStream.readLine()) != null){
-			app_manifest_content.append(inputLine);
-			app_manifest_content.append(ROW_DELIMITER);
+		try {
+			while ((inputLine = inputStream.readLine()) != null){
+				app_manifest_content.append(inputLine);
+				app_manifest_content.append(ROW_DELIMITER);
+			}
+		} finally {
+			inputStream.close();
 		}
-		inputStream.close();
 		return app_manifest_content.toString();
 	}
 
@@ -157,7 +165,7 @@ public class DownloadManifestFiles extends AsyncTask<Void, Integer, Boolean>{
 			return false;
 		}
 		else{
-			KsSharedPrefs.INSTANCE.putAppManifest(amnif_ver);
+			mManifestVersion = amnif_ver;
 			KsLog.d("ManifestFile", "isNeedToDownloadManifest : app_manifest start download");
 			return true;
 		}
@@ -295,7 +303,9 @@ public class DownloadManifestFiles extends AsyncTask<Void, Integer, Boolean>{
 
 								conn.connect();
 								if(conn.getResponseCode() != 200){
-									return;
+									conn.disconnect();
+									mDownloadFailed = true;
+									continue;
 								}
 
 								remoteUrl = remoteUrl.replace(Constants.getHtmlDomainUrl(), "");																
@@ -324,32 +334,47 @@ public class DownloadManifestFiles extends AsyncTask<Void, Integer, Boolean>{
 								}	
 
 								InputStream is = conn.getInputStream();
-								OutputStream os = new FileOutputStream(localFileName);
-								byte[] b = new byte[2048*25];
-								int length;
-								while ( (length = is.read(b)) != -1) {
-									os.write(b, 0, length);
+								OutputStream os = null;
+								try {
+									os = new FileOutputStream(localFileName);
+									byte[] b = new byte[2048*25];
+									int length;
+									while ( (length = is.read(b)) != -1) {
+										os.write(b, 0, length);
+									}
+									os.flush();
+								} finally {
+									try {
+										is.close();
+									} finally {
+										conn.disconnect();
+										if (os != null) {
+											os.close();
+										}
+									}
 								}
-								os.flush();
-								os.close();
-								is.close();								
 							} 
 							catch (FileNotFoundException e) {
 								KsLog.d("ManifestFile", "FileNotFoundException  : "+e.toString());
+								mDownloadFailed = true;
 							} 
 							catch (IOException e) {
 								KsLog.d("ManifestFile", "IOException  : "+e.toString());
+								mDownloadFailed = true;
 							} 
 							catch (NoSuchAlgorithmException e) {
 								KsLog.d("ManifestFile", "NoSuchAlgorithmException  : "+e.toString());
+								mDownloadFailed = true;
 								e.printStackTrace();
 							} 
 							catch (KeyManagementException e) {
 								KsLog.d("ManifestFile", "KeyManagementException  : "+e.toString());
+								mDownloadFailed = true;
 								e.printStackTrace();
 							}
 							catch (Exception e) {
 								KsLog.d("ManifestFile", "Exception  : "+e.toString());
+								mDownloadFailed = true;
 								e.printStackTrace();
 							}
 						}
