@@ -76,6 +76,11 @@ public class ResourceDownloader extends AsyncTask<DownloadImage.DownloadImagePar
 				conn = httpsURLConnection;
 			}
 
+			if (conn == null) {
+				mErrorMessage = LocalRes.getString("ERR_download_book_failed");
+				return false;
+			}
+
 			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && conn instanceof HttpsURLConnection) {
 				SSLContext sslcontext = SSLContext.getInstance("TLS");
 				sslcontext.init(null, null, null);
@@ -94,7 +99,7 @@ public class ResourceDownloader extends AsyncTask<DownloadImage.DownloadImagePar
 				localFolder.mkdirs();
 			}
 
-			String fileExt = imgUrl.getPath().substring(imgUrl.getPath().lastIndexOf("."));
+			String fileExt = imgUrl.getPath().lastIndexOf(".") >= 0 ? imgUrl.getPath().substring(imgUrl.getPath().lastIndexOf(".")) : "";
 			String fileName = mCategory.substring(0, mCategory.length() - 1) + "_" + mId + fileExt;
 			String filePath = localFolder+ "/" + fileName;
 			KsLog.d(TAG, "doInBackground(), filePath: " + filePath);
@@ -105,16 +110,26 @@ public class ResourceDownloader extends AsyncTask<DownloadImage.DownloadImagePar
 				return false;
 			}
 			
-			InputStream is = conn.getInputStream();
-			OutputStream os = new FileOutputStream(filePath);
-			byte[] b = new byte[2048*25];
-			int length;
-			while ( (length = is.read(b)) != -1) {
-				os.write(b, 0, length);
+			try {
+				InputStream is = conn.getInputStream();
+				try {
+					OutputStream os = new FileOutputStream(filePath);
+					try {
+						byte[] b = new byte[2048*25];
+						int length;
+						while ( (length = is.read(b)) != -1) {
+							os.write(b, 0, length);
+						}
+						os.flush();
+					} finally {
+						os.close();
+					}
+				} finally {
+					is.close();
+				}
+			} finally {
+				conn.disconnect();
 			}
-			os.flush();
-			os.close();
-			is.close();
 
 			mLocalUrl = "myapp:/" + filePath;
 		} 

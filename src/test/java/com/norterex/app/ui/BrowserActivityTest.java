@@ -138,6 +138,18 @@ public class BrowserActivityTest {
         AppHarness.send(activity, "DownloadImage", "{\"imageUrl\":\"https://app.eduplatform.example:9/images/sample-image.png\","
                 + "\"imageId\":9,\"imageCategory\":\"books\"}");
         assertTrue(AppHarness.lastUrl(activity).contains("'DownloadImageError','{\"imageId\":9,"));
+
+        // An address without a file extension gives a file without one.
+        File plain = new File(LocalServers.imagesFolder(), "sample-image");
+        Files.copy(new File(LocalServers.imagesFolder(), "sample-image.png").toPath(), plain.toPath());
+        try {
+            AppHarness.send(activity, "DownloadImage", "{\"imageUrl\":\"https://app.eduplatform.example/images/sample-image\","
+                    + "\"imageId\":10,\"imageCategory\":\"books\"}");
+            assertTrue(AppHarness.lastUrl(activity).contains("'DownloadImageDone','{\"imageId\":10,"));
+            assertEquals(plain.length(), new File(FileUtils.getImagesLocalFolder(activity), "book_10").length());
+        } finally {
+            plain.delete();
+        }
     }
 
     @Test
