@@ -82,6 +82,7 @@ public class RestAPIManager {
                 JSONObject responseObj = new JSONObject(response);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
 
             Gson g = new Gson();
@@ -119,10 +120,15 @@ public class RestAPIManager {
                 result.append(line);
             }
 
+            reader.close();
             return result.toString();
         } catch (Exception e) {
             Log.e(TAG, "Error making a rest call to \n" + uri + "\n " + e.toString());
             return null;
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
     }
 
