@@ -107,6 +107,8 @@ public class BookDownloadTest {
         try {
             File first = startSlowDownload(activity, "43");
             File second = startSlowDownload(activity, "49");
+            // A request without parameters cancels nothing.
+            AppHarness.send(activity, "CancelDownloadBook", "");
             AppHarness.send(activity, "CancelDownloadBook", "{\"bookId\":\"43\"}");
             assertTrue(AppHarness.lastUrl(activity).contains(
                     "'DownloadBookCanceled','{\"bookId\":\"43\",\"errorMessage\":\"Download Book Cancelled\"}'"));

@@ -14,7 +14,8 @@ public class CancelDownloadBook extends RequestHandlerBase {
     @Override
     public void processRequest() {
         // The book id comes from the request parameters.
-        String bookId = sGson.fromJson(mParamsStr, CancelDonwloadBookParam.class).bookId;
+        CancelDonwloadBookParam parsed = sGson.fromJson(mParamsStr, CancelDonwloadBookParam.class);
+        String bookId = parsed == null ? null : parsed.bookId;
         // With no book id there is nothing to cancel, and the page receives no callback.
         if (bookId == null) {
             KsLog.e(TAG, "didn't receive bookId for cancel book download.. abort operation");
