@@ -128,6 +128,8 @@ public class BookDownloadTest {
         BrowserActivity activity = AppHarness.start();
         File file = TestBooks.write(new File(FileUtils.getBooksLocalFolder(activity), "test-44.pdf"), 1, "Old", null);
         AppHarness.addDownloadedBook(activity, "44", file);
+        AppHarness.send(activity, "DeleteBook", "");
+        assertTrue("a request without parameters deletes nothing", file.exists());
         AppHarness.send(activity, "DeleteBook", "{\"bookId\":\"44\"}");
         assertFalse(file.exists());
         assertEquals("", bookUrl(activity, "44"));

@@ -12,6 +12,9 @@ public class DeleteBook extends RequestHandlerBase {
     @Override
     public void processRequest() {
         DeleteBookParams params = sGson.fromJson(mParamsStr, DeleteBookParams.class);
+        if (params == null) {
+            return;
+        }
 
         ArrayList<String> list = new ArrayList<String>();
         list.add(params.bookId);
