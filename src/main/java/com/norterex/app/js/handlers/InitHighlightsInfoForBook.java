@@ -25,7 +25,7 @@ public class InitHighlightsInfoForBook extends RequestHandlerBase {
         @Override
         protected Void doInBackground(String... params) {
             // Any failure stops processing. Highlights added before it stay, but the completion
-            // flag and message 58 are skipped.
+            // flag is skipped and message 58 carries FALSE.
             try {
                 Type type = new TypeToken<ArrayList<HighlightItem>>() {
                 }.getType();
@@ -42,7 +42,11 @@ public class InitHighlightsInfoForBook extends RequestHandlerBase {
                     bookReaderHandler.sendMessage(bookReaderHandler.obtainMessage(58, Boolean.TRUE));
                 }
             } catch (Exception e) {
-                // Malformed highlight data is ignored
+                // Malformed highlight data is reported to the reader as a failed init
+                Handler bookReaderHandler = NorterexApplication.getHandlerForClass(BookReader.class.getName());
+                if (bookReaderHandler != null) {
+                    bookReaderHandler.sendMessage(bookReaderHandler.obtainMessage(58, Boolean.FALSE));
+                }
             }
             return null;
         }
