@@ -31,6 +31,7 @@ public class UpdateSharedBookmarksInfoForBook extends RequestHandlerBase{
             if(paramsArr != null){
                 int size = paramsArr.length;
                 for(int i = 0; i < size; ++ i){
+                    try{
                     // Bookmark was deleted - remove it
                     if(paramsArr[i].deletedTs != null){
                         Bookmark bookmark = BmManager.manageBookmark(paramsArr[i].bookId, paramsArr[i].pageNumber,"", false);
@@ -77,10 +78,13 @@ public class UpdateSharedBookmarksInfoForBook extends RequestHandlerBase{
                             handler.sendEmptyMessage(59);
                         }
                     }
+                    }catch(Exception e){
+                        KsLog.d(TAG, "processRequest: item " + i + " not processed: " + e);
+                    }
                 }
             }
         }catch(Exception e){
-            e.getMessage();
+            KsLog.d(TAG, "processRequest: params not processed: " + e);
         }
     }
 }
