@@ -53,6 +53,7 @@ public class BmManager {
 	
 	public static void onBookClosed() {
 		mBmList.clear();
+		setInitComlpetedForBook("");
 	}
 	
 	/**
