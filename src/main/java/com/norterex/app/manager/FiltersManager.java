@@ -289,13 +289,16 @@ public class FiltersManager {
             else
                 TimeDateUtils.getListInUpOrder(originalDates);
 
-            // Position i receives the item whose date equals the i-th date. originalList is a
-            // separate copy, so these sets do not disturb the scan.
+            // Position i receives the first not yet placed item whose date equals the i-th date.
+            // originalList is a separate copy, so these sets do not disturb the scan.
             for (int i = 0 ; i < originalDates.size(); i++) {
                 Date date = originalDates.get(i);
                 for (BookTitleItem item : originalList)
-                    if (date.equals(item.date))
+                    if (date.equals(item.date)) {
                         list.set(i, item);
+                        originalList.remove(item);
+                        break;
+                    }
             }
         }
     }
@@ -320,8 +323,11 @@ public class FiltersManager {
             for (int i = 0 ; i < originalDates.size(); i++) {
                 Date date = originalDates.get(i);
                 for (UserDefinedLink item : originalList)
-                    if (date.equals(TimeDateUtils.convertFromServerDateToDate(item.getCreationDate())))
+                    if (date.equals(TimeDateUtils.convertFromServerDateToDate(item.getCreationDate()))) {
                         list.set(i, item);
+                        originalList.remove(item);
+                        break;
+                    }
             }
         }
     }
@@ -1012,14 +1018,14 @@ public class FiltersManager {
         ArrayList<GlobalListviewItem> listThatIsNotInTheChapter = new ArrayList<>();
         for (GlobalListviewItem item : searchList) {
             // Three cases. Inside a chapter, items before its start or from the next chapter on
-            // are returned. Before the first entry, only items with a page greater than that
+            // are returned. Before the first entry, only items with a page at or after that
             // entry's page are returned. In the last chapter, only items before its start are
             // returned. With an empty tocList both bounds stay null and the result is empty.
             if (currentChapterBegin != null && nextChapterBegin != null) {
                 if (item.pageNum < currentChapterBegin.page || item.pageNum >= nextChapterBegin.page)
                     listThatIsNotInTheChapter.add(item);
             } else if (nextChapterBegin != null) {
-                if (item.pageNum > nextChapterBegin.page)
+                if (item.pageNum >= nextChapterBegin.page)
                     listThatIsNotInTheChapter.add(item);
             } else if (currentChapterBegin != null && item.pageNum < currentChapterBegin.page)
                 listThatIsNotInTheChapter.add(item);

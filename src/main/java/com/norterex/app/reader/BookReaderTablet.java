@@ -1316,8 +1316,8 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
                 for (UserDefinedLink record : lks) {
                     // Chapter rule for links. With both bounds, a link is kept only if
                     // previous.page <= page < next.page. With only a next chapter (current page
-                    // before the first TOC entry), only links after next.page are dropped, so
-                    // links on next.page itself stay. With only a previous chapter (last chapter),
+                    // before the first TOC entry), links at or after next.page are dropped. With
+                    // only a previous chapter (last chapter),
                     // only links before it are dropped. With an empty TOC nothing is dropped.
                     if (tocItemPreviousChapter != null && tocItemNextChapter != null) {
                         if (record.getPageNum() >= tocItemPreviousChapter.page && record.getPageNum() < tocItemNextChapter.page) {
@@ -1326,7 +1326,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
                             listThatIsNotInTheChapterLinks.add(record);
                         }
                     } else if (tocItemNextChapter != null) {
-                        if (record.getPageNum() > tocItemNextChapter.page) {
+                        if (record.getPageNum() >= tocItemNextChapter.page) {
                             listThatIsNotInTheChapterLinks.add(record);
                         }
                     } else if (tocItemPreviousChapter != null) {
@@ -1450,7 +1450,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
                 ArrayList<AudioItemForListview> audios = getAudioList();
                 ArrayList<AudioItemForListview> listThatIsNotInTheChapterAudios = new ArrayList<>();
                 // The same chapter bounds as the links case, applied to audio rows by pageNum.
-                // With only a next chapter the row on next.page itself is kept.
+                // With only a next chapter the row on next.page itself is dropped.
                 for (AudioItemForListview record : audios) {
                     if (tocItemPreviousChapter != null && tocItemNextChapter != null) {
                         if (record.pageNum >= tocItemPreviousChapter.page && record.pageNum < tocItemNextChapter.page) {
@@ -1459,7 +1459,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
                             listThatIsNotInTheChapterAudios.add(record);
                         }
                     } else if (tocItemNextChapter != null) {
-                        if (record.pageNum > tocItemNextChapter.page) {
+                        if (record.pageNum >= tocItemNextChapter.page) {
                             listThatIsNotInTheChapterAudios.add(record);
                         }
                     } else if (tocItemPreviousChapter != null) {
@@ -1733,7 +1733,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
                 // Example with TOC pages 1, 10, 25 and current page 12: items on pages 10 to 24
                 // are kept and all others are returned for removal. When the current page is
                 // before the first TOC entry (say TOC starts at 5 and the page is 3), items with
-                // page <= 5 are kept.
+                // page < 5 are kept.
                 if (tocItemPreviousChapter != null && tocItemNextChapter != null) {
                     if (record.page >= tocItemPreviousChapter.page && record.page < tocItemNextChapter.page) {
                         continue;
@@ -1741,7 +1741,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
                         listThatIsNotInTheChapterItems.add(record);
                     }
                 } else if (tocItemNextChapter != null) {
-                    if (record.page > tocItemNextChapter.page) {
+                    if (record.page >= tocItemNextChapter.page) {
                         listThatIsNotInTheChapterItems.add(record);
                     }
                 } else if (tocItemPreviousChapter != null) {

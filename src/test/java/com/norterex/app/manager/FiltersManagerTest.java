@@ -163,6 +163,13 @@ public class FiltersManagerTest {
         assertEquals(Arrays.asList(3, 1, 2), notePages());
         choose(NOTES, "TXT_filter_oldest_to_newst");
         assertEquals(Arrays.asList(2, 1, 3), notePages());
+
+        // Items of the same date each keep a place.
+        openBook();
+        Date same = date(2024, 5, 1);
+        FiltersManager.setRecordListNote(new ArrayList<>(Arrays.asList(item(1, "77", same, 0, "a"), item(2, "77", same, 0, "b"))));
+        choose(NOTES, "TXT_filter_newest_to_oldest");
+        assertEquals(Arrays.asList(1, 2), notePages());
     }
 
     @Test
