@@ -143,19 +143,25 @@ public class GoogleSSOManager {
      * including one from a malformed URL, returns null.
      */
     private static String makeRestGetCall(String rest_url) {
+        HttpsURLConnection urlCon = null;
         try {
-            HttpsURLConnection urlCon = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(new URL(rest_url).openConnection());
+            urlCon = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(new URL(rest_url).openConnection());
             urlCon.setRequestMethod("GET");
             InputStream in = urlCon.getInputStream();
             StringBuilder sb = new StringBuilder();
-            BufferedReader br = new BufferedReader(new InputStreamReader(in));
-            String line;
-            while ((line = br.readLine()) != null)
-                sb.append(line);
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(in))) {
+                String line;
+                while ((line = br.readLine()) != null)
+                    sb.append(line);
+            }
             return sb.toString();
         } catch (Exception e) {
             // the url carries the id token, so only the error type is logged
             Log.e("GoogleSSOManager", "Error making a rest call\n " + e.getClass().getName());
+        } finally {
+            if (urlCon != null) {
+                urlCon.disconnect();
+            }
         }
         return null;
     }
