@@ -197,7 +197,7 @@ public class ManagerDB {
      */
     private static void getStorageRoot(Context context) {
         StringBuffer sb = new StringBuffer();
-        sb.append("/data/data/").append(context.getPackageName()).append("/databases");
+        sb.append(context.getDatabasePath(DB_FILENAME).getParent());
         File dataDir = new File(sb.toString());
         if (!dataDir.isDirectory()) {
             dataDir.mkdirs();
