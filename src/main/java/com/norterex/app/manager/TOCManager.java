@@ -39,8 +39,10 @@ public class TOCManager {
         // requested.
         if (tocList == null) {
             synchronized (lockToc) {
-                tocList = new ArrayList<>();
-                requestToc();
+                if (tocList == null) {
+                    tocList = new ArrayList<>();
+                    requestToc();
+                }
             }
         }
     }
@@ -70,6 +72,9 @@ public class TOCManager {
      * through and yields the last entry.
      */
     public static TocItem getTocItemByPageNumber() {
+        if (tocList == null) {
+            return null;
+        }
         int currentPage = ReaderManager.getInstance().getCurrentPage();
 
         TocItem possibleItem = null;
