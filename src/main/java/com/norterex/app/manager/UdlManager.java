@@ -162,6 +162,7 @@ public class UdlManager {
     public static void removeLink(UserDefinedLink link) {
         if (sUdlList.containsKey(link.getPageNum()))
             sUdlList.get(link.getPageNum()).remove(link);
+        arlLinksIDsManager.remove(Long.valueOf(link.getLinkId()));
 
     }
 
