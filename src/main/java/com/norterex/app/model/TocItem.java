@@ -27,6 +27,6 @@ public class TocItem implements Comparable<TocItem> {
 
 	@Override
 	public int compareTo(@NonNull TocItem entry) {
-		return entry.page <= this.page ? this.page : -1;
+		return Integer.compare(this.page, entry.page);
 	}
 }
