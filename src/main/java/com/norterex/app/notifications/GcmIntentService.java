@@ -139,7 +139,7 @@ public class GcmIntentService extends IntentService {
 					this).setSmallIcon(R.drawable.app_icon)
 					.setContentTitle(mSubject)
 					.setStyle(new NotificationCompat.BigTextStyle()
-							.bigText(mSubject))
+							.bigText(mMessageText))
 					.setContentText(mMessageText);
 
 			mBuilder.setContentIntent(contentIntent);

@@ -72,7 +72,9 @@ public class PushMessagesTest {
         KsSharedPrefs.INSTANCE.putBoolean("is_foreground", false, true);
         Intent gcm = new Intent(RuntimeEnvironment.getApplication(), GcmIntentService.class).putExtra("message", MESSAGE);
         Robolectric.buildIntentService(GcmIntentService.class, gcm).create().handleIntent();
-        assertEquals("New homework", shadowOf(postedNotification()).getContentTitle().toString());
+        Notification notification = postedNotification();
+        assertEquals("New homework", shadowOf(notification).getContentTitle().toString());
+        assertEquals("Read page 4", shadowOf(notification).getBigText().toString());
     }
 
     @Test
