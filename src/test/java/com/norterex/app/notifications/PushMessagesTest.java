@@ -61,6 +61,8 @@ public class PushMessagesTest {
     @Test
     public void pushInTheBackgroundPostsANotificationThatOpensTheApp() {
         KsSharedPrefs.INSTANCE.putBoolean("is_foreground", false, true);
+        // an earlier message's notification gives way to the newest one's
+        firebaseService().onMessageReceived(new RemoteMessage(Collections.singletonMap("message", MESSAGE.replace("77", "76"))));
         firebaseService().onMessageReceived(pushMessage());
         Notification notification = postedNotification();
         assertEquals("New homework", shadowOf(notification).getContentTitle().toString());
