@@ -267,12 +267,14 @@ public abstract class BookReader extends Fragment implements ISettingsWindowList
             KsLog.e(TAG,
                     "life-cycle : bookId was NOT restored to BookReader activity !! finish the activity ! ");
             finish();
+            return view;
         }
 
         if (TextUtils.isEmpty(currentBookUrl)) {
             KsLog.e(TAG,
                     "life-cycle : book path was NOT restored to BookReader activity !! finish the activity !");
             finish();
+            return view;
         }
 
         HlManager.onBookOpen(currentBookId);
@@ -309,7 +311,7 @@ public abstract class BookReader extends Fragment implements ISettingsWindowList
         NorterexTextToSpeech.INSTANCE.registerProgresListener(bookReaderTtsListener);
 
         view.setOnKeyListener((v, keyCode, event) -> {
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 popMyInstance();
             }
             return false;
@@ -416,6 +418,7 @@ public abstract class BookReader extends Fragment implements ISettingsWindowList
         KsLog.i(TAG, "life-cycle- onDestroy");
 
         super.onDestroy();
+        removeOverlay();
 
         // closeReader may already have run in onStop. The timer is cancelled and TTS is shut down
         // before destroyReader tears the reader down.
@@ -523,7 +526,7 @@ public abstract class BookReader extends Fragment implements ISettingsWindowList
             mIsNeedToDisplayBookmark = true;
         } else {
             hideBookmarkLayout();
-            mIsNeedToDisplayBookmark = false;
+            mIsNeedToDisplayBookmark = isChecked;
         }
     }
 
