@@ -1018,16 +1018,19 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
             showToolbars();
             openSlidingMenu(viewFlipper, txvSlideListTitle, finalImbFilter,
                     finalFrlBookChapterPage, 11);
-            // A new SettingsFragment is added into frlSettings on every click. It is added, not
-            // replaced, into the same container the search fragment uses.
+            // A new SettingsFragment replaces whatever is in frlSettings on every click, the same
+            // container the search fragment uses.
             SettingsFragment settingsFragment = new SettingsFragment();
             settingsFragment.setSettingsDialogParameters(getActivity(), currentTheme, BookReaderTablet.this, mIsNeedToDisplayBookmark);
             FragmentTransaction fTransaction = getFragmentManager().beginTransaction()
-                    .add(R.id.frlSettings, settingsFragment, "SettingsFragment");
+                    .replace(R.id.frlSettings, settingsFragment, "SettingsFragment");
             try {
                 // commit throws IllegalStateException once the activity state has been saved. Such
                 // a click is then only logged and no fragment is added.
                 fTransaction.commit();
+                // The replaced panel's onDestroyView asks (503) to close the drawer this click opened.
+                getFragmentManager().executePendingTransactions();
+                mHandler.removeMessages(503);
             } catch (IllegalStateException ex) {
                 KsLog.d("openBookReader", ex.getMessage());
             }
@@ -2672,13 +2675,16 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         ImageButton imbFilter = (ImageButton) v.findViewById(R.id.imbFilter);
         FrameLayout frlBookChapterPage = (FrameLayout) v.findViewById(R.id.frlBookChapterPage);
         // Search uses the same flipper child and frlSettings container as settings. A new
-        // SearchBookFragment is added there on every tap.
+        // SearchBookFragment replaces the container's content on every tap.
         openSlidingMenu(viewFlipper, txvSlideListTitle, imbFilter, frlBookChapterPage, 12);
         SearchBookFragment searchBook = new SearchBookFragment();
         FragmentTransaction fTransaction = getFragmentManager().beginTransaction()
-                .add(R.id.frlSettings, searchBook, "SearchBookFragment");
+                .replace(R.id.frlSettings, searchBook, "SearchBookFragment");
         try {
             fTransaction.commit();
+            // As for settings, the replaced panel's close request (503) is dropped.
+            getFragmentManager().executePendingTransactions();
+            mHandler.removeMessages(503);
         } catch (IllegalStateException ex) {
             KsLog.d("openBookReader", ex.getMessage());
         }

@@ -22,6 +22,7 @@ import android.text.style.BackgroundColorSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -287,6 +288,14 @@ public class BookReaderTabletTest {
         // the right end of the bar speaks twice as fast (the engine keeps the rate in percent)
         Bundle params = ReflectionHelpers.getField(ShadowTextToSpeech.getLastTextToSpeechInstance(), "mParams");
         assertEquals(200, params.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
+
+        // Settings tapped again: one panel, in a drawer that stays open.
+        root.findViewById(R.id.imbSettings).performClick();
+        idle();
+        AppHarness.settle(activity);
+        DrawerLayout drawer = root.findViewById(R.id.root);
+        assertTrue(drawer.isDrawerOpen(drawer.getChildAt(1)));
+        assertEquals(1, ((ViewGroup) root.findViewById(R.id.frlSettings)).getChildCount());
     }
 
     @Test
