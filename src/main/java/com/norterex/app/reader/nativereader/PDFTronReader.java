@@ -38,7 +38,6 @@ import com.pdftron.sdf.Obj;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -127,7 +126,12 @@ public class PDFTronReader extends Reader implements PDFViewCtrl.DocumentLoadLis
                 File file = new File(bookParams.getFileName());
                 FileInputStream fis = new FileInputStream(file);
                 DecryptionFilterInputStream dInputStream = new DecryptionFilterInputStream(fis, keyByte);
-                mPDFDoc = new PDFDoc(dInputStream);
+                try {
+                    mPDFDoc = new PDFDoc(dInputStream);
+                } finally {
+                    dInputStream.close();
+                    fis.close();
+                }
                 if (!mPDFDoc.initStdSecurityHandler(password)) {
                     Log.e(TAG, "life-cycle : Failed to open book " + bookParams.getFileName());
                     mCallback.sendEmptyMessage(2);
@@ -210,7 +214,7 @@ public class PDFTronReader extends Reader implements PDFViewCtrl.DocumentLoadLis
 
     @Override
     public void closeReader() {
-        if (mPDFDoc != null && mPDFView != null && mPDFView.isShown()) {
+        if (mPDFDoc != null && mPDFView != null) {
             try {
                 mPDFView.closeDoc();
                 mPDFView.destroy();
@@ -287,6 +291,7 @@ public class PDFTronReader extends Reader implements PDFViewCtrl.DocumentLoadLis
 
     @Override
     public void searchDocumentText(String query, Handler uiHandler) {
+        boolean locked = false;
         try {
             mPDFDoc.initSecurityHandler();
             mDocTxtSearch = new TextSearch();
@@ -296,8 +301,8 @@ public class PDFTronReader extends Reader implements PDFViewCtrl.DocumentLoadLis
             // search mode flags
             final int mode = 112;
             mPDFDoc.lock();
+            locked = true;
             if (!mDocTxtSearch.begin(mPDFDoc, query, mode, -1, -1)) {
-                mPDFDoc.unlock();
                 KsLog.e(TAG, "Search has not started !");
 
                 return;
@@ -331,15 +336,22 @@ public class PDFTronReader extends Reader implements PDFViewCtrl.DocumentLoadLis
             if (result.getCode() == 0) {
                 long endTime = System.currentTimeMillis();
                 long diffMs = endTime - startTime;
-                Log.i(TAG, "Finished text search after " + new SimpleDateFormat("hh:mm:ss.SSS").format(diffMs));
+                Log.i(TAG, "Finished text search after " + diffMs + " ms");
                 uiHandler.sendEmptyMessage(401);
                 mDocTxtSearch.destroy();
             }
-            mPDFDoc.unlock();
         } catch (PDFNetException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
             e.printStackTrace();
+        } finally {
+            if (locked) {
+                try {
+                    mPDFDoc.unlock();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
