@@ -506,6 +506,7 @@ public class NoteEditor extends WebViewBasedActivity{
                             @Override
                             public void onClick(View view) {
                                 setPrivateChecked();
+                                mNoteType.setText(LocalRes.getString("TXT_private_note"));
                                 setTextColor();
                                 // Recomputed here because the code after dialog.show() already
                                 // built mGroups while the group rows were still checked.
@@ -542,8 +543,9 @@ public class NoteEditor extends WebViewBasedActivity{
                 }
 
                 if(checkedId == CB_PRIVATE){
-
-                    mNoteType.setText(LocalRes.getString("TXT_private_note"));
+                    // On a shared note the label changes only once the warning is confirmed.
+                    if(!mIsSharedNote)
+                        mNoteType.setText(LocalRes.getString("TXT_private_note"));
                 }else{
                     mNoteType.setText(LocalRes.getString("TXT_public_note"));
                 }
