@@ -30,6 +30,8 @@ import com.norterex.app.utils.UiUtils;
 import com.norterex.app.utils.Utils;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 public class NoteViewer extends NorterexActivity {
 
@@ -45,6 +47,7 @@ public class NoteViewer extends NorterexActivity {
     public static String sAuthorId;
     private int mCurrentPageNumber;
     private long mNoteId[];
+    private final List<Highlight> mScreenHighlights = new ArrayList<>();
     private FrameLayout mFrlCounterAndIcon;
     private TextView mNoteContainerCounter;
     private View mNoteContainerDelim;
@@ -53,17 +56,21 @@ public class NoteViewer extends NorterexActivity {
 
         @Override
         public void onScreenSwitched(int screen) {
-            // The pager index is zero-based and the counter is one-based: screen 0 of three ids
-            // shows "1 / 3". The total is mNoteId.length, not the number of screens the pager
-            // holds.
-            mNoteContainerCounter.setText((screen+1) + " / " + mNoteId.length);
-            // The screen index is used directly as an index into mNoteId. Screens and ids line up
-            // only while every id resolved to a highlight in initHorizontalPager.
-            mImvNoteImage.setImageResource(getNoteImageByColor(screen));
+            // The pager index is zero-based and the counter is one-based: screen 0 of three
+            // screens shows "1 / 3". The total is the number of screens the pager holds.
+            Highlight screenHl = mScreenHighlights.get(screen);
+            mNoteContainerCounter.setText((screen+1) + " / " + mScreenHighlights.size());
+            // The screen index is used as an index into the highlights the pager was built from.
+            mImvNoteImage.setImageResource(UiUtils.getDrawableIdForHighlight(NoteViewer.this, screenHl));
 
-            // sIsShared and sAuthorId are static. initNote writes them for every note it builds,
-            // so after setup they hold the last built note's values.
+            // sIsShared and sAuthorId are static. They are set here to the displayed note's values.
+            sIsShared = screenHl.mIsShared;
+            sAuthorId = screenHl.mUserId;
             if (sIsShared) {
+                // The owner's reply fills the displayed note's views.
+                View screenView = mRealViewSwitcher.getChildAt(screen);
+                mNoteAuthor = (TextView) screenView.findViewById(R.id.note_description_author);
+                mNoteAuthorAvatar = (ImageView) screenView.findViewById(R.id.note_description_avatar);
                 Utils.loadUrlToMainWebFragment(Utils.compileJsFunctionUrl("GetSharedNoteOwnerData",
                         new SharedNoteOwnerData(sAuthorId).toJsonString()));
             }
@@ -136,20 +143,20 @@ public class NoteViewer extends NorterexActivity {
         mNoteContainerDelim = (View) findViewById(R.id.notes_container_delim);
         mImvNoteImage = (ImageView) findViewById(R.id.imvNoteImage);
 
-        // The counter, delimiter and colour icon appear only when several notes share this spot.
+        initHorizontalPager();
+
+        // The counter, delimiter and colour icon appear only when the pager holds several notes.
         // They start at the first note, matching the pager's initial screen.
-        if (mNoteId.length > 1) {
+        if (mScreenHighlights.size() > 1) {
             mFrlCounterAndIcon.setVisibility(View.VISIBLE);
             mNoteContainerDelim.setVisibility(View.VISIBLE);
-            mNoteContainerCounter.setText(1 + " / " + mNoteId.length);
-            mImvNoteImage.setImageResource(getNoteImageByColor(0));
+            mNoteContainerCounter.setText(1 + " / " + mScreenHighlights.size());
+            mImvNoteImage.setImageResource(UiUtils.getDrawableIdForHighlight(this, mScreenHighlights.get(0)));
         }
         else {
             mFrlCounterAndIcon.setVisibility(View.GONE);
             mNoteContainerDelim.setVisibility(View.GONE);
         }
-
-        initHorizontalPager();
 
         RelativeLayout rlContainer = (RelativeLayout) findViewById(R.id.horizontal_pager_container);
         rlContainer.addView(mRealViewSwitcher);
@@ -170,11 +177,13 @@ public class NoteViewer extends NorterexActivity {
             if (highlight != null) {
 
                 boolean isRtl = BookReader.isRtl;
-                int noteLayoutId = R.layout.note_description_dialog_content_rtl;
+                int noteLayoutId = isRtl ? R.layout.note_description_dialog_content_rtl
+                        : R.layout.note_description_dialog_content_ltr;
                 View noteLayout = getLayoutInflater().inflate(noteLayoutId, null);
 
                 note = initNote(highlight, noteLayout);
                 mRealViewSwitcher.addView(note);
+                mScreenHighlights.add(highlight);
             }
         }
 
@@ -226,7 +235,7 @@ public class NoteViewer extends NorterexActivity {
         if (highlight.mIsShared) {
 
             // These fields are overwritten for each shared note, so the author reply updates only
-            // the last shared note's views.
+            // the last shared note's views until a screen switch points them at the shown note.
             mNoteAuthorAvatar = (ImageView) noteView.findViewById(R.id.note_description_avatar);
 
             TextView authorView = (TextView) noteView.findViewById(R.id.note_description_author);
@@ -288,14 +297,6 @@ public class NoteViewer extends NorterexActivity {
                 }
             }
         }
-    }
-
-    /**
-     * noteNum must be a valid index into mNoteId. The highlight is looked up on the current page.
-     */
-    private int getNoteImageByColor(int noteNum) {
-
-        return UiUtils.getDrawableIdForHighlight(this, HlManager.getHighlightById(mNoteId[noteNum], mCurrentPageNumber));
     }
 
     /**
