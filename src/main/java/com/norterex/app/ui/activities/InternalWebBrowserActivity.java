@@ -151,6 +151,7 @@ public class InternalWebBrowserActivity extends Activity {
                         }
 
                     } catch (URISyntaxException e) {
+                        return true;
                     }
                 } else {
 
@@ -442,6 +443,9 @@ public class InternalWebBrowserActivity extends Activity {
 
 
     private String getPackageNameFromUrl(String url) {
+        if (url.indexOf("package=") < 0) {
+            return "";
+        }
         url = url.substring(url.indexOf("package="));
         url = url.substring(url.indexOf("package="), url.indexOf(";"));
         url = url.replace("package=", "");
@@ -452,6 +456,9 @@ public class InternalWebBrowserActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (mWebView != null) {
+            mWebView.onResume();
+        }
         if (isActivityInPortraitMode) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {

@@ -165,5 +165,7 @@ public class InternalWebBrowserActivityTest {
         Intent store = shadowOf(browser).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.example.scanner", store.getDataString());
+        // a link that names no app is taken too
+        assertTrue(follow(browser, "intent://scan/#Intent;scheme=zxing;end"));
     }
 }
