@@ -171,8 +171,8 @@ public class AllLayersStickyHeaderAdapter extends BaseAdapter implements StickyL
    /**
     * The "myapp:/" prefix is stripped and the rest is used as a local file path. If that file is
     * missing, a default avatar is picked by which name string the path contains. The first match
-    * wins, and anything unmatched gets the female student image. A null url leaves the image view
-    * as it was.
+    * wins, and anything unmatched gets the female student image. A null url clears the image
+    * view.
     */
    private void setProfileImage(CircleImageView profileAvatar, String userImaheUrl) {
 
@@ -185,6 +185,7 @@ public class AllLayersStickyHeaderAdapter extends BaseAdapter implements StickyL
                 .into(profileAvatar);
             profileAvatar.setVisibility(View.VISIBLE);
          } else {
+            Glide.with(mActivity).clear(profileAvatar);
             if (imgurl.contains(mContext.getString(R.string.male_img_teacher)))
                profileAvatar.setImageResource(R.drawable.default_m_teacher);
             else if (imgurl.contains(mContext.getString(R.string.female_img_teacher))) {
@@ -194,6 +195,9 @@ public class AllLayersStickyHeaderAdapter extends BaseAdapter implements StickyL
             else
                profileAvatar.setImageResource(R.drawable.default_f_student);
          }
+      } else {
+         Glide.with(mActivity).clear(profileAvatar);
+         profileAvatar.setImageDrawable(null);
       }
 
    }
@@ -276,6 +280,8 @@ public class AllLayersStickyHeaderAdapter extends BaseAdapter implements StickyL
          boolean mCanEdit = !(highlight.mIsShared && !highlight.mUserId.equals(KsSharedPrefs.INSTANCE.getString("my_id")));
          if (!mCanEdit) {
             holder.imbEditNote.setVisibility(View.GONE);
+         } else {
+            holder.imbEditNote.setVisibility(View.VISIBLE);
          }
       } else {
          holder.imbEditNote.setVisibility(View.GONE);
@@ -322,12 +328,16 @@ public class AllLayersStickyHeaderAdapter extends BaseAdapter implements StickyL
       // 0 is not a color resource, so it must not reach ContextCompat.getColor.
       if (highlightcolorId != 0) {
          v.setBackgroundColor(ContextCompat.getColor(mContext, highlightcolorId));
+      } else {
+         v.setBackgroundResource(0);
       }
 
       TocItem tocItem = titleItem.tocItem;
       if (tocItem != null) {
          String tocName = tocItem.title;
          holder.txvHighlightTocName.setText(tocName);
+      } else {
+         holder.txvHighlightTocName.setText("");
       }
 
       String title = titleItem.text;
@@ -465,6 +475,8 @@ public class AllLayersStickyHeaderAdapter extends BaseAdapter implements StickyL
 
       if (!canEdit) {
          holder.imbEditLink.setVisibility(View.GONE);
+      } else {
+         holder.imbEditLink.setVisibility(View.VISIBLE);
       }
 
       // Media types 1 and 5 share the image/domain layout and 2 embeds a video. Any other value
@@ -532,6 +544,7 @@ String title = link.getTitle();
       String imageUrl = link.getImage();
       String title = link.getTitle();
       String domain = link.getDomain();
+      holder.txvLinkTitle.setVisibility(View.VISIBLE);
       if (imageUrl != null && !imageUrl.equals("null") && !imageUrl.equals("")) {
          holder.webView.setVisibility(View.GONE);
          Glide.with(mContext)
@@ -547,6 +560,7 @@ String title = link.getTitle();
             holder.txvLinkTitle.setTextColor(ContextCompat.getColor(mContext, R.color.application_blue));
          }
       } else {
+         holder.webView.setVisibility(View.GONE);
          holder.txvLinkTitle.setText(domain);
          holder.txvLinkTitle.setTextColor(ContextCompat.getColor(mContext, R.color.application_blue));
       }
