@@ -102,6 +102,8 @@ public class BookmarkListAdapter extends BaseAdapter {
 
         if(bookTitle.tocItem != null) {
             holder.txvBookmarkTocName.setText(bookTitle.tocItem.title);
+        } else {
+            holder.txvBookmarkTocName.setText("");
         }
 
         // A text of exactly "0.0" shows as an empty title. Any other value, null included, goes to
