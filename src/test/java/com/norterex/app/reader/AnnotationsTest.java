@@ -258,13 +258,17 @@ public class AnnotationsTest extends ReaderTestBase {
         adder.get().findViewById(R.id.imbOpenShareLayout).performClick();
         Intent share = shadowOf(adder.get()).peekNextStartedActivityForResult().intent;
         ActivityController<ShareGroupsActivity> groups = startNext(ShareGroupsActivity.class);
-        AppHarness.send(mActivity, "GroupsForSharingNote", GROUPS);
+        AppHarness.send(mActivity, "GroupsForSharingNote", "[{\"type\":1,\"name\":\"Class 17\",\"shared\":0,\"groupId\":17},"
+                + GROUPS.substring(1));
         ListView list = groups.get().findViewById(R.id.lsvGroups);
-        View last = null;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            last = list.getAdapter().getView(i, null, list);
+        CheckBox[] boxes = new CheckBox[list.getAdapter().getCount()];
+        for (int i = 0; i < boxes.length; i++) {
+            boxes[i] = list.getAdapter().getView(i, null, list).findViewById(R.id.chbItem);
         }
-        ((CheckBox) last.findViewById(R.id.chbItem)).setChecked(true);
+        // Class 17, then Class 7, then 17 dropped again: each id is told apart whole.
+        boxes[2].setChecked(true);
+        boxes[3].setChecked(true);
+        boxes[2].setChecked(false);
         groups.get().findViewById(R.id.txvShare).performClick();
         shadowOf(adder.get()).receiveResult(share, shadowOf(groups.get()).getResultCode(), shadowOf(groups.get()).getResultIntent());
 

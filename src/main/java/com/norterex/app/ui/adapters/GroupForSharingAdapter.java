@@ -2,6 +2,7 @@ package com.norterex.app.ui.adapters;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.norterex.app.utils.KsLog;
 import com.norterex.app.utils.UiUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Adapter To the group list in the share book
@@ -105,7 +107,7 @@ public class GroupForSharingAdapter extends ArrayAdapter<GroupsForSharingLink.Gr
                 groupsToShare = String.valueOf(getItem(position).groupId);
             else {
                 String addingGroup = String.valueOf(getItem(position).groupId);
-                if (!groupsToShare.contains(addingGroup)) {
+                if (!isSelectedGroup(addingGroup)) {
                     groupsToShare = groupsToShare.concat("," + addingGroup);
                 }
             }
@@ -156,7 +158,7 @@ public class GroupForSharingAdapter extends ArrayAdapter<GroupsForSharingLink.Gr
                                     groupsToShare = String.valueOf(getItem(adapterPosition).groupId);
                                 else {
                                     String addingGroup = String.valueOf(getItem(adapterPosition).groupId);
-                                    if (!groupsToShare.contains(addingGroup)) {
+                                    if (!isSelectedGroup(addingGroup)) {
                                         groupsToShare = groupsToShare.concat("," + addingGroup);
                                     }
                                 }
@@ -177,7 +179,7 @@ public class GroupForSharingAdapter extends ArrayAdapter<GroupsForSharingLink.Gr
                         groupsToShare = String.valueOf(getItem(position).groupId);
                     else {
                         String addingGroup = String.valueOf(getItem(position).groupId);
-                        if (!groupsToShare.contains(addingGroup)) {
+                        if (!isSelectedGroup(addingGroup)) {
                             groupsToShare = groupsToShare.concat("," + addingGroup);
                         }
                     }
@@ -191,23 +193,17 @@ public class GroupForSharingAdapter extends ArrayAdapter<GroupsForSharingLink.Gr
                 mListOfViewHolders.get(ALL_MY_STUDENT_POSITION).chbItem.setChecked(false);
                 mListOfViewHolders.get(ALL_MY_STUDENT_POSITION).txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.text_color_grey));
             }
-            // Removal keeps the commas valid. From "5,12,7", removing 12 drops ",12" to give
-            // "5,7". Removing 5 at index 0 drops "5," to give "12,7". A lone id has no comma and
-            // is removed alone, leaving "".
-            if (groupsToShare.contains(",")) {
-                int index = groupsToShare.indexOf(String.valueOf(getItem(position).groupId));
-                if (index == 0) {
-                    groupsToShare = groupsToShare.replace(String.valueOf(getItem(position).groupId) + ",", "");
-                } else {
-                    groupsToShare = groupsToShare.replace("," + String.valueOf(getItem(position).groupId), "");
-                }
-
-            } else {
-                groupsToShare = groupsToShare.replace(String.valueOf(getItem(position).groupId), "");
-
-            }
+            // Removal keeps the commas valid. From "5,12,7", removing 12 gives "5,7". Removing 5
+            // gives "12,7". A lone id is removed alone, leaving "".
+            ArrayList<String> ids = new ArrayList<>(Arrays.asList(groupsToShare.split(",")));
+            ids.remove(String.valueOf(getItem(position).groupId));
+            groupsToShare = TextUtils.join(",", ids);
             mListOfViewHolders.get(position).txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.text_color_grey));
         }
+    }
+
+    private boolean isSelectedGroup(String groupId) {
+        return Arrays.asList(groupsToShare.split(",")).contains(groupId);
     }
 
     class SharingGroupViewHolder {

@@ -2,6 +2,7 @@ package com.norterex.app.ui.adapters;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.norterex.app.utils.KsLog;
 import com.norterex.app.utils.UiUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Adapter to handle shared note list
@@ -94,14 +96,19 @@ public class GroupForSharingNoteAdapter extends ArrayAdapter<GroupsForSharingNot
         }
 
 
+        holder.chbItem.setOnCheckedChangeListener(null);
         holder.txvCheckBoxText.setText(item.name);
-        // An already shared row is checked and unchecks the private row, which needs the holder at
+        // A group row is checked while its id is selected; the constructor selects the rows
+        // already shared. A checked shared row unchecks the private row, which needs the holder at
         // index 0 to exist.
-        if (item.shared == 1) {
-            holder.chbItem.setChecked(true);
-            holder.txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.application_blue));
-            mListOfViewHolders.get(PRIVATE_POSITION).chbItem.setChecked(false);
-            mListOfViewHolders.get(PRIVATE_POSITION).txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.text_color_grey));
+        if (position >= ADDING_GROUP) {
+            boolean selected = isSelectedGroup(String.valueOf(item.groupId));
+            holder.chbItem.setChecked(selected);
+            holder.txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, selected ? R.color.application_blue : R.color.text_color_grey));
+            if (selected && item.shared == 1) {
+                mListOfViewHolders.get(PRIVATE_POSITION).chbItem.setChecked(false);
+                mListOfViewHolders.get(PRIVATE_POSITION).txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.text_color_grey));
+            }
         }
 
         // Set after this bind's setChecked calls so they don't reach it. A checked-change listener
@@ -143,7 +150,7 @@ public class GroupForSharingNoteAdapter extends ArrayAdapter<GroupsForSharingNot
                                     selectedGroups = String.valueOf(getItem(adapterPosition).groupId);
                                 } else {
                                     String addingGroup = String.valueOf(getItem(adapterPosition).groupId);
-                                    if (!selectedGroups.contains(addingGroup)) {
+                                    if (!isSelectedGroup(addingGroup)) {
                                         selectedGroups += "," + addingGroup;
                                     }
                                 }
@@ -163,7 +170,7 @@ public class GroupForSharingNoteAdapter extends ArrayAdapter<GroupsForSharingNot
                         selectedGroups = String.valueOf(getItem(position).groupId);
                     } else {
                         String addingGroup = String.valueOf(getItem(position).groupId);
-                        if (!selectedGroups.contains(addingGroup)) {
+                        if (!isSelectedGroup(addingGroup)) {
                             selectedGroups += "," + addingGroup;
                         }
                     }
@@ -178,20 +185,11 @@ public class GroupForSharingNoteAdapter extends ArrayAdapter<GroupsForSharingNot
                 mListOfViewHolders.get(ALL_MY_STUDENT_POSITION).chbItem.setChecked(false);
                 mListOfViewHolders.get(ALL_MY_STUDENT_POSITION).txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.text_color_grey));
             }
-            // Keeps commas valid. Removing 8 from "3,8" drops ",8" to give "3". Removing 3 drops
-            // "3," to give "8". A single id without commas leaves "".
-            if (selectedGroups.contains(",")) {
-                int index = selectedGroups.indexOf(String.valueOf(getItem(position).groupId));
-                if (index == 0) {
-                    selectedGroups = selectedGroups.replace(String.valueOf(getItem(position).groupId) + ",", "");
-                } else {
-                    selectedGroups = selectedGroups.replace("," + String.valueOf(getItem(position).groupId), "");
-                }
-
-            } else {
-                selectedGroups = selectedGroups.replace(String.valueOf(getItem(position).groupId), "");
-
-            }
+            // Keeps commas valid. Removing 8 from "3,8" gives "3". Removing 3 gives "8". A single
+            // id without commas leaves "".
+            ArrayList<String> ids = new ArrayList<>(Arrays.asList(selectedGroups.split(",")));
+            ids.remove(String.valueOf(getItem(position).groupId));
+            selectedGroups = TextUtils.join(",", ids);
             holder.txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.text_color_grey));
         }
         KsLog.d("sharedLinksGroupList", selectedGroups);
@@ -202,6 +200,10 @@ public class GroupForSharingNoteAdapter extends ArrayAdapter<GroupsForSharingNot
      */
     public String getSelectedGrups() {
         return selectedGroups;
+    }
+
+    private boolean isSelectedGroup(String groupId) {
+        return Arrays.asList(selectedGroups.split(",")).contains(groupId);
     }
 
     class SharingGroupViewHolder {
