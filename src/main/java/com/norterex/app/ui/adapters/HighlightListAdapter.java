@@ -3,6 +3,7 @@ package com.norterex.app.ui.adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,10 +91,14 @@ public class HighlightListAdapter extends BaseAdapter {
 
         if (textColor != 0) {
             convertView.setBackgroundColor(ContextCompat.getColor(mContext, textColor));
+        } else {
+            convertView.setBackground(holder.defaultBackground);
         }
-        // With no table of contents item, the toc name text is not set.
+        // With no table of contents item, the toc name text is cleared.
         if (record.tocItem != null)
             holder.txvHighlightTocName.setText(record.tocItem.title);
+        else
+            holder.txvHighlightTocName.setText("");
         holder.txvHighlightTitle.setText(record.text);
         return convertView;
     }
@@ -110,8 +115,10 @@ public class HighlightListAdapter extends BaseAdapter {
 
         private TextView txvHighlightTocName;
         private TextView txvHighlightTitle;
+        private Drawable defaultBackground;
 
         private HighlightViewHolder(View view) {
+            this.defaultBackground = view.getBackground();
             this.txvHighlightTocName = (TextView) view.findViewById(R.id.txvHighlightTocName);
             this.txvHighlightTitle = (TextView) view.findViewById(R.id.txvHighlightTitle);
             this.txvHighlightTocName.setTypeface(tfOpenSansHebrew);
