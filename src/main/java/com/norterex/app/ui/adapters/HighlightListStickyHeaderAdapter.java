@@ -83,7 +83,7 @@ public class HighlightListStickyHeaderAdapter extends BaseAdapter implements Sti
             int resourceId = 0;
             if (!bookTitleItemObj.isShared) {
                 // The stored color must exactly equal one of the five popup colors as resolved
-                // now. Any other value leaves resourceId at 0, so the row background is not set.
+                // now. Any other value leaves resourceId at 0, so the row background is cleared.
                 if (bookTitleItemObj.highlightColor == Utils.getColorAsInt(mActivity, R.color.mark_popup_btn1_color)) {
                     resourceId = R.color.mark_popup_btn1_color;
                 } else if (bookTitleItemObj.highlightColor == Utils.getColorAsInt(mActivity, R.color.mark_popup_btn2_color)) {
@@ -98,6 +98,8 @@ public class HighlightListStickyHeaderAdapter extends BaseAdapter implements Sti
             }
             if (resourceId != 0) {
                 convertView.setBackgroundColor((ContextCompat.getColor(mContext , resourceId)));
+            } else {
+                convertView.setBackgroundResource(0);
             }
         // For page 12 this shows the two localized labels, then "12", each separated by a single
         // space.
