@@ -109,6 +109,9 @@ public class LinkListStickyHeaderAdapter extends BaseAdapter implements StickyLi
         // never shows under another.
         if (convertView == null|| 
                 ((LinkViewHolder) convertView.getTag()).linkId != mAllBookLinks.get(position).getLinkId()) {
+            if (convertView != null && mArlWebViewsToPause != null) {
+                mArlWebViewsToPause.remove(((LinkViewHolder) convertView.getTag()).webView);
+            }
             LayoutInflater mInflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = mInflater.inflate(UiUtils.getLinkIndexItem(), null);
@@ -401,8 +404,8 @@ public class LinkListStickyHeaderAdapter extends BaseAdapter implements StickyLi
             this.imvForLink = (ImageView) view.findViewById(R.id.imvForLink);
             this.txvSupplement = (TextView) view.findViewById(R.id.txvSupplement);
             this.webView = (WebView) view.findViewById(R.id.webView);
-            // Each new holder adds its WebView to the pause list once, so the list grows with
-            // every inflated row.
+            // Each new holder adds its WebView to the pause list once. getView removes it when
+            // the row is discarded instead of reused.
             UiUtils.initWebView(mContext,webView,new IJavascriptHandler());
             webView.getSettings().setJavaScriptEnabled(true);
             webView.setWebViewClient(new WebViewClient());
