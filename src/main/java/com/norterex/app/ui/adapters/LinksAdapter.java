@@ -117,6 +117,9 @@ public class LinksAdapter extends BaseAdapter {
         // A recycled row is reused only if its holder was built for the same link id. Otherwise a
         // fresh row is inflated, along with a new holder and WebView.
         if (view == null || ((LinkViewHolder) view.getTag()).linkId != mAllBookLinks.get(position).getLinkId()) {
+            if (view != null) {
+                mArlWebViewsToPause.remove(((LinkViewHolder) view.getTag()).webView);
+            }
             LayoutInflater LayoutInflater = (android.view.LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = LayoutInflater.inflate(UiUtils.getLinkIndexItem(), null);
@@ -125,6 +128,10 @@ public class LinksAdapter extends BaseAdapter {
 
         } else {
             linkHolder = (LinkViewHolder) view.getTag();
+            // A row dropped earlier can come back from the list's scrap views for its own link.
+            if (!mArlWebViewsToPause.contains(linkHolder.webView)) {
+                mArlWebViewsToPause.add(linkHolder.webView);
+            }
         }
 
         final UserDefinedLink link = mAllBookLinks.get(position);
@@ -368,7 +375,7 @@ public class LinksAdapter extends BaseAdapter {
 
 
     /**
-     * This returns the live list. It holds every WebView created by a holder, each added once, so
+     * This returns the live list. It holds the WebView of every row still in use, each added once, so
      * the owner can pause them together.
      */
     public ArrayList<WebView> getWebViewToPause() {
