@@ -146,6 +146,8 @@ public class NoteListAdapter extends BaseAdapter {
 		TocItem tocItem = item.tocItem;
 		if (tocItem != null) {
 			holder.txvNoteTocName.setText(tocItem.title);
+		} else {
+			holder.txvNoteTocName.setText("");
 		}
 
 		holder.txvNoteTitle.setText(Utils
@@ -283,7 +285,7 @@ public class NoteListAdapter extends BaseAdapter {
 
 		if (imagePath != null) {
 			// The "myapp:/" prefix is stripped so the rest can be used as a local file path. A
-			// null path leaves the image view unchanged.
+			// null path clears the image view.
 			imagePath = imagePath.replace("myapp:/", "");
 			File imgFile = new File(imagePath);
 
@@ -292,6 +294,7 @@ public class NoteListAdapter extends BaseAdapter {
 						.into(criProfileImage);
 				criProfileImage.setVisibility(View.VISIBLE);
 			} else {
+				Glide.with(mActivity).clear(criProfileImage);
 				if (imagePath != null ) {
 					// Defaults are chosen by substring of the path, checked in this order with the
 					// first match winning. Anything unmatched gets the female student image.
@@ -314,6 +317,9 @@ public class NoteListAdapter extends BaseAdapter {
 				}
 
 			}
+		} else {
+			Glide.with(mActivity).clear(criProfileImage);
+			criProfileImage.setImageDrawable(null);
 		}
 
 	}

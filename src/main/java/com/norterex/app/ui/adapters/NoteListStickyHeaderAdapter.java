@@ -244,7 +244,7 @@ public class NoteListStickyHeaderAdapter extends BaseAdapter implements StickyLi
     /**
      * Strips the "myapp:/" prefix to get a local file path. An existing file is loaded through
      * Glide. Otherwise a default avatar is picked by the first resource string the path contains,
-     * and the female student image is the fallback. A null value leaves the image view unchanged.
+     * and the female student image is the fallback. A null value clears the image view.
      */
     private void setProfileImage(CircleImageView criProfileImage, String myImg) {
         if (myImg != null) {
@@ -268,6 +268,9 @@ public class NoteListStickyHeaderAdapter extends BaseAdapter implements StickyLi
                     }
                 }
             }
+        } else {
+            Glide.with(mActivity).clear(criProfileImage);
+            criProfileImage.setImageDrawable(null);
         }
     }
 
