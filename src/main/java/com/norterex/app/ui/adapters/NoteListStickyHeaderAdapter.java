@@ -171,7 +171,7 @@ public class NoteListStickyHeaderAdapter extends BaseAdapter implements StickyLi
             holder.txvPrivateOrShare.setText(LocalRes.getString("TXT_private"));
         }
 
-        // The edit button stays as it is only when the highlight exists and either is private or
+        // The edit button is shown only when the highlight exists and either is private or
         // belongs to the id stored under "my_id". Without a matching highlight the button is
         // hidden.
         Highlight hl = HlManager.getHighlightById(record.itemId, record.page);
@@ -188,6 +188,8 @@ public class NoteListStickyHeaderAdapter extends BaseAdapter implements StickyLi
                 // 2 - this is a shared note which has nothing to do with the current student
                 // 3 - hide the edit button
                 holder.imbEditNote.setVisibility(View.GONE);
+            } else {
+                holder.imbEditNote.setVisibility(View.VISIBLE);
             }
         } else {
             // no highlight found - hide the edit button
@@ -256,6 +258,7 @@ public class NoteListStickyHeaderAdapter extends BaseAdapter implements StickyLi
                 criProfileImage.setVisibility(View.VISIBLE);
 
             } else {
+                Glide.with(mActivity).clear(criProfileImage);
                 if (imagePathStripped != null) {
                     if (imagePathStripped.contains(mContext.getString(R.string.male_img_teacher))) {
                         criProfileImage.setImageResource(R.drawable.default_m_teacher);
