@@ -95,9 +95,10 @@ public class TOCAdapter extends BaseAdapter {
 
             if (record != null) {
 
-                // Untitled entries show a single space in both text views and skip the color and
-                // arrow updates.
+                // Untitled entries show a single space in both text views, hide the arrow and skip
+                // the color updates.
                 if (TextUtils.isEmpty(record.title)) {
+                    arrowIcon.setVisibility(View.INVISIBLE);
                     textView.setText(" ");
                     textPage.setText(" ");
                 } else {
