@@ -37,12 +37,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Locale;
 
 public class ClassoosWebViewFragment extends Fragment
 {
 
-    final class MyWebChromeClient extends WebChromeClient {
+    class MyWebChromeClient extends WebChromeClient {
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
         {
             Log.d("LogTag", message);
@@ -120,7 +121,7 @@ public class ClassoosWebViewFragment extends Fragment
     {
         UiUtils.initWebView(NorterexApplication.getAppContext(), mWebView, mJsHandler);
 
-        mWebView.setWebChromeClient(new WebChromeClient()
+        mWebView.setWebChromeClient(new MyWebChromeClient()
         {
             public void onExceededDatabaseQuota(String url, String databaseIdentifier, long currentQuota, long estimatedSize,
                     long totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater)
@@ -157,7 +158,16 @@ public class ClassoosWebViewFragment extends Fragment
 						String pathToLocalImage =  FileUtils.getImagesLocalFolder(NorterexApplication.getAppContext()) + imageName;
 						File imgFile = new File(pathToLocalImage);
 						
-						Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile));
+						FileInputStream imgStream = new FileInputStream(imgFile);
+						Bitmap bitmap;
+						try
+						{
+							bitmap = BitmapFactory.decodeStream(imgStream);
+						}
+						finally
+						{
+							try { imgStream.close(); } catch (IOException ignored) {}
+						}
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						
 						if(bitmap != null)
