@@ -245,6 +245,9 @@ public class InternalWebBrowserFragment extends Fragment {
             mWebView.destroyDrawingCache();
             mWebView.destroy();
         }
+        if(mWebViewDetails != null){
+            mWebViewDetails.destroy();
+        }
         super.onDestroy();
     }
 
@@ -403,7 +406,7 @@ public class InternalWebBrowserFragment extends Fragment {
         }
 
         mWebView = root.findViewById(R.id.web_view);
-        UiUtils.initWebView(getActivity().getApplicationContext(),mWebView, new IJavascriptHandler());
+        UiUtils.initWebView(getActivity().getApplicationContext(),mWebView, new IJavascriptHandler(mWebView));
 
         mWebView.setWebChromeClient(new WebChromeClient());
 
@@ -430,7 +433,7 @@ public class InternalWebBrowserFragment extends Fragment {
         mLinkDetailsPopup = root.findViewById(R.id.link_details_window);
 
         mWebViewDetails = root.findViewById(R.id.web_view_details);
-        UiUtils.initWebView(getActivity().getApplicationContext(),mWebViewDetails, new IJavascriptHandler());
+        UiUtils.initWebView(getActivity().getApplicationContext(),mWebViewDetails, new IJavascriptHandler(mWebViewDetails));
 
         mWebViewDetails.setWebViewClient(new WebViewClient() {
             @Override
@@ -620,15 +623,23 @@ public class InternalWebBrowserFragment extends Fragment {
     }
 
     public class IJavascriptHandler {
-        IJavascriptHandler() {}
+        private final WebView mOwner;
+
+        IJavascriptHandler(WebView owner) { mOwner = owner; }
 
         @JavascriptInterface
         public void sendData(String requestName, String jsonParams) {
-            JSRequestHandler handler = HandlersStore.INSTANCE.getJSHandler(requestName);
-            if (handler != null) {
-                handler.setParams(getActivity(), mWebViewDetails, jsonParams);
-                handler.processRequest();
-            }
+            mOwner.post(() -> {
+                String pageUrl = mOwner.getUrl();
+                if (pageUrl == null || !pageUrl.startsWith(Constants.getHtmlRootUrl() + "/")) {
+                    return;
+                }
+                JSRequestHandler handler = HandlersStore.INSTANCE.getJSHandler(requestName);
+                if (handler != null) {
+                    handler.setParams(getActivity(), mWebViewDetails, jsonParams);
+                    handler.processRequest();
+                }
+            });
         }
     }
 }
