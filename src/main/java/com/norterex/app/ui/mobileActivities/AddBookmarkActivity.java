@@ -39,6 +39,7 @@ public class AddBookmarkActivity extends Activity {
      * Set first thing on save, so onDestroy can tell a save apart from a dismissal.
      */
     private boolean isSaveButtonClicked = false;
+    private boolean isDismissalSent = false;
 
     private EditText mBookmarkNameField;
 
@@ -137,6 +138,7 @@ public class AddBookmarkActivity extends Activity {
             finish();
             // Only a new bookmark notifies the reader on close.
             if (!isBookmarkEditMode) {
+                isDismissalSent = true;
                 Handler handler = NorterexApplication.getHandlerForClass(BookReader.class.getName());
                 if (handler != null) {
                     handler.sendEmptyMessage(403);
@@ -148,9 +150,9 @@ public class AddBookmarkActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // In add mode, closing through imvClose also reaches here, so the reader gets 403 from
-        // both places.
-        if (!isSaveButtonClicked && !isBookmarkEditMode) {
+        // In add mode, closing through imvClose also reaches here; the reader already got 403 from
+        // the close handler then, so it is not sent again.
+        if (!isSaveButtonClicked && !isBookmarkEditMode && !isDismissalSent) {
             Handler handler = NorterexApplication.getHandlerForClass(BookReader.class.getName());
             if (handler != null) {
                 handler.sendEmptyMessage(403);
