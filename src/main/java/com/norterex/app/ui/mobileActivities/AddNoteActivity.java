@@ -104,7 +104,7 @@ public class AddNoteActivity extends Activity {
             if (mIsEditMode) {
                 // A plain save keeps the note's existing groups. The share flow passes the groups
                 // chosen in ShareGroupsActivity instead.
-                editNote(currentNote, currentNote.mSharedGroupList);
+                editNote(currentNote, currentNote != null ? currentNote.mSharedGroupList : null);
             } else {
 
                 HlManager.addNote(bookId,
