@@ -20,7 +20,8 @@ public class GoToPageCustomEditText extends EditText {
 		if(keyCode == KeyEvent.KEYCODE_BACK )
 		{
 			((GoToPageActivity)getContext()).finishActivity();
+			return true;
 		}
-		return true;
+		return super.onKeyPreIme(keyCode, event);
 	}
 }
