@@ -58,10 +58,13 @@ public class ShareGroupsActivity extends Activity
 		});
 		
 		TextView txvShare = findViewById(R.id.txvShare);
+		tfOpenSansHebrew = FontUtils.getFont(this, 4);
 		txvShare.setTypeface(tfOpenSansHebrew);
 		txvShare.setText(LocalRes.getString("TXT_share"));
 		
 		txvShare.setOnClickListener(view -> {
+			if (groupForSharingNoteAdapter == null)
+				return;
 			KsLog.d("SelectedGroups", groupForSharingNoteAdapter.getSelectedGrups());
 			Intent returnIntent = new Intent();
 			returnIntent.putExtra("groups", groupForSharingNoteAdapter.getSelectedGrups());
@@ -70,7 +73,6 @@ public class ShareGroupsActivity extends Activity
 		});
 
 		mLsvGroups =  findViewById(R.id.lsvGroups);
-		tfOpenSansHebrew = FontUtils.getFont(this, 4);
 		if(getIntent() != null)
 			noteId = getIntent().getExtras().getString("note_id", "");
 
