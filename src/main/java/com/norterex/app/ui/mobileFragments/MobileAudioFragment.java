@@ -63,8 +63,10 @@ public class MobileAudioFragment extends Fragment {
                             // give rows A(1), B(2), 12(3), 12(3).
                             if (item.level == 2) {
                                 String pageTitle = TOCManager.getTitleOnly(tocList, page).title;
-                                arrayListOfTitles.add(pageTitle);
-                                arlAudioItemsAndTitles.add(new AudioItemForListview(1, pageTitle, userDefinedLink.getPageNum(), item, userDefinedLink.getLocationStart()));
+                                if (!arrayListOfTitles.contains(pageTitle)) {
+                                    arrayListOfTitles.add(pageTitle);
+                                    arlAudioItemsAndTitles.add(new AudioItemForListview(1, pageTitle, userDefinedLink.getPageNum(), item, userDefinedLink.getLocationStart()));
+                                }
                                 arrayListOfTitles.add(title);
                                 arlAudioItemsAndTitles.add(new AudioItemForListview(2, title, userDefinedLink.getPageNum(), item, userDefinedLink.getLocationStart()));
                             } else {
