@@ -52,11 +52,12 @@ public class SettingsFragment extends Fragment {
     protected Activity mBookReader = null;
     /**
      * These statics are shared by all instances and outlive the fragment, so the last brightness
-     * and speed carry over to the next one.
+     * and speed carry over to the next one. The window and the resolver belong to this instance,
+     * so a closed fragment does not keep its activity.
      */
-    private static Window window;
+    private Window window;
     private static int brightness;
-    private static ContentResolver cResolver;
+    private ContentResolver cResolver;
     private static SeekBar brightnessSeekbar;
     private static int ttsSpeed;
     private Typeface fbOgen, tfOpenSansHebrew;
@@ -97,7 +98,7 @@ public class SettingsFragment extends Fragment {
 
     @SuppressLint("WrongConstant")
     private void setViews(View view, Resources resources) {
-        // Kept in a static so the brightness listener can reach the window after this method
+        // Kept in a field so the brightness listener can reach the window after this method
         // returns. It is replaced each time a view is built.
         window = getActivity().getWindow();
 
