@@ -243,7 +243,7 @@ public class UdlManager {
 
         try {
             pageUrl = URLDecoder.decode(pageUrl, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         // After decoding, the values are Java-escaped so that quotes and backslashes in them don't

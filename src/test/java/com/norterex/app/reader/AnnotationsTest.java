@@ -369,7 +369,8 @@ public class AnnotationsTest extends ReaderTestBase {
         select(90, 200);
         click(R.id.link_txt);
         Fragment browser = mActivity.getFragmentManager().findFragmentByTag("InternalWebBrowserFragment");
-        ((WebView) browser.getView().findViewById(R.id.web_view)).loadUrl("https://www.example.org/photo.png");
+        // a plain "%" in the address is kept as it is
+        ((WebView) browser.getView().findViewById(R.id.web_view)).loadUrl("https://www.example.org/50%off/photo.png");
         browser.getView().findViewById(R.id.add_link_btn).performClick();
         browser.getView().findViewById(R.id.txvAddLinkToTheMarkedText).performClick();
         AppHarness.waitForBackgroundWork();
@@ -379,7 +380,7 @@ public class AnnotationsTest extends ReaderTestBase {
         AppHarness.waitForBackgroundWork();
 
         JSONObject row = sent("AddBookElement", "links");
-        assertEquals("https://www.example.org/photo.png", row.getString("url"));
+        assertEquals("https://www.example.org/50%off/photo.png", row.getString("url"));
         assertEquals(1, row.getInt("media_type"));
         assertEquals("a picture", row.getString("supplement"));
         tapIcon(LINE_Y);
@@ -389,6 +390,7 @@ public class AnnotationsTest extends ReaderTestBase {
         JSONObject edited = sent("UpdateBookElement", "links");
         assertEquals(row.getLong("link_id"), edited.getLong("link_id"));
         assertEquals("a photo", edited.getString("supplement"));
+        assertEquals(row.getString("url"), edited.getString("url"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         tapIcon(LINE_Y);

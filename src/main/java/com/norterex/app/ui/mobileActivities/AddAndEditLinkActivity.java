@@ -444,18 +444,18 @@ public class AddAndEditLinkActivity extends Activity implements ParseUrlListener
         String pageTitle = editUserDefinedLink.getPageTitle();
         String supplment = editUserDefinedLink.getSupplement();
         // The URL is decoded and the three text fields are Java-escaped only to build the script
-        // call, then restored. The restored URL is the decoded one, so the object keeps that form
-        // afterwards. For example, "a%20b+c" comes back as "a b c", since URLDecoder also turns
-        // "+" into a space.
+        // call, then restored as they were. For example, "a%20b+c" is sent as "a b c", since
+        // URLDecoder also turns "+" into a space.
+        String decodedUrl = url;
         try {
-            url = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+            decodedUrl = URLDecoder.decode(url, "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 
         // escapeJava keeps quotes and line breaks from ending the script string early. A
         // supplement containing a newline and " becomes \n and \".
-        editUserDefinedLink.setURL(StringEscapeUtils.escapeJava(url));
+        editUserDefinedLink.setURL(StringEscapeUtils.escapeJava(decodedUrl));
         editUserDefinedLink.setPageTitle(StringEscapeUtils.escapeJava(pageTitle));
         editUserDefinedLink.setSupplement(StringEscapeUtils.escapeJava(supplment));
 
@@ -627,13 +627,14 @@ public class AddAndEditLinkActivity extends Activity implements ParseUrlListener
         String url = userDefinedLink.getURL();
         String pageTitle = userDefinedLink.getPageTitle();
         String supplment = userDefinedLink.getSupplement();
+        String decodedUrl = url;
         try {
-            url = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+            decodedUrl = URLDecoder.decode(url, "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 
-        userDefinedLink.setURL(StringEscapeUtils.escapeJava(url));
+        userDefinedLink.setURL(StringEscapeUtils.escapeJava(decodedUrl));
         userDefinedLink.setPageTitle(StringEscapeUtils.escapeJava(pageTitle));
         userDefinedLink.setSupplement(StringEscapeUtils.escapeJava(supplment));
 

@@ -103,6 +103,12 @@ public class AddLinkDialogFragment extends BookDialog implements ParseUrlListene
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.MY_DIALOG);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(UiUtils.getAddLinkAndSharingDialog(), container, false);
@@ -117,8 +123,6 @@ public class AddLinkDialogFragment extends BookDialog implements ParseUrlListene
         wlp.gravity = Gravity.TOP;
         wlp.gravity |= Gravity.CENTER_HORIZONTAL;
         window.setAttributes(wlp);
-
-        setStyle(DialogFragment.STYLE_NORMAL, R.style.MY_DIALOG);
 
         ImageView imvClose = (ImageView) rootView.findViewById(R.id.imvClose);
         imvClose.setOnClickListener(v -> {
@@ -416,12 +420,13 @@ public class AddLinkDialogFragment extends BookDialog implements ParseUrlListene
         String link = mUserDefinedLink.getURL();
         String title = mUserDefinedLink.getPageTitle();
         String supp = mUserDefinedLink.getSupplement();
+        String decodedLink = link;
         try {
-            link = URLDecoder.decode(link, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+            decodedLink = URLDecoder.decode(link, "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
-        mUserDefinedLink.setURL(StringEscapeUtils.escapeJava(link));
+        mUserDefinedLink.setURL(StringEscapeUtils.escapeJava(decodedLink));
         mUserDefinedLink.setPageTitle(StringEscapeUtils.escapeJava(title));
         mUserDefinedLink.setSupplement(StringEscapeUtils.escapeJava(supp));
         AddBookElement addBookElement = new AddBookElement("links", mUserDefinedLink.toJsonString());
