@@ -122,4 +122,14 @@ public class DisplayLinkActivity extends Activity {
         }
 
     }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mLinksAdapter != null) {
+            for (WebView vwWebView : mLinksAdapter.getWebViewToPause()) {
+                vwWebView.onResume();
+            }
+        }
+    }
 }

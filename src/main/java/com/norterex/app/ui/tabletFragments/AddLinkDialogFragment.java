@@ -566,4 +566,12 @@ public class AddLinkDialogFragment extends BookDialog implements ParseUrlListene
         }
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mWebView != null) {
+            mWebView.onResume();
+        }
+    }
+
 }

@@ -154,6 +154,7 @@ public class DisplayAndEditLinkDialogFragment extends BookDialog {
 	private void setViewsAndParameters(View view) {
 		mTxvTitle = (TextView) view.findViewById(R.id.txvTitle);
 		mTxvTitle.setText(LocalRes.getString("TXT_links"));
+		tfOpenSansHebrew = FontUtils.getFont(getActivity(), 4);
 		mTxvTitle.setTypeface(tfOpenSansHebrew);
 		ImageView mImvClose = (ImageView) view.findViewById(R.id.imvClose);
 		mImvClose.setOnClickListener(x -> {
@@ -169,7 +170,6 @@ public class DisplayAndEditLinkDialogFragment extends BookDialog {
 			}
 		});
 
-		tfOpenSansHebrew = FontUtils.getFont(getActivity(), 4);
 		mTxvPageTitle = (TextView) view.findViewById(R.id.txvPageTitle);
 		mTxvPageTitle.setTypeface(tfOpenSansHebrew);
 		mWebView = (WebView) view.findViewById(R.id.webView);
@@ -407,10 +407,12 @@ public class DisplayAndEditLinkDialogFragment extends BookDialog {
 			} else {
 				mTxvUserDetails.setText(userDetails);
 
-				String stringUrl = mArlUserDefinedLink.get(0).getImageUrl().replace("myapp:/", "");
+				if (imageUrl != null) {
+					String stringUrl = imageUrl.replace("myapp:/", "");
 
-				Glide.with(getActivity()).load(stringUrl)
-						.into(mCimvUserImage);
+					Glide.with(getActivity()).load(stringUrl)
+							.into(mCimvUserImage);
+				}
 			}
 
 		} else {
@@ -662,16 +664,17 @@ public class DisplayAndEditLinkDialogFragment extends BookDialog {
 			String url = bookReaderLink.getURL();
 			String pageTitle = bookReaderLink.getPageTitle();
 			String supplement = bookReaderLink.getSupplement();
+			String decodedUrl = url;
 			try {
 				// Decoding first means an encoded URL is not percent-encoded twice before
 				// escapeJava runs.
-				url = URLDecoder.decode(url, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
+				decodedUrl = URLDecoder.decode(url, "UTF-8");
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 
 			// escape the values before passing them to the JS function
-			bookReaderLink.setURL(StringEscapeUtils.escapeJava(url));
+			bookReaderLink.setURL(StringEscapeUtils.escapeJava(decodedUrl));
 			bookReaderLink.setPageTitle(StringEscapeUtils.escapeJava(pageTitle));
 			bookReaderLink.setSupplement(StringEscapeUtils.escapeJava(supplement));
 			String compile = Utils.compileJsFunctionUrl("UpdateBookElement",
@@ -769,7 +772,7 @@ public class DisplayAndEditLinkDialogFragment extends BookDialog {
 						sharedGroupId = String.valueOf(group.groupId);
 					} else {
 						String gId = String.valueOf(group.groupId);
-						if (!sharedGroupId.contains(gId)) {
+						if (!("," + sharedGroupId + ",").contains("," + gId + ",")) {
 							sharedGroupId = sharedGroupId + "," + gId;
 						}
 					}
@@ -818,6 +821,21 @@ public class DisplayAndEditLinkDialogFragment extends BookDialog {
 
 		}
 
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mLinksAdapter != null) {
+			ArrayList<WebView> arrWeb = mLinksAdapter.getWebViewToPause();
+			if (arrWeb != null) {
+				for (WebView webView : arrWeb) {
+					webView.onResume();
+				}
+			}
+		} else if (mWebView != null) {
+			mWebView.onResume();
+		}
 	}
 
 	private boolean isLeftLink(UserDefinedLink bookReaderLink) {
