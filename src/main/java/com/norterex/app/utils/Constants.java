@@ -298,7 +298,7 @@ public class Constants {
                 build.append(DOMAIN_DEV);
                 break;
             case DEV_PLAYGROUND:
-                build.append(DOMAIN_PLAYGROUND).append(PATH_DEV);
+                build.append(DOMAIN_PLAYGROUND);
                 break;
         }
         return build.toString();
