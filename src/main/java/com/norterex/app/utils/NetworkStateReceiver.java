@@ -33,7 +33,6 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     private static final String TAG = "NetworkStateReceiver";
 
     private boolean isFirstOffline = true;
-    private String connectionState;
     private boolean shouldPostResult;
 
     /**
@@ -65,6 +64,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
      * Reachability is judged by whether a connection to the main screen URL succeeds.
      */
     class CheckNetworkConnection extends AsyncTask<String, Void, Void> {
+
+        private String connectionState;
 
         @Override
         protected Void doInBackground(String... urls) {
