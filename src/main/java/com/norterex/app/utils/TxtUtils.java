@@ -32,11 +32,25 @@ public class TxtUtils {
                                        int reverseOption) {
 
         // A new Bidi is built for every call, so no state carries over from earlier text.
-        bidi = new Bidi(text, direction);
+        bidi = new Bidi();
 
         bidi.setReorderingMode(3);
+        bidi.setPara(text, toParaLevel(direction), null);
         String toCarry = bidi.writeReordered(reverseOption);
         return toCarry;
+    }
+
+    private static byte toParaLevel(int direction) {
+        switch (direction) {
+            case Bidi.DIRECTION_RIGHT_TO_LEFT:
+                return Bidi.RTL;
+            case Bidi.DIRECTION_DEFAULT_LEFT_TO_RIGHT:
+                return Bidi.LEVEL_DEFAULT_LTR;
+            case Bidi.DIRECTION_DEFAULT_RIGHT_TO_LEFT:
+                return Bidi.LEVEL_DEFAULT_RTL;
+            default:
+                return Bidi.LTR;
+        }
     }
 
     /**
