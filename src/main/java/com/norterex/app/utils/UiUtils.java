@@ -3,6 +3,7 @@ package com.norterex.app.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -182,7 +183,8 @@ public class UiUtils {
 
         if (api >= android.os.Build.VERSION_CODES.KITKAT) {
             s.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(context != null
+                    && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             KsLog.i(TAG, "WebView settings, CacheMode Set to LOAD_CACHE_ELSE_NETWORK");
         }
 
