@@ -675,14 +675,14 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         emVideoView.setOnPreparedListener(this);
 
         ImageButton imbBack = (ImageButton) v.findViewById(R.id.imbBack);
-        imbBack.setOnClickListener(v12 -> {
+        imbBack.setOnClickListener(view -> {
         });
 
         mImbPauseAndPlay = (ImageButton) v.findViewById(R.id.imbPauseAndPlay);
         // Play/pause tag 0 means playing and 1 means paused; it starts at 1. The click handler
         // pauses on 0 and calls playAfterPause otherwise.
         mImbPauseAndPlay.setTag(1);
-        mImbPauseAndPlay.setOnClickListener(v1 -> {
+        mImbPauseAndPlay.setOnClickListener(view -> {
             // if playing, pause and show the play icon, else play again
             if ((Integer) mImbPauseAndPlay.getTag() == 0) {
                 emVideoView.pause(); // pause the video
@@ -695,7 +695,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         mTxvlength = (TextView) v.findViewById(R.id.txvlength);
 
         ImageView imv = (ImageView) v.findViewById(R.id.imvCloseAudioLayout);
-        imv.setOnClickListener(v1 -> {
+        imv.setOnClickListener(view -> {
             hideAudioBar();
             // Closing the player stops playback and restores the blue icon of the link that was
             // grayed when it started.
@@ -841,7 +841,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         final TextView finaltxvEmptyData = txvEmptyData;
         // The selected scope tab is the one with white text. A click on the already selected tab
         // does nothing and does not rebuild the list.
-        txvGlobalSlidingMenutxtBook.setOnClickListener(v1 -> {
+        txvGlobalSlidingMenutxtBook.setOnClickListener(view -> {
             if (txvGlobalSlidingMenutxtBook.getCurrentTextColor() != Utils.getColorAsInt(getActivity(), R.color.white_color)) {
                 // The Book tab takes the rounded shape of its own end, which is the right side in
                 // RTL and the left side in LTR. The Page tab below does the reverse, and the
@@ -864,7 +864,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         });
 
 
-        txvGlobalSlidingMenutxtChapter.setOnClickListener(v12 -> {
+        txvGlobalSlidingMenutxtChapter.setOnClickListener(view -> {
             if (txvGlobalSlidingMenutxtChapter.getCurrentTextColor() != Utils.getColorAsInt(getActivity(), R.color.white_color)) {
                 txvGlobalSlidingMenutxtChapter.setTextColor(ContextCompat.getColor(getActivity(), R.color.white_color));
                 txvGlobalSlidingMenutxtChapter.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.application_blue));
@@ -876,7 +876,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
             }
         });
 
-        txvGlobalSlidingMenutxtPage.setOnClickListener(v13 -> {
+        txvGlobalSlidingMenutxtPage.setOnClickListener(view -> {
             if (txvGlobalSlidingMenutxtPage.getCurrentTextColor() != Utils.getColorAsInt(getActivity(), R.color.white_color)) {
                 if (UiUtils.isRTL()) {
                     txvGlobalSlidingMenutxtPage.setBackgroundResource(R.drawable.rectangle_shape_left_side);
@@ -897,7 +897,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
 
         imbClose.setOnClickListener(view -> closeSlidingMenu());
 
-        imbToc.setOnClickListener(v14 -> handleTOCActionBar(viewFlipper, txvSlideListTitle, imbFilter,
+        imbToc.setOnClickListener(view -> handleTOCActionBar(viewFlipper, txvSlideListTitle, imbFilter,
                 frlBookChapterPage, lsvSideListView, txvClean));
 
         final TextView finaltxvGlobalSlidingMenutxtBook = txvGlobalSlidingMenutxtBook;
@@ -909,7 +909,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
 
         // Each list button first shows the bars and sets the scope tabs to the scope saved in
         // settings, then builds its list.
-        imbLayers.setOnClickListener(v15 -> {
+        imbLayers.setOnClickListener(view -> {
             showToolbars();
             setTheCurrentFilter(finaltxvGlobalSlidingMenutxtBook, finaltxvGlobalSlidingMenutxtChapter,
                     finaltxvGlobalSlidingMenutxtPage);
@@ -922,7 +922,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
 
         final StickyListHeadersListView slsvSideListViewWithTitles1 = slsvSideListViewWithTitles;
         final TextView txvEmptyData1 = txvEmptyData;
-        imbNotes.setOnClickListener(v16 -> {
+        imbNotes.setOnClickListener(view -> {
             showToolbars();
             setTheCurrentFilter(finaltxvGlobalSlidingMenutxtBook, finaltxvGlobalSlidingMenutxtChapter,
                     finaltxvGlobalSlidingMenutxtPage);
@@ -932,7 +932,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         });
 
 
-        imbHighlights.setOnClickListener(v17 -> {
+        imbHighlights.setOnClickListener(view -> {
             showToolbars();
             setTheCurrentFilter(finaltxvGlobalSlidingMenutxtBook, finaltxvGlobalSlidingMenutxtChapter,
                     finaltxvGlobalSlidingMenutxtPage);
@@ -941,7 +941,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         });
 
 
-        imbBookmarks.setOnClickListener(v18 -> {
+        imbBookmarks.setOnClickListener(view -> {
             showToolbars();
             setTheCurrentFilter(finaltxvGlobalSlidingMenutxtBook, finaltxvGlobalSlidingMenutxtChapter,
                     finaltxvGlobalSlidingMenutxtPage);
@@ -950,7 +950,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         });
 
 
-        imbLinks.setOnClickListener(v19 -> {
+        imbLinks.setOnClickListener(view -> {
             showToolbars();
             setTheCurrentFilter(finaltxvGlobalSlidingMenutxtBook, finaltxvGlobalSlidingMenutxtChapter,
                     finaltxvGlobalSlidingMenutxtPage);
@@ -959,7 +959,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         });
 
         final StickyListHeadersListView finalslsvSideListViewWithTitles2 = slsvSideListViewWithTitles;
-        imbAudio.setOnClickListener(v110 -> {
+        imbAudio.setOnClickListener(view -> {
             showToolbars();
             setTheCurrentFilter(finaltxvGlobalSlidingMenutxtBook, finaltxvGlobalSlidingMenutxtChapter,
                     finaltxvGlobalSlidingMenutxtPage);
@@ -968,7 +968,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         });
 
 
-        imbVideos.setOnClickListener(v111 -> {
+        imbVideos.setOnClickListener(view -> {
             showToolbars();
             setTheCurrentFilter(finaltxvGlobalSlidingMenutxtBook, finaltxvGlobalSlidingMenutxtChapter,
                     finaltxvGlobalSlidingMenutxtPage);
@@ -977,7 +977,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         });
 
 
-        imbIdea.setOnClickListener(v112 -> {
+        imbIdea.setOnClickListener(view -> {
             showToolbars();
             setTheCurrentFilter(finaltxvGlobalSlidingMenutxtBook, finaltxvGlobalSlidingMenutxtChapter,
                     finaltxvGlobalSlidingMenutxtPage);
@@ -991,7 +991,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
 
         if(advancedMatchURL!=null){
             ImageButton imbKotar=(ImageButton) actionBar.findViewById(R.id.imbKotar);
-            imbKotar.setOnClickListener(v113 -> {
+            imbKotar.setOnClickListener(view -> {
                 // The current page is appended as a fragment. Example: page 37 gives the URL plus
                 // "#37.0.0.default".
                 String modifiedURL = "#"+ReaderManager.getInstance().getCurrentPage()+".0.0.default";
@@ -1013,7 +1013,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
 
 
 
-        imbSettings.setOnClickListener(v113 -> {
+        imbSettings.setOnClickListener(view -> {
 
             showToolbars();
             openSlidingMenu(viewFlipper, txvSlideListTitle, finalImbFilter,
@@ -1037,7 +1037,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         });
 
         // popBackStack with a null name and flags 0 pops only the top back-stack entry.
-        imbBackToMenu.setOnClickListener(v114 -> getFragmentManager().popBackStack(null, 0));
+        imbBackToMenu.setOnClickListener(view -> getFragmentManager().popBackStack(null, 0));
 
         // The list title font depends on UI direction; the scope tabs and the clear label always
         // use tfOpenSansHebrew.
@@ -2585,27 +2585,27 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         txvBackToBookshelf.setTypeface(fbOgen);
         // The frame, icon and label share one handler so the whole tile is clickable; the other
         // tiles follow the same pattern.
-        frlBackToBookshelf.setOnClickListener(v12 -> setClickEventForBookshelf());
-        imbBackToBookshelf.setOnClickListener(v1 -> setClickEventForBookshelf());
-        txvBackToBookshelf.setOnClickListener(v13 -> setClickEventForBookshelf());
+        frlBackToBookshelf.setOnClickListener(view -> setClickEventForBookshelf());
+        imbBackToBookshelf.setOnClickListener(view -> setClickEventForBookshelf());
+        txvBackToBookshelf.setOnClickListener(view -> setClickEventForBookshelf());
 
         FrameLayout frlItemsForDownload = (FrameLayout) v.findViewById(R.id.frlItemsForDownload);
         ImageButton imbItemsForDownload = (ImageButton) v.findViewById(R.id.imbItemsForDownload);
         TextView txvtItemsForDownload = (TextView) v.findViewById(R.id.txvItemsForDownload);
         txvtItemsForDownload.setText(LocalRes.getString("TXT_booksWaiting"));
         txvtItemsForDownload.setTypeface(fbOgen);
-        frlItemsForDownload.setOnClickListener(v14 -> setClickEventForWaitingForDownload());
-        imbItemsForDownload.setOnClickListener(v15 -> setClickEventForWaitingForDownload());
-        txvtItemsForDownload.setOnClickListener(v16 -> setClickEventForWaitingForDownload());
+        frlItemsForDownload.setOnClickListener(view -> setClickEventForWaitingForDownload());
+        imbItemsForDownload.setOnClickListener(view -> setClickEventForWaitingForDownload());
+        txvtItemsForDownload.setOnClickListener(view -> setClickEventForWaitingForDownload());
 
         FrameLayout frlGoToPage = (FrameLayout) v.findViewById(R.id.frlGoToPage);
         ImageButton imbGoToPage = (ImageButton) v.findViewById(R.id.imbGoToPage);
         TextView txvGoToPage = (TextView) v.findViewById(R.id.txvGoToPage);
         txvGoToPage.setText(LocalRes.getString("TXT_jump_to_page"));
         txvGoToPage.setTypeface(fbOgen);
-        frlGoToPage.setOnClickListener(v17 -> startActivity(new Intent(getActivity(), GoToPageActivity.class)));
-        imbGoToPage.setOnClickListener(v18 -> startActivity(new Intent(getActivity(), GoToPageActivity.class)));
-        txvGoToPage.setOnClickListener(v19 -> startActivity(new Intent(getActivity(), GoToPageActivity.class)));
+        frlGoToPage.setOnClickListener(view -> startActivity(new Intent(getActivity(), GoToPageActivity.class)));
+        imbGoToPage.setOnClickListener(view -> startActivity(new Intent(getActivity(), GoToPageActivity.class)));
+        txvGoToPage.setOnClickListener(view -> startActivity(new Intent(getActivity(), GoToPageActivity.class)));
 
         FrameLayout frlSearchInTheBook = (FrameLayout) v.findViewById(R.id.frlSearchInTheBook);
         ImageButton imbSearch = (ImageButton) v.findViewById(R.id.imbSearchInTheBook);
@@ -2614,18 +2614,18 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         txvSearch.setTypeface(fbOgen);
         // The search handler looks up the drawer views from the fragment root passed into
         // setupBottomBar, not from the clicked view.
-        frlSearchInTheBook.setOnClickListener(v110 -> setClickEventForSearch(v));
-        imbSearch.setOnClickListener(v111 -> setClickEventForSearch(v));
-        txvSearch.setOnClickListener(v112 -> setClickEventForSearch(v));
+        frlSearchInTheBook.setOnClickListener(view -> setClickEventForSearch(v));
+        imbSearch.setOnClickListener(view -> setClickEventForSearch(v));
+        txvSearch.setOnClickListener(view -> setClickEventForSearch(v));
 
         FrameLayout frlGeneralMenu = (FrameLayout) v.findViewById(R.id.frlGeneralMenu);
         ImageButton imbGenralMenu = (ImageButton) v.findViewById(R.id.imbGenralMenu);
         TextView txvGenralMenu = (TextView) v.findViewById(R.id.txvGeneralMenu);
         txvGenralMenu.setText(LocalRes.getString("TXT_main"));
         txvGenralMenu.setTypeface(fbOgen);
-        frlGeneralMenu.setOnClickListener(v113 -> setClickEventForGeneralMenu());
-        imbGenralMenu.setOnClickListener(v114 -> setClickEventForGeneralMenu());
-        txvGenralMenu.setOnClickListener(v115 -> setClickEventForGeneralMenu());
+        frlGeneralMenu.setOnClickListener(view -> setClickEventForGeneralMenu());
+        imbGenralMenu.setOnClickListener(view -> setClickEventForGeneralMenu());
+        txvGenralMenu.setOnClickListener(view -> setClickEventForGeneralMenu());
 
         float fontScale = 1;
         try {
