@@ -438,10 +438,10 @@ public class BookReaderMobile extends BookReader implements
             RectF rect = details.getSelectionRect();
             // The note is anchored at the centre of the selection, truncated to int. For example,
             // a rect from (10,20) to (31,45) gives 20,32.
-            int p1 = (int) rect.centerX();
-            int p2 = (int) rect.centerY();
-            intent.putExtra("NoteEditor.xPosition", p1);
-            intent.putExtra("NoteEditor.yPosition", p2);
+            int xPosition = (int) rect.centerX();
+            int yPosition = (int) rect.centerY();
+            intent.putExtra("NoteEditor.xPosition", xPosition);
+            intent.putExtra("NoteEditor.yPosition", yPosition);
             intent.putExtra("text_selection_data", details);
             intent.putExtras(bundle);
             startActivity(intent);

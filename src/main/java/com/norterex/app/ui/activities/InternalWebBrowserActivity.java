@@ -194,9 +194,9 @@ public class InternalWebBrowserActivity extends Activity {
                         } else {
                             // try to SsoLogin
                             SsoLogin ssoLogin = new SsoLogin(token, salt, userID);
-                            String url1 = Utils.compileJsFunctionUrl("SsoLogin", ssoLogin.toJsonString());
+                            String ssoLoginUrl = Utils.compileJsFunctionUrl("SsoLogin", ssoLogin.toJsonString());
 
-                            Utils.loadUrlToMainWebFragment(url1);
+                            Utils.loadUrlToMainWebFragment(ssoLoginUrl);
 
                         }
                         return true;
@@ -265,10 +265,10 @@ public class InternalWebBrowserActivity extends Activity {
             }
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2);
-            ViewSwitcher switcher1 = (ViewSwitcher) this.findViewById(R.id.viewSwitcher);
-            if (switcher1 != null) {
-                switcher1.setLayoutParams(params);
-                switcher1.showNext();
+            ViewSwitcher viewSwitcher = (ViewSwitcher) this.findViewById(R.id.viewSwitcher);
+            if (viewSwitcher != null) {
+                viewSwitcher.setLayoutParams(params);
+                viewSwitcher.showNext();
             }
         } else {
             Button add_link_btn = (Button) findViewById(R.id.add_link_btn);

@@ -133,23 +133,23 @@ public class NoteListStickyHeaderAdapter extends BaseAdapter implements StickyLi
         String lastNameStr = record.lastName;
         String typeStr = record.userType;
 
-        String str1 = "";
-        String str2 = "";
-        String str3 = "";
+        String firstName = "";
+        String lastName = "";
+        String userType = "";
 
         // The literal text "null" is treated as missing, the same as a real null. With only a
         // first name "A" set, the line reads "A  (  )".
         if (firstNameStr != null && !firstNameStr.equals("null")) {
-            str1 = firstNameStr;
+            firstName = firstNameStr;
         }
         if (lastNameStr != null && !lastNameStr.equals("null")) {
-            str2 = lastNameStr;
+            lastName = lastNameStr;
         }
         if (typeStr != null && !typeStr.equals("null")) {
-            str3 = typeStr;
+            userType = typeStr;
         }
 
-        String txvUserDetailsStr = str1 + " " + str2 + " ( " + str3 + " )";
+        String txvUserDetailsStr = firstName + " " + lastName + " ( " + userType + " )";
         holder.txvUserDetails.setText(txvUserDetailsStr);
 
         // set user profile

@@ -121,12 +121,12 @@ public class ShareGroupsActivity extends Activity
 	 * already sitting at 0.
 	 */
 	private void setAllMyStudentAndPrivateInTheArrayList(ArrayList<GroupsForSharingNote.GroupsListForSharedNoteParam> tmpArrayList) {
-		GroupsForSharingNote.GroupsListForSharedNoteParam  tmpAllMyStudentsOBJ = new GroupsForSharingNote.GroupsListForSharedNoteParam();
-		tmpAllMyStudentsOBJ.name = LocalRes.getString("TXT_private");
-		tmpArrayList.add(0,tmpAllMyStudentsOBJ);
+		GroupsForSharingNote.GroupsListForSharedNoteParam  fixedRow = new GroupsForSharingNote.GroupsListForSharedNoteParam();
+		fixedRow.name = LocalRes.getString("TXT_private");
+		tmpArrayList.add(0,fixedRow);
 		
-		tmpAllMyStudentsOBJ = new GroupsForSharingNote.GroupsListForSharedNoteParam();
-		tmpAllMyStudentsOBJ.name =  LocalRes.getString("TXT_all_my_students");		
-		tmpArrayList.add(1,tmpAllMyStudentsOBJ);
+		fixedRow = new GroupsForSharingNote.GroupsListForSharedNoteParam();
+		fixedRow.name =  LocalRes.getString("TXT_all_my_students");		
+		tmpArrayList.add(1,fixedRow);
 	}
 }

@@ -596,9 +596,9 @@ public class DisplayAndEditLinkDialogFragment extends BookDialog {
 		private GroupsForSharingLink.GroupsForSharingLinkParam[] mGroupsForSharingLinkParam;
 		private Activity mActivity;
 
-		private GroupHandler(Button mBtnShare2, Activity activity) {
+		private GroupHandler(Button btnShare, Activity activity) {
 
-			this.mBtnShare = mBtnShare2;
+			this.mBtnShare = btnShare;
 			this.mActivity = activity;
 
 		}
