@@ -119,8 +119,8 @@ public class ManagerDB {
 
         // CREATE TABLE IF NOT EXISTS leaves an older books table as it is, so later columns are
         // added with ALTER TABLE. On a fresh table both checks find their columns and do nothing.
-        isFieldBookTitleExist();
-        isFieldPageOffsetExist();
+        addBookTitleFieldIfMissing();
+        addPageOffsetFieldIfMissing();
     }
 
     /**
@@ -180,7 +180,7 @@ public class ManagerDB {
     private static File getDatabasePath(Context context) {
         // The databases directory and an empty file are created first. SQLite opens a zero-length
         // file as a new, empty database.
-        getStorageRoot(context);
+        makeDatabaseDirectory(context);
         File dbFile = context.getDatabasePath(DB_FILENAME);
         if (!dbFile.exists()) {
             try {
@@ -195,10 +195,8 @@ public class ManagerDB {
     /**
      * Make sure the databases directory of the app exists.
      */
-    private static void getStorageRoot(Context context) {
-        StringBuffer sb = new StringBuffer();
-        sb.append(context.getDatabasePath(DB_FILENAME).getParent());
-        File dataDir = new File(sb.toString());
+    private static void makeDatabaseDirectory(Context context) {
+        File dataDir = context.getDatabasePath(DB_FILENAME).getParentFile();
         if (!dataDir.isDirectory()) {
             dataDir.mkdirs();
         }
@@ -208,7 +206,7 @@ public class ManagerDB {
      * add field "book_title" to DB
      * check if field "book_title" exist in the books table. If it is not exist, then add the field.
      */
-    private static void isFieldBookTitleExist() {
+    private static void addBookTitleFieldIfMissing() {
         String fieldBookTitle = "book_title";
         // The query is used only to read column names. getColumnIndex returns -1 for a column the
         // table lacks.
@@ -225,7 +223,7 @@ public class ManagerDB {
      * add field "page_offset" to DB
      * check if field "page_offset" exist in the books table. IF it is not exist, then add the field.
      */
-    private static void isFieldPageOffsetExist() {
+    private static void addPageOffsetFieldIfMissing() {
         String fieldPageOffset = "page_offset";
         Cursor cursor = db.rawQuery("SELECT * FROM books", null);
         if (cursor.getColumnIndex(fieldPageOffset) < 0) {
