@@ -67,6 +67,7 @@ import com.norterex.app.reader.popup.TTSActiveDialogInterface;
 import com.norterex.app.ui.BrowserActivity;
 import com.norterex.app.ui.activities.InternalWebBrowserActivity;
 import com.norterex.app.ui.fragments.InternalWebBrowserFragment;
+import com.norterex.app.utils.ConstantsBookReader;
 import com.norterex.app.utils.FontUtils;
 import com.norterex.app.utils.KsLog;
 import com.norterex.app.utils.KsTimerLogger;
@@ -1758,17 +1759,17 @@ public abstract class BookReader extends Fragment implements ISettingsWindowList
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1000: {
+                case ConstantsBookReader.MSG_FINISH_ACTIVITY: {
                     KsLog.d(TAG, "MyHandlerClass : MSG_FINISH_ACTIVITY");
                     getFragmentManager().popBackStack(null, 0);
                     break;
                 }
-                case 1: {
+                case ConstantsBookReader.MSG_READER_STARTED: {
                     KsLog.d(TAG, "MyHandlerClass : MSG_READER_STARTED");
                     finishStartReader();
                     break;
                 }
-                case 2: {
+                case ConstantsBookReader.MSG_READER_FAILED: {
                     KsLog.d(TAG, "MyHandlerClass : MSG_READER_FAILED");
                     // Display no network dialog in case of not enough book
                     // license
@@ -1780,7 +1781,7 @@ public abstract class BookReader extends Fragment implements ISettingsWindowList
                     finish();
                     break;
                 }
-                case 10: {
+                case ConstantsBookReader.MSG_OPEN_PAGE: {
                     KsLog.d(TAG, "MyHandlerClass : MSG_OPEN_PAGE");
                     int pageNum = msg.arg1;
                     mAudioBar.setTag(LAYOUT_IS_INVISIBLE);
@@ -1814,13 +1815,13 @@ public abstract class BookReader extends Fragment implements ISettingsWindowList
                     removePopupDialog();
                     break;
                 }
-                case 30: {
+                case ConstantsBookReader.MSG_SET_FONT: {
                     KsLog.d(TAG, "MyHandlerClass : MSG_SET_FONT");
                     int font = msg.arg1;
                     changeFont(font);
                     break;
                 }
-                case 54: {
+                case ConstantsBookReader.MSG_PAGE_HIGHLIGHTS_UPDATE: {
                     KsLog.d(TAG, "MyHandlerClass : MSG_PAGE_HIGHLIGHTS_UPDATE");
                     int arg1 = msg.arg1;
                     switch (arg1) {
@@ -1843,7 +1844,7 @@ public abstract class BookReader extends Fragment implements ISettingsWindowList
 
                     break;
                 }
-                case 58: {
+                case ConstantsBookReader.MSG_BOOK_HIGHLIGHTS_INIT_COMPLETED: {
                     KsLog.d(TAG, "MyHandlerClass : MSG_BOOK_HIGHLIGHTS_INIT_COMPLETED");
                     new Thread(new Runnable() {
                         @Override
@@ -1871,7 +1872,7 @@ public abstract class BookReader extends Fragment implements ISettingsWindowList
                     break;
                 }
 
-                case 59: {
+                case ConstantsBookReader.MSG_BOOK_BOOKMARKS_INIT_COMPLETED: {
                     KsLog.d(TAG, "MyHandlerClass : MSG_BOOK_BOOKMARKS_INIT_COMPLETED");
                     // This only acts when BmManager has finished loading bookmarks for the book
                     // that is open now.
@@ -1886,12 +1887,12 @@ public abstract class BookReader extends Fragment implements ISettingsWindowList
                     break;
                 }
 
-                case 61: {
+                case ConstantsBookReader.MSG_BOOK_ADD_SHARED_BOOKMARKS: {
                     KsLog.d(TAG, "MyHandlerClass : MSG_BOOK_ADD_SHARED_BOOKMARKS");
                     break;
                 }
 
-                case 60: {
+                case ConstantsBookReader.MSG_BOOK_LINKS_INIT_COMPLETED: {
                     KsLog.d(TAG, "MyHandlerClass : MSG_BOOK_LINKS_INIT_COMPLETED");
                     new Thread(new Runnable() {
                         @Override
@@ -1918,7 +1919,7 @@ public abstract class BookReader extends Fragment implements ISettingsWindowList
 
                     break;
                 }
-                case 57: {
+                case ConstantsBookReader.MSG_PAGE_LINKS_UPDATE: {
                     KsLog.d(TAG, "MyHandlerClass : MSG_PAGE_LINKS_UPDATE");
                     UserDefinedLink tmpLink = (UserDefinedLink) msg.obj;
                     if (null != tmpLink) {
@@ -1927,7 +1928,7 @@ public abstract class BookReader extends Fragment implements ISettingsWindowList
                     break;
                 }
 
-                case 56: {
+                case ConstantsBookReader.MSG_PAGE_LINKS_DELETE: {
                     KsLog.d(TAG, "MyHandlerClass : MSG_PAGE_LINKS_DELETE");
                     UserDefinedLink tmpLink = (UserDefinedLink) msg.obj;
                     if (null != tmpLink) {
@@ -1936,14 +1937,14 @@ public abstract class BookReader extends Fragment implements ISettingsWindowList
                     break;
                 }
 
-                case 62: {
+                case ConstantsBookReader.MSG_BOOK_DELETE_BOOKMARKS: {
                     KsLog.d(TAG, "MyHandlerClass : MSG_BOOK_DELETE_BOOKMARKS");
                     // Update the bookmark button state
                     toggleBookMark(BmManager.pageHasBookmark(ReaderManager.getInstance().getCurrentPage()));
                     break;
                 }
 
-                case 63: {
+                case ConstantsBookReader.MSG_DRAW_ANNOTION: {
                     KsLog.d(TAG, "MyHandlerClass : MSG_DRAW_ANNOTION");
 
                     AnnotationData annotation = (AnnotationData) msg.obj;
@@ -1952,7 +1953,7 @@ public abstract class BookReader extends Fragment implements ISettingsWindowList
                     break;
                 }
 
-                case 300: {
+                case ConstantsBookReader.MSG_SINGLE_READER_TAP: {
                     KsLog.d(TAG, "MyHandlerClass : MSG_SINGLE_READER_TAP");
 
                     if (mIsClickedOnAnnotaion) {
@@ -1969,12 +1970,12 @@ public abstract class BookReader extends Fragment implements ISettingsWindowList
 
                     break;
                 }
-                case 64: {
+                case ConstantsBookReader.MSG_TRIGGER_PDF_VIEW_UPDATE: {
                     KsLog.d(TAG, "MyHandlerClass : MSG_TRIGGER_PDF_VIEW_UPDATE");
                     ReaderManager.getInstance().triggerPdfViewUpdate();
                     break;
                 }
-                case 500: {
+                case ConstantsBookReader.MSG_PAGE_ANNOTATION_CLICKED: {
                     KsLog.d(TAG, "MyHandlerClass : MSG_PAGE_ANNOTATION_CLICKED");
                     mIsClickedOnAnnotaion = true;
 
@@ -1991,7 +1992,7 @@ public abstract class BookReader extends Fragment implements ISettingsWindowList
                     break;
                 }
 
-                case 501: {
+                case ConstantsBookReader.MSG_TEXT_HIGHLIGHT_ANNOTATION_CLICKED: {
                     KsLog.d(TAG, "MyHandlerClass : MSG_TEXT_HIGHLIGHT_ANNOTATION_CLICKED");
 
                     AnnotationData annotationData = (AnnotationData) msg.obj;
@@ -2004,34 +2005,34 @@ public abstract class BookReader extends Fragment implements ISettingsWindowList
                     break;
                 }
 
-                case 502: {
+                case ConstantsBookReader.MSG_TEXT_EDIT_NOTE: {
                     KsLog.d(TAG, "MyHandlerClass : MSG_TEXT_EDIT_NOTE");
                     Highlight highlight = (Highlight) msg.obj;
                     createNote(true, mCurrentTextSelection, highlight);
                     break;
                 }
 
-                case 104: {
+                case ConstantsBookReader.MSG_TEXT_SELECT_CANCELLED: {
                     KsLog.d(TAG, "MyHandlerClass : MSG_TEXT_SELECT_CANCELLED");
                     removePopupDialog();
 
                     break;
                 }
-                case 106: {
+                case ConstantsBookReader.MSG_DELETE_SELECTION_HIDE: {
                     KsLog.d(TAG, "MyHandlerClass : MSG_DELETE_SELECTION_HIDE");
                     removePopupDialog();
 
                     break;
                 }
 
-                case 102: {
+                case ConstantsBookReader.MSG_TEXT_SELECT_STARTED: {
                     KsLog.d(TAG, "MyHandlerClass : MSG_TEXT_SELECT_STARTED");
                     removePopupDialog();
 
                     break;
                 }
 
-                case 103: {
+                case ConstantsBookReader.MSG_TEXT_SELECT_COMPLETED: {
                     KsLog.d(TAG, "MyHandlerClass : MSG_TEXT_SELECT_COMPLETED");
                     removeOverlay();
                     TextSelectionDetails textSelection = (TextSelectionDetails) msg.obj;
@@ -2045,19 +2046,19 @@ public abstract class BookReader extends Fragment implements ISettingsWindowList
                     break;
                 }
 
-                case 503: {
+                case ConstantsBookReader.MSG_CLOSE_SLIDE_MENU: {
                     KsLog.d(TAG, "MyHandlerClass : MSG_CLOSE_SLIDE_MENU");
                     closeSlidingMenu();
                     break;
                 }
-                case 408: {
+                case ConstantsBookReader.CLOSE_LINK_DISPLAY_DIALOG_FRAGMENT: {
                     KsLog.d(TAG, "MyHandlerClass : CLOSE_LINK_DISPLAY_DIALOG_FRAGMENT");
                     closeFragment("DisplayAndEditLinkDialogFragment");
                     break;
                 }
 
                 case 409:
-                case 410: {
+                case ConstantsBookReader.OPEN_ADD_LINK_PAGE_FROM_WEB_BROWSER_MOBILE: {
                     KsLog.d(TAG, "MyHandlerClass : OPEN_ADD_LINK_PAGE_FROM_WEB_BROWSER");
                     Bundle bundle = msg.getData();
                     String url = bundle.getString("url_key");
@@ -2066,14 +2067,14 @@ public abstract class BookReader extends Fragment implements ISettingsWindowList
                     break;
                 }
 
-                case 406:
-                case 407: {
+                case ConstantsBookReader.ADD_LINK_AFTER_SAVE_FROM_MOBILE:
+                case ConstantsBookReader.ADD_LINK_AFTER_SAVE_FROM_TABLET: {
                     KsLog.d(TAG, "MyHandlerClass : ADD_LINK_AFTER_SAVE_FROM_MOBILE");
                     addLinkAfterSaving();
                     break;
                 }
 
-                case 402: {
+                case ConstantsBookReader.MSG_DISPLAY_AUDIO_BUTTON: {
                     break;
                 }
 
@@ -2082,14 +2083,14 @@ public abstract class BookReader extends Fragment implements ISettingsWindowList
                     break;
                 }
 
-                case 405: {
+                case ConstantsBookReader.OPEN_WEB_BROWSER_AFTER_LINK_CLICKING: {
                     KsLog.d(TAG, "MyHandlerClass : OPEN_WEB_BROWSER_AFTER_LINK_CLICKING");
                     UserDefinedLink userDefinedLink = (UserDefinedLink) msg.obj;
                     openWebBrowserAfterClickingOnLink(userDefinedLink);
                     break;
                 }
 
-                case 404: {
+                case ConstantsBookReader.OPEN_SINGLE_LINK_TABLET: {
                     KsLog.d(TAG, "MyHandlerClass : OPEN_SINGLE_LINK_TABLET");
                     UserDefinedLink userDefinedLink = (UserDefinedLink) msg.obj;
                     openSingleLinkAndCloseSeveralLinks(userDefinedLink);
