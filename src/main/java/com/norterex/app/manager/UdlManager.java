@@ -12,6 +12,7 @@ import com.norterex.app.reader.BookReader;
 import com.norterex.app.reader.data.AnnotationData;
 import com.norterex.app.reader.data.UserDefinedLink;
 import com.norterex.app.ui.BrowserActivity;
+import com.norterex.app.utils.ConstantsBookReader;
 import com.norterex.app.utils.KsLog;
 import com.norterex.app.utils.TimeDateUtils;
 import com.norterex.app.utils.Utils;
@@ -178,7 +179,7 @@ public class UdlManager {
             isHaveAudioLinks = true;
             Handler h = NorterexApplication.getHandlerForClass(BookReader.class.getName());
             if (h != null) {
-                h.sendEmptyMessage(402);
+                h.sendEmptyMessage(ConstantsBookReader.MSG_DISPLAY_AUDIO_BUTTON);
             }
         }
 

@@ -80,6 +80,7 @@ import com.norterex.app.ui.mobileFragments.SettingsFragment;
 import com.norterex.app.ui.tabletFragments.AddLinkDialogFragment;
 import com.norterex.app.ui.tabletFragments.DisplayAndEditLinkDialogFragment;
 import com.norterex.app.utils.Constants;
+import com.norterex.app.utils.ConstantsBookReader;
 import com.norterex.app.utils.KsLog;
 import com.norterex.app.utils.UiUtils;
 import com.norterex.app.utils.Utils;
@@ -1030,7 +1031,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
                 fTransaction.commit();
                 // The replaced panel's onDestroyView asks (503) to close the drawer this click opened.
                 getFragmentManager().executePendingTransactions();
-                mHandler.removeMessages(503);
+                mHandler.removeMessages(ConstantsBookReader.MSG_CLOSE_SLIDE_MENU);
             } catch (IllegalStateException ex) {
                 KsLog.d("openBookReader", ex.getMessage());
             }
@@ -2684,7 +2685,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
             fTransaction.commit();
             // As for settings, the replaced panel's close request (503) is dropped.
             getFragmentManager().executePendingTransactions();
-            mHandler.removeMessages(503);
+            mHandler.removeMessages(ConstantsBookReader.MSG_CLOSE_SLIDE_MENU);
         } catch (IllegalStateException ex) {
             KsLog.d("openBookReader", ex.getMessage());
         }

@@ -24,6 +24,7 @@ import com.norterex.app.js.params.SharedNoteOwnerData;
 import com.norterex.app.manager.HlManager;
 import com.norterex.app.reader.BookReader;
 import com.norterex.app.reader.data.Highlight;
+import com.norterex.app.utils.ConstantsBookReader;
 import com.norterex.app.utils.KsLog;
 import com.norterex.app.utils.TimeDateUtils;
 import com.norterex.app.utils.UiUtils;
@@ -223,7 +224,7 @@ public class NoteViewer extends NorterexActivity {
                 Handler handler = NorterexApplication.getHandlerForClass(BookReader.class.getName());
                 Message msg;
                 if (handler != null) {
-                    msg = handler.obtainMessage(502);
+                    msg = handler.obtainMessage(ConstantsBookReader.MSG_TEXT_EDIT_NOTE);
                     msg.obj = h;
                     handler.sendMessage(msg);
                 }

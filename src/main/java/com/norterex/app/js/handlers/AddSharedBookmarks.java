@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.norterex.app.common.NorterexApplication;
 import com.norterex.app.reader.BookReader;
+import com.norterex.app.utils.ConstantsBookReader;
 import com.norterex.app.utils.KsLog;
 
 public class AddSharedBookmarks extends RequestHandlerBase {
@@ -16,7 +17,7 @@ public class AddSharedBookmarks extends RequestHandlerBase {
         // dropped rather than queued.
         if (handler == null || !BookReader.isBookReaderVisible())
             return;
-        handler.sendMessage(handler.obtainMessage(61));
+        handler.sendMessage(handler.obtainMessage(ConstantsBookReader.MSG_BOOK_ADD_SHARED_BOOKMARKS));
     }
 
 }

@@ -8,6 +8,7 @@ import com.norterex.app.common.NorterexApplication;
 import com.norterex.app.manager.BmManager;
 import com.norterex.app.reader.BookReader;
 import com.norterex.app.reader.data.Bookmark;
+import com.norterex.app.utils.ConstantsBookReader;
 import com.norterex.app.utils.KsLog;
 import com.norterex.app.utils.TimeDateUtils;
 
@@ -46,7 +47,7 @@ public class InitBookmarksInfoForBook extends RequestHandlerBase {
             BmManager.setInitComlpetedForBook(BookReader.currentBookId);
             Handler bookReaderHandler = NorterexApplication.getHandlerForClass(BookReader.class.getName());
             if (bookReaderHandler != null) {
-                bookReaderHandler.sendEmptyMessage(59);
+                bookReaderHandler.sendEmptyMessage(ConstantsBookReader.MSG_BOOK_BOOKMARKS_INIT_COMPLETED);
             }
             return null;
         }

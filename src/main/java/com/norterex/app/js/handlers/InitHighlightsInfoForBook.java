@@ -12,6 +12,7 @@ import com.norterex.app.reader.data.Highlight;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.norterex.app.utils.ConstantsBookReader;
 
 public class InitHighlightsInfoForBook extends RequestHandlerBase {
 
@@ -39,13 +40,13 @@ public class InitHighlightsInfoForBook extends RequestHandlerBase {
                 HlManager.setInitComlpetedForBook(BookReader.currentBookId);
                 Handler bookReaderHandler = NorterexApplication.getHandlerForClass(BookReader.class.getName());
                 if (bookReaderHandler != null) {
-                    bookReaderHandler.sendMessage(bookReaderHandler.obtainMessage(58, Boolean.TRUE));
+                    bookReaderHandler.sendMessage(bookReaderHandler.obtainMessage(ConstantsBookReader.MSG_BOOK_HIGHLIGHTS_INIT_COMPLETED, Boolean.TRUE));
                 }
             } catch (Exception e) {
                 // Malformed highlight data is reported to the reader as a failed init
                 Handler bookReaderHandler = NorterexApplication.getHandlerForClass(BookReader.class.getName());
                 if (bookReaderHandler != null) {
-                    bookReaderHandler.sendMessage(bookReaderHandler.obtainMessage(58, Boolean.FALSE));
+                    bookReaderHandler.sendMessage(bookReaderHandler.obtainMessage(ConstantsBookReader.MSG_BOOK_HIGHLIGHTS_INIT_COMPLETED, Boolean.FALSE));
                 }
             }
             return null;

@@ -12,6 +12,7 @@ import com.norterex.app.reader.data.UserDefinedLink;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.norterex.app.utils.ConstantsBookReader;
 
 public class LinksForPage extends RequestHandlerBase {
 
@@ -43,7 +44,7 @@ public class LinksForPage extends RequestHandlerBase {
             UdlManager.setInitComlpetedForBook(BookReader.currentBookId);
             Handler bookReaderHandler = NorterexApplication.getHandlerForClass(BookReader.class.getName());
             if (bookReaderHandler != null) {
-                bookReaderHandler.sendEmptyMessage(60);
+                bookReaderHandler.sendEmptyMessage(ConstantsBookReader.MSG_BOOK_LINKS_INIT_COMPLETED);
             }
             return null;
         }

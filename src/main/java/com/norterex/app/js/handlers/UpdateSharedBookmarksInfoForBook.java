@@ -7,6 +7,7 @@ import com.norterex.app.js.params.JsMethodParam;
 import com.norterex.app.manager.BmManager;
 import com.norterex.app.reader.BookReader;
 import com.norterex.app.reader.data.Bookmark;
+import com.norterex.app.utils.ConstantsBookReader;
 import com.norterex.app.utils.KsLog;
 import com.norterex.app.utils.TimeDateUtils;
 
@@ -42,7 +43,7 @@ public class UpdateSharedBookmarksInfoForBook extends RequestHandlerBase{
 
                         Handler handler = NorterexApplication.getHandlerForClass(BookReader.class.getName());
                         if(handler != null){
-                            handler.sendEmptyMessage(62);
+                            handler.sendEmptyMessage(ConstantsBookReader.MSG_BOOK_DELETE_BOOKMARKS);
                         }
 
                     }else{// No data to remove - add or update data
@@ -75,7 +76,7 @@ public class UpdateSharedBookmarksInfoForBook extends RequestHandlerBase{
                         Handler handler = NorterexApplication.getHandlerForClass(BookReader.class.getName());
                         if(handler != null){
                             KsLog.d(TAG, "MSG_BOOK_BOOKMARKS_INIT_COMPLETED: js handler. data ready");
-                            handler.sendEmptyMessage(59);
+                            handler.sendEmptyMessage(ConstantsBookReader.MSG_BOOK_BOOKMARKS_INIT_COMPLETED);
                         }
                     }
                     }catch(Exception e){

@@ -11,6 +11,7 @@ import com.norterex.app.manager.ReaderManager;
 import com.norterex.app.reader.BookReader;
 import com.norterex.app.reader.data.AnnotationData;
 import com.norterex.app.reader.data.Highlight;
+import com.norterex.app.utils.ConstantsBookReader;
 import com.norterex.app.utils.KsLog;
 
 import java.lang.reflect.Type;
@@ -66,7 +67,7 @@ public class UpdateSharedHighlightsInfoForBook extends RequestHandlerBase {
             if( eventType != -1 ){
                 Handler handler = NorterexApplication.getHandlerForClass(BookReader.class.getName());
                 if(handler != null && BookReader.isBookReaderVisible()){
-                    Message msg = handler.obtainMessage(54,
+                    Message msg = handler.obtainMessage(ConstantsBookReader.MSG_PAGE_HIGHLIGHTS_UPDATE,
                                                         eventType, 0, itemToUpdate);
                     handler.sendMessage(msg);
                 }

@@ -11,6 +11,7 @@ import com.norterex.app.manager.UdlManager;
 import com.norterex.app.reader.BookReader;
 import com.norterex.app.reader.data.AnnotationData;
 import com.norterex.app.reader.data.UserDefinedLink;
+import com.norterex.app.utils.ConstantsBookReader;
 import com.norterex.app.utils.KsLog;
 
 import java.lang.reflect.Type;
@@ -59,7 +60,7 @@ public class UpdateSharedLinksInfoForBook extends RequestHandlerBase {
             Handler handler = NorterexApplication.getHandlerForClass(BookReader.class.getName());
             if (handler != null && BookReader.isBookReaderVisible()) {
                 for (UserDefinedLink link : addedLinks) {
-                    Message msg = handler.obtainMessage(57, link);
+                    Message msg = handler.obtainMessage(ConstantsBookReader.MSG_PAGE_LINKS_UPDATE, link);
                     handler.sendMessage(msg);
                 }
             }

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 
 import androidx.core.content.ContextCompat;
 
+import com.norterex.app.utils.ConstantsBookReader;
 import com.norterex.app.utils.KsLog;
 import com.pdftron.common.PDFNetException;
 import com.pdftron.pdf.PDFViewCtrl;
@@ -31,7 +32,7 @@ public class KsPdfViewCtrl extends PDFViewCtrl{
     protected boolean onSingleTapConfirmed(MotionEvent e) {
         super.onSingleTapConfirmed(e);
         if (mReaderCallback != null) {
-            mReaderCallback.sendEmptyMessage(300);
+            mReaderCallback.sendEmptyMessage(ConstantsBookReader.MSG_SINGLE_READER_TAP);
         }
         return true;
     }//onSingleTapConfirmed

@@ -19,6 +19,7 @@ import com.norterex.app.reader.nativereader.Tools.StickyNoteCreate;
 import com.norterex.app.reader.nativereader.Tools.TextSelect;
 import com.norterex.app.reader.nativereader.Tools.ToolManager;
 import com.norterex.app.search.SearchResultEntry;
+import com.norterex.app.utils.ConstantsBookReader;
 import com.norterex.app.utils.KsLog;
 import com.norterex.app.utils.Utils;
 import com.pdftron.common.PDFNetException;
@@ -116,7 +117,7 @@ public class PDFTronReader extends Reader implements PDFViewCtrl.DocumentLoadLis
             if (!TextUtils.isEmpty(password)) {
                 if (TextUtils.isEmpty(password)) {
                     Log.e(TAG, "life-cycle: DRM book password is empty  = " + password);
-                    mCallback.sendEmptyMessage(2);
+                    mCallback.sendEmptyMessage(ConstantsBookReader.MSG_READER_FAILED);
                 }
                 // decryption key byte derived from the license id
                 int keyByte = bookParams.getLicenseId() % 256;
@@ -134,7 +135,7 @@ public class PDFTronReader extends Reader implements PDFViewCtrl.DocumentLoadLis
                 }
                 if (!mPDFDoc.initStdSecurityHandler(password)) {
                     Log.e(TAG, "life-cycle : Failed to open book " + bookParams.getFileName());
-                    mCallback.sendEmptyMessage(2);
+                    mCallback.sendEmptyMessage(ConstantsBookReader.MSG_READER_FAILED);
                     return;
                 }
                 mPDFView.setDoc(mPDFDoc);
@@ -146,7 +147,7 @@ public class PDFTronReader extends Reader implements PDFViewCtrl.DocumentLoadLis
         } catch (Exception e) {
             mPDFDoc = null;
             Log.e(TAG, "Failed to open book " + bookParams.getFileName());
-            mCallback.sendEmptyMessage(2);
+            mCallback.sendEmptyMessage(ConstantsBookReader.MSG_READER_FAILED);
             return;
         }
         registerDocumentListeners(mPDFView);
@@ -327,7 +328,7 @@ public class PDFTronReader extends Reader implements PDFViewCtrl.DocumentLoadLis
             if (uiHandler == null) {
                 return;
             }
-            Message uiMessage = uiHandler.obtainMessage(400, newList);
+            Message uiMessage = uiHandler.obtainMessage(ConstantsBookReader.MSG_SEARCH_RESULT_FOUND, newList);
             boolean isMsgSuccessfullySent = uiHandler.sendMessage(uiMessage);
             if (isMsgSuccessfullySent) {
                 mStoreResultsList.clear();
@@ -337,7 +338,7 @@ public class PDFTronReader extends Reader implements PDFViewCtrl.DocumentLoadLis
                 long endTime = System.currentTimeMillis();
                 long diffMs = endTime - startTime;
                 Log.i(TAG, "Finished text search after " + diffMs + " ms");
-                uiHandler.sendEmptyMessage(401);
+                uiHandler.sendEmptyMessage(ConstantsBookReader.MSG_SEARCH_ENDED);
                 mDocTxtSearch.destroy();
             }
         } catch (PDFNetException e) {
@@ -634,7 +635,7 @@ public class PDFTronReader extends Reader implements PDFViewCtrl.DocumentLoadLis
         initialZoom = mPDFView.getZoom();
         KsLog.d("zoomTask", "initialZoomOnDocumentLoaded=" + initialZoom);
         if (mCallback != null) {
-            mCallback.sendEmptyMessage(1);
+            mCallback.sendEmptyMessage(ConstantsBookReader.MSG_READER_STARTED);
             mBookmarks = getDocumentBookmarks(mPDFDoc);
             mPDFView.setReaderCallback(mCallback);
             try {
@@ -699,7 +700,7 @@ public class PDFTronReader extends Reader implements PDFViewCtrl.DocumentLoadLis
 
     private void firePageChangeEvent(int newPageNumber) {
         try {
-            Message uiMessage = mCallback.obtainMessage(10);
+            Message uiMessage = mCallback.obtainMessage(ConstantsBookReader.MSG_OPEN_PAGE);
             uiMessage.arg1 = newPageNumber;
             mCallback.sendMessage(uiMessage);
         } catch (Exception ignore) {

@@ -22,6 +22,7 @@ import com.norterex.app.localization.LocalRes;
 import com.norterex.app.manager.BmManager;
 import com.norterex.app.reader.BookReader;
 import com.norterex.app.reader.data.Bookmark;
+import com.norterex.app.utils.ConstantsBookReader;
 import com.norterex.app.utils.KsLog;
 import com.norterex.app.utils.TimeDateUtils;
 import com.norterex.app.utils.UiUtils;
@@ -155,7 +156,7 @@ public class BookMarkDialogActivity extends NorterexActivity {
         Handler handler = NorterexApplication.getHandlerForClass(BookReader.class.getName());
         if (handler != null) {
             KsLog.d(TAG, "MSG_BOOK_BOOKMARKS_INIT_COMPLETED: js handler. data ready");
-            handler.sendEmptyMessage(59);
+            handler.sendEmptyMessage(ConstantsBookReader.MSG_BOOK_BOOKMARKS_INIT_COMPLETED);
         }
     }
 

@@ -35,6 +35,7 @@ import com.norterex.app.ui.activities.InternalWebBrowserActivity;
 import com.norterex.app.ui.adapters.ViewHolders.StickyHeaderViewHolder;
 import com.norterex.app.ui.mobileActivities.AddAndEditLinkActivity;
 import com.norterex.app.utils.Constants;
+import com.norterex.app.utils.ConstantsBookReader;
 import com.norterex.app.utils.FontUtils;
 import com.norterex.app.utils.TimeDateUtils;
 import com.norterex.app.utils.UiUtils;
@@ -144,7 +145,7 @@ public class LinkListStickyHeaderAdapter extends BaseAdapter implements StickyLi
             if (mHandler != null) {
                 // The link is read at click time. With no handler registered, the click does
                 // nothing.
-                Message msg = mHandler.obtainMessage(405);
+                Message msg = mHandler.obtainMessage(ConstantsBookReader.OPEN_WEB_BROWSER_AFTER_LINK_CLICKING);
                 msg.obj = mAllBookLinks.get(position);
                 mHandler.sendMessage(msg);
             }
@@ -152,7 +153,7 @@ public class LinkListStickyHeaderAdapter extends BaseAdapter implements StickyLi
         
         linkViewHolder.imvForLink.setOnClickListener(v -> {
             if (mHandler != null) {
-                Message msg = mHandler.obtainMessage(405);
+                Message msg = mHandler.obtainMessage(ConstantsBookReader.OPEN_WEB_BROWSER_AFTER_LINK_CLICKING);
                 msg.obj = mAllBookLinks.get(position);
                 mHandler.sendMessage(msg);
             }
@@ -237,7 +238,7 @@ public class LinkListStickyHeaderAdapter extends BaseAdapter implements StickyLi
             // the editor activity starts and the current activity is finished.
             if (BookReader.tabletMode) {
                 if (mHandler != null) {
-                    Message msg = mHandler.obtainMessage(404);
+                    Message msg = mHandler.obtainMessage(ConstantsBookReader.OPEN_SINGLE_LINK_TABLET);
                     msg.obj = mAllBookLinks.get(position);
                     mHandler.sendMessage(msg);
                 }

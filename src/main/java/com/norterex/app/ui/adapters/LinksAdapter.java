@@ -34,6 +34,7 @@ import com.norterex.app.reader.data.UserDefinedLink;
 import com.norterex.app.ui.activities.InternalWebBrowserActivity;
 import com.norterex.app.ui.mobileActivities.AddAndEditLinkActivity;
 import com.norterex.app.utils.Constants;
+import com.norterex.app.utils.ConstantsBookReader;
 import com.norterex.app.utils.FontUtils;
 import com.norterex.app.utils.TimeDateUtils;
 import com.norterex.app.utils.UiUtils;
@@ -168,14 +169,14 @@ public class LinksAdapter extends BaseAdapter {
             if (mHandler != null) {
                 // Message code 405 carries the tapped link to the reader's handler. No handler
                 // means the tap does nothing.
-                Message message = mHandler.obtainMessage(405);
+                Message message = mHandler.obtainMessage(ConstantsBookReader.OPEN_WEB_BROWSER_AFTER_LINK_CLICKING);
                 message.obj = mAllBookLinks.get(position);
                 mHandler.sendMessage(message);
             }
         });
         linkHolder.imvForLink.setOnClickListener(v -> {
             if (mHandler != null) {
-                Message message = mHandler.obtainMessage(405);
+                Message message = mHandler.obtainMessage(ConstantsBookReader.OPEN_WEB_BROWSER_AFTER_LINK_CLICKING);
                 message.obj = mAllBookLinks.get(position);
                 mHandler.sendMessage(message);
             }
@@ -252,7 +253,7 @@ public class LinksAdapter extends BaseAdapter {
             // is finished.
             if (BookReader.tabletMode) {
                 if (mHandler != null) {
-                    Message message = mHandler.obtainMessage(404);
+                    Message message = mHandler.obtainMessage(ConstantsBookReader.OPEN_SINGLE_LINK_TABLET);
                     message.obj = mAllBookLinks.get(position);
                     mHandler.sendMessage(message);
                 }

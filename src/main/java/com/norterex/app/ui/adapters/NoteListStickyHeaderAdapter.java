@@ -23,6 +23,7 @@ import com.norterex.app.reader.BookTitleItem;
 import com.norterex.app.reader.data.Highlight;
 import com.norterex.app.ui.adapters.ViewHolders.StickyHeaderViewHolder;
 import com.norterex.app.ui.adapters.ViewHolders.TabletNoteViewHolder;
+import com.norterex.app.utils.ConstantsBookReader;
 import com.norterex.app.utils.FontUtils;
 import com.norterex.app.utils.TimeDateUtils;
 import com.norterex.app.utils.UiUtils;
@@ -201,7 +202,7 @@ public class NoteListStickyHeaderAdapter extends BaseAdapter implements StickyLi
             HlManager.setCurrentHighlight(hl);
             Handler handler = NorterexApplication.getHandlerForClass(BookReader.class.getName());
             if (handler != null) {
-                handler.sendMessage(handler.obtainMessage(502, hl));
+                handler.sendMessage(handler.obtainMessage(ConstantsBookReader.MSG_TEXT_EDIT_NOTE, hl));
             }
         });
 

@@ -48,6 +48,7 @@ import com.norterex.app.localization.LocalRes;
 import com.norterex.app.reader.BookReader;
 import com.norterex.app.ui.BrowserActivity;
 import com.norterex.app.utils.Constants;
+import com.norterex.app.utils.ConstantsBookReader;
 import com.norterex.app.utils.FontUtils;
 import com.norterex.app.utils.KsLog;
 import com.norterex.app.utils.UiUtils;
@@ -575,7 +576,7 @@ public class InternalWebBrowserFragment extends Fragment {
             msg.setData(data);
             mBookReaderHandler.sendMessage(msg);
         } else {
-            Message msg = mBookReaderHandler.obtainMessage(410);
+            Message msg = mBookReaderHandler.obtainMessage(ConstantsBookReader.OPEN_ADD_LINK_PAGE_FROM_WEB_BROWSER_MOBILE);
             msg.setData(data);
             mBookReaderHandler.sendMessage(msg);
             mDialog.dismiss();

@@ -34,6 +34,7 @@ import com.norterex.app.reader.data.UserDefinedLink;
 import com.norterex.app.ui.AsyncTascs.ParseURL;
 import com.norterex.app.ui.adapters.GroupForSharingAdapter;
 import com.norterex.app.ui.listeners.ParseUrlListener;
+import com.norterex.app.utils.ConstantsBookReader;
 import com.norterex.app.utils.FontUtils;
 import com.norterex.app.utils.KsLog;
 import com.norterex.app.utils.TimeDateUtils;
@@ -201,7 +202,7 @@ public class AddAndEditLinkActivity extends Activity implements ParseUrlListener
                     editUserDefinedLink.setCreationDate(TimeDateUtils.dateToString(new Date()));
                     updateItemInDb();
                     if (mHandler != null)
-                        mHandler.sendEmptyMessage(406);
+                        mHandler.sendEmptyMessage(ConstantsBookReader.ADD_LINK_AFTER_SAVE_FROM_MOBILE);
                     finish();
                 }
             } else {
@@ -219,7 +220,7 @@ public class AddAndEditLinkActivity extends Activity implements ParseUrlListener
                     editUserDefinedLink.setSupplement(mEdtSupp.getText().toString());
                     updateItemInDb();
                     if (mHandler != null)
-                        mHandler.sendEmptyMessage(406);
+                        mHandler.sendEmptyMessage(ConstantsBookReader.ADD_LINK_AFTER_SAVE_FROM_MOBILE);
                     finish();
                 }
             }
@@ -675,7 +676,7 @@ public class AddAndEditLinkActivity extends Activity implements ParseUrlListener
             userDefinedLink = UdlManager.deleteLinkJS(userDefinedLink);
             Handler handlerForClass = NorterexApplication.getHandlerForClass(BookReader.class.getName());
             if (handlerForClass != null)
-                handlerForClass.sendMessage(handlerForClass.obtainMessage(56, userDefinedLink));
+                handlerForClass.sendMessage(handlerForClass.obtainMessage(ConstantsBookReader.MSG_PAGE_LINKS_DELETE, userDefinedLink));
         } catch (IndexOutOfBoundsException e) {
             KsLog.d("IndexOutOfBoundsException", "IndexOutOfBoundsException");
         }

@@ -16,6 +16,7 @@ import com.norterex.app.localization.LocalRes;
 import com.norterex.app.manager.BmManager;
 import com.norterex.app.reader.BookReader;
 import com.norterex.app.reader.data.Bookmark;
+import com.norterex.app.utils.ConstantsBookReader;
 import com.norterex.app.utils.FontUtils;
 import com.norterex.app.utils.KsLog;
 import com.norterex.app.utils.TimeDateUtils;
@@ -90,7 +91,7 @@ public class AddBookmarkActivity extends Activity {
                 finish();
                 Handler handler = NorterexApplication.getHandlerForClass(BookReader.class.getName());
                 if (handler != null) {
-                    handler.sendEmptyMessage(59);
+                    handler.sendEmptyMessage(ConstantsBookReader.MSG_BOOK_BOOKMARKS_INIT_COMPLETED);
                 }
 
             } else {
@@ -121,7 +122,7 @@ public class AddBookmarkActivity extends Activity {
                 finish();
                 Handler handler = NorterexApplication.getHandlerForClass(BookReader.class.getName());
                 if (handler != null) {
-                    handler.sendEmptyMessage(59);
+                    handler.sendEmptyMessage(ConstantsBookReader.MSG_BOOK_BOOKMARKS_INIT_COMPLETED);
                 }
             }
         });

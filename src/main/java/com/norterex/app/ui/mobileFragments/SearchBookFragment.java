@@ -39,6 +39,7 @@ import com.norterex.app.manager.TOCManager;
 import com.norterex.app.model.TocItem;
 import com.norterex.app.reader.BookReader;
 import com.norterex.app.search.SearchResultEntry;
+import com.norterex.app.utils.ConstantsBookReader;
 import com.norterex.app.utils.FontUtils;
 import com.norterex.app.utils.KsLog;
 import com.norterex.app.utils.UiUtils;
@@ -388,7 +389,7 @@ public class SearchBookFragment extends Fragment
            if(BookReader.tabletMode) {
                Handler bookReaderHandler = NorterexApplication.getHandlerForClass(BookReader.class.getName());
                if (bookReaderHandler != null) {
-                   bookReaderHandler.sendEmptyMessage(503);
+                   bookReaderHandler.sendEmptyMessage(ConstantsBookReader.MSG_CLOSE_SLIDE_MENU);
                }
            }
        }
@@ -402,7 +403,7 @@ public class SearchBookFragment extends Fragment
         if(BookReader.tabletMode) {
             Handler bookReaderHandler = NorterexApplication.getHandlerForClass(BookReader.class.getName());
             if (bookReaderHandler != null) {
-                bookReaderHandler.sendEmptyMessage(503);
+                bookReaderHandler.sendEmptyMessage(ConstantsBookReader.MSG_CLOSE_SLIDE_MENU);
             }
         }
     }

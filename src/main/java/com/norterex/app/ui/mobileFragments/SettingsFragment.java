@@ -38,6 +38,7 @@ import com.norterex.app.reader.ISettingsWindowListener;
 import com.norterex.app.reader.NorterexTextToSpeech;
 import com.norterex.app.ui.BrowserActivity;
 import com.norterex.app.utils.Constants;
+import com.norterex.app.utils.ConstantsBookReader;
 import com.norterex.app.utils.FontUtils;
 import com.norterex.app.utils.KsLog;
 import com.norterex.app.utils.UiUtils;
@@ -417,7 +418,7 @@ public class SettingsFragment extends Fragment {
         if (BookReader.tabletMode) {
             Handler handler = NorterexApplication.getHandlerForClass(BookReader.class.getName());
             if (handler != null) {
-                handler.sendEmptyMessage(503);
+                handler.sendEmptyMessage(ConstantsBookReader.MSG_CLOSE_SLIDE_MENU);
             }
         }
     }

@@ -41,6 +41,7 @@ import com.norterex.app.reader.data.UserDefinedLink;
 import com.norterex.app.ui.AsyncTascs.ParseURL;
 import com.norterex.app.ui.adapters.GroupForSharingAdapter;
 import com.norterex.app.ui.listeners.ParseUrlListener;
+import com.norterex.app.utils.ConstantsBookReader;
 import com.norterex.app.utils.FontUtils;
 import com.norterex.app.utils.KsLog;
 import com.norterex.app.utils.TimeDateUtils;
@@ -220,7 +221,7 @@ public class AddLinkDialogFragment extends BookDialog implements ParseUrlListene
             mUserDefinedLink.setSupplement(mEdtSupp.getText().toString());
             updateItemInDb();
             if (mBookReaderHandler != null)
-                mBookReaderHandler.sendEmptyMessage(407);
+                mBookReaderHandler.sendEmptyMessage(ConstantsBookReader.ADD_LINK_AFTER_SAVE_FROM_TABLET);
         });
         btnSave.setTypeface(tfOpenSansHebrew);
         btnSave.setText(LocalRes.getString("TXT_save_button"));
@@ -245,7 +246,7 @@ public class AddLinkDialogFragment extends BookDialog implements ParseUrlListene
             mUserDefinedLink.setSupplement(mEdtSupp.getText().toString());
             updateItemInDb();
             if (mBookReaderHandler != null)
-                mBookReaderHandler.sendEmptyMessage(407);
+                mBookReaderHandler.sendEmptyMessage(ConstantsBookReader.ADD_LINK_AFTER_SAVE_FROM_TABLET);
         });
         btnShareGroup.setText(LocalRes.getString("TXT_share"));
         btnShareGroup.setTypeface(tfOpenSansHebrew);

@@ -47,6 +47,7 @@ import com.norterex.app.reader.data.UserDefinedLink;
 import com.norterex.app.ui.adapters.GroupForSharingAdapter;
 import com.norterex.app.ui.adapters.LinksAdapter;
 import com.norterex.app.utils.Constants;
+import com.norterex.app.utils.ConstantsBookReader;
 import com.norterex.app.utils.FontUtils;
 import com.norterex.app.utils.KsLog;
 import com.norterex.app.utils.TimeDateUtils;
@@ -375,7 +376,7 @@ public class DisplayAndEditLinkDialogFragment extends BookDialog {
 				// The new Handler only supplies a Message; sendMessage sets its target to
 				// mBookReaderHandler, so 405 is handled by the reader, not here.
 				Message message = handler
-						.obtainMessage(405);
+						.obtainMessage(ConstantsBookReader.OPEN_WEB_BROWSER_AFTER_LINK_CLICKING);
 				message.obj = mArlUserDefinedLink.get(0);
 				mBookReaderHandler.sendMessage(message);
 			}
@@ -474,7 +475,7 @@ public class DisplayAndEditLinkDialogFragment extends BookDialog {
 			if (mBookReaderHandler != null) {
                 @SuppressLint("HandlerLeak") Handler handler = new Handler();
 				Message message = handler
-						.obtainMessage(405);
+						.obtainMessage(ConstantsBookReader.OPEN_WEB_BROWSER_AFTER_LINK_CLICKING);
 				message.obj = mArlUserDefinedLink.get(0);
 				mBookReaderHandler.sendMessage(message);
 			}
@@ -699,10 +700,10 @@ public class DisplayAndEditLinkDialogFragment extends BookDialog {
 				// sends the removed link and closes the dialog. With no reader handler, the list
 				// still shrinks but nothing is sent.
 				if (mArlUserDefinedLink.size() > 0) {
-					Message message = mBookReaderHandler.obtainMessage(56, null);
+					Message message = mBookReaderHandler.obtainMessage(ConstantsBookReader.MSG_PAGE_LINKS_DELETE, null);
 					mBookReaderHandler.sendMessage(message);
 				} else {
-					Message message = mBookReaderHandler.obtainMessage(56, deletedLink);
+					Message message = mBookReaderHandler.obtainMessage(ConstantsBookReader.MSG_PAGE_LINKS_DELETE, deletedLink);
 					mBookReaderHandler.sendMessage(message);
 					closeThisFragment();
 				}
@@ -716,7 +717,7 @@ public class DisplayAndEditLinkDialogFragment extends BookDialog {
 		// The dialog does not dismiss itself; it asks the reader with 408, so without a reader
 		// handler it stays open.
 		if (mBookReaderHandler != null) {
-			mBookReaderHandler.sendEmptyMessage(408);
+			mBookReaderHandler.sendEmptyMessage(ConstantsBookReader.CLOSE_LINK_DISPLAY_DIALOG_FRAGMENT);
 		}
 	}
 
