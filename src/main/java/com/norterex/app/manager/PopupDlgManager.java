@@ -57,7 +57,7 @@ public class PopupDlgManager {
         rootView = (ViewGroup) inflater.inflate(layoutResId, null);
         // Loaded before the attach methods run, because both of them apply this typeface to every
         // button.
-        tfOpenSansHebrew = FontUtils.getFont(context, 4);
+        tfOpenSansHebrew = FontUtils.getFont(context, FontUtils.FONT_OPEN_SANS);
 
         if(BookReader.tabletMode) {
             attachToViewDlgInterface(context);

@@ -203,8 +203,8 @@ public abstract class BookReader extends Fragment implements ISettingsWindowList
         ReaderManager.getInstance().init(getActivity());
 
         final View view = inflater.inflate(UiUtils.getReaderLayout(), container, false);
-        fbOgen = FontUtils.getFont(getActivity(), 3);
-        tfOpenSansHebrew = FontUtils.getFont(getActivity(), 4);
+        fbOgen = FontUtils.getFont(getActivity(), FontUtils.FONT_FB_OGEN);
+        tfOpenSansHebrew = FontUtils.getFont(getActivity(), FontUtils.FONT_OPEN_SANS);
 
         getScreenWidth(getActivity());
 

@@ -11,7 +11,7 @@ public class FontUtils {
      * Slot i caches the typeface for mFontFiles[i]. Both arrays and FONT_MAX must stay at the same
      * length.
      */
-    private static Typeface[] mFonts = new Typeface[7];
+    private static Typeface[] mFonts = new Typeface[FontUtils.FONT_MAX];
     private static String[] mFontFiles = {
             "fonts/HelveticaNeueLTStd-Bd.otf",
             "fonts/HelveticaNeueLTStd-Roman.otf",

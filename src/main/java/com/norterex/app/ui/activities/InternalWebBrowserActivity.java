@@ -256,7 +256,7 @@ public class InternalWebBrowserActivity extends Activity {
             TextView close = (TextView) this.findViewById(R.id.txvClose);
             if (close != null) {
                 close.setText(LocalRes.getString("TXT_close"));
-                close.setTypeface(FontUtils.getFont(this, 4));
+                close.setTypeface(FontUtils.getFont(this, FontUtils.FONT_OPEN_SANS));
                 close.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         InternalWebBrowserActivity.this.finish();

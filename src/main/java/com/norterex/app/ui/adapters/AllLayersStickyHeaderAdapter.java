@@ -68,9 +68,9 @@ public class AllLayersStickyHeaderAdapter extends BaseAdapter implements StickyL
       mRecordsList = recordsList;
       mContext = context;
 
-      tfOpenSansHebrew = FontUtils.getFont(mContext, 4);
-      tfOpenSansBold = FontUtils.getFont(mContext, 5);
-      tfOpenSansHebrewItalic = FontUtils.getFont(mContext, 6);
+      tfOpenSansHebrew = FontUtils.getFont(mContext, FontUtils.FONT_OPEN_SANS);
+      tfOpenSansBold = FontUtils.getFont(mContext, FontUtils.FONT_OPEN_SANS_BOLD);
+      tfOpenSansHebrewItalic = FontUtils.getFont(mContext, FontUtils.FONT_OPEN_SANS_HEBREW_ITALIC);
 
       mActivity = activity;
    }

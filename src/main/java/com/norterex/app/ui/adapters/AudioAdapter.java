@@ -33,8 +33,8 @@ public class AudioAdapter extends BaseAdapter {
 		mContext = context;
 		mArlAudioItemsAndTitles = arlTocTitles;
 
-		tfOpenSansHebrew = FontUtils.getFont(mContext, 4);
-        tfOpenSansBold = FontUtils.getFont(mContext, 5);
+		tfOpenSansHebrew = FontUtils.getFont(mContext, FontUtils.FONT_OPEN_SANS);
+        tfOpenSansBold = FontUtils.getFont(mContext, FontUtils.FONT_OPEN_SANS_BOLD);
         // The page label is read once here, so later changes to LocalRes are not picked up by this
         // adapter.
         strPage = LocalRes.getString("TXT_page");

@@ -40,8 +40,8 @@ public class AudioListStickyHeaderAdapter extends BaseAdapter implements StickyL
     public AudioListStickyHeaderAdapter(Context context, ArrayList<AudioItemForListview> arlAudioItemsAndTitles) {
         this.mContext = context;
         this.mArlAudioItemsAndTitles = arlAudioItemsAndTitles;
-        tfOpenSansHebrew = FontUtils.getFont(mContext, 4);
-        tfOpenSansBold = FontUtils.getFont(mContext, 5);
+        tfOpenSansHebrew = FontUtils.getFont(mContext, FontUtils.FONT_OPEN_SANS);
+        tfOpenSansBold = FontUtils.getFont(mContext, FontUtils.FONT_OPEN_SANS_BOLD);
     }
 
     @Override

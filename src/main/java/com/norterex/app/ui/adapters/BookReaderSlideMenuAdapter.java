@@ -36,7 +36,7 @@ public class BookReaderSlideMenuAdapter extends BaseAdapter {
         this.mMenuItemsImages = menuItemsImages;
         this.mContext = context;
 
-        tfOpenSansHebrew = FontUtils.getFont(context, 4);
+        tfOpenSansHebrew = FontUtils.getFont(context, FontUtils.FONT_OPEN_SANS);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class BookmarkListAdapter extends BaseAdapter {
         this.mRecordsList = recordsList;
         this.mContext = context;
 
-        tfOpenSansHebrew = FontUtils.getFont(context, 4);
+        tfOpenSansHebrew = FontUtils.getFont(context, FontUtils.FONT_OPEN_SANS);
     }
 
     @Override

@@ -44,8 +44,8 @@ public class BookmarkListStickyHeaderAdapter extends BaseAdapter implements Stic
         this.mRecordsList = recordsList;
         this.mContext = context;
 
-        tfOpenSansHebrew = FontUtils.getFont(context, 4);
-        tfOpenSansBold = FontUtils.getFont(mContext, 5);
+        tfOpenSansHebrew = FontUtils.getFont(context, FontUtils.FONT_OPEN_SANS);
+        tfOpenSansBold = FontUtils.getFont(mContext, FontUtils.FONT_OPEN_SANS_BOLD);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class HighlightListAdapter extends BaseAdapter {
         mRecordsList = recordsList;
         mContext = ctx;
         mActivity = activity;
-        tfOpenSansHebrew = FontUtils.getFont(mContext, 4);
+        tfOpenSansHebrew = FontUtils.getFont(mContext, FontUtils.FONT_OPEN_SANS);
     }
 
     @Override

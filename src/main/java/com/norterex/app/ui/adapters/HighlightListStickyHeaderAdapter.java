@@ -40,9 +40,9 @@ public class HighlightListStickyHeaderAdapter extends BaseAdapter implements Sti
     public HighlightListStickyHeaderAdapter( Activity activity ,Context context, ArrayList<BookTitleItem> recordsList) {
         this.mRecordsList = recordsList;
         this.mContext = context;
-        this.tfOpenSansHebrew =  FontUtils.getFont(mContext, 4);
-        this.tfOpenSansBold =  FontUtils.getFont(mContext, 5);
-        this.tfOpenSansHebrewItalic = FontUtils.getFont(mContext, 6);
+        this.tfOpenSansHebrew =  FontUtils.getFont(mContext, FontUtils.FONT_OPEN_SANS);
+        this.tfOpenSansBold =  FontUtils.getFont(mContext, FontUtils.FONT_OPEN_SANS_BOLD);
+        this.tfOpenSansHebrewItalic = FontUtils.getFont(mContext, FontUtils.FONT_OPEN_SANS_HEBREW_ITALIC);
         mActivity = activity;
     }
 

@@ -75,8 +75,8 @@ public class LinkListStickyHeaderAdapter extends BaseAdapter implements StickyLi
         getSortedListByPageNumber(allBookLinks);
         this.mAllBookLinks= allBookLinks;
         mArlLinksTocs = TOCManager.createTocListPerLink(allBookLinks);
-        this.tfOpenSansHebrew =  FontUtils.getFont(mContext, 4);
-        this.tfOpenSansBold =  FontUtils.getFont(mContext, 5);
+        this.tfOpenSansHebrew =  FontUtils.getFont(mContext, FontUtils.FONT_OPEN_SANS);
+        this.tfOpenSansBold =  FontUtils.getFont(mContext, FontUtils.FONT_OPEN_SANS_BOLD);
         // May be null. Every send checks for that first.
         mHandler = NorterexApplication.getHandlerForClass(BookReader.class.getName());
     }

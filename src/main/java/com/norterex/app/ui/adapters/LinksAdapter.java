@@ -75,7 +75,7 @@ public class LinksAdapter extends BaseAdapter {
         getSortedListByPageNumber(allBookLinks);
         mAllBookLinks = allBookLinks;
         mArlLinksTocs = TOCManager.createTocListPerLink(allBookLinks);
-        tfOpenSansHebrew = FontUtils.getFont(context, 4);
+        tfOpenSansHebrew = FontUtils.getFont(context, FontUtils.FONT_OPEN_SANS);
         mHandler = NorterexApplication.getHandlerForClass(BookReader.class.getName());
     }
 

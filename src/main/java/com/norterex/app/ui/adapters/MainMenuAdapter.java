@@ -57,8 +57,8 @@ public class MainMenuAdapter extends BaseExpandableListAdapter {
 		this._context = context;
 		this._listDataHeader = listDataHeader;
 		this._listDataChild = listChildData;
-		this.fbOgen = FontUtils.getFont(context, 3);
-		this.tfOpenSansHebrew = FontUtils.getFont(context, 4);
+		this.fbOgen = FontUtils.getFont(context, FontUtils.FONT_FB_OGEN);
+		this.tfOpenSansHebrew = FontUtils.getFont(context, FontUtils.FONT_OPEN_SANS);
 		
 		mUpdateMenuParamsMessages = null;
 		mUpdateMenuParamsAssignment = null;

@@ -59,7 +59,7 @@ public class NoteListAdapter extends BaseAdapter {
 		mRecordsList = recordsList;
 		mContext = context;
 
-		tfOpenSansHebrew = FontUtils.getFont(mContext, 4);
+		tfOpenSansHebrew = FontUtils.getFont(mContext, FontUtils.FONT_OPEN_SANS);
 
 		mActivity = activity;
 	}

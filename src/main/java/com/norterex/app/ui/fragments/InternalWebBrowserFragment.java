@@ -132,7 +132,7 @@ public class InternalWebBrowserFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(UiUtils.getWebBrowserLayout(), container, false);
 
-        tfOpenSansHebrew = FontUtils.getFont(getActivity(), 4);
+        tfOpenSansHebrew = FontUtils.getFont(getActivity(), FontUtils.FONT_OPEN_SANS);
 
         initLocalData(getArguments());
         initUi(root);

@@ -98,8 +98,8 @@ public class AddAndEditLinkActivity extends Activity implements ParseUrlListener
         super.onCreate(savedInstanceState);
         Bundle bundle = getIntent().getExtras();
         setContentView(UiUtils.getAddLinkLayout());
-        fbOgen = FontUtils.getFont(this, 3);
-        tfOpenSansHebrew = FontUtils.getFont(this, 4);
+        fbOgen = FontUtils.getFont(this, FontUtils.FONT_FB_OGEN);
+        tfOpenSansHebrew = FontUtils.getFont(this, FontUtils.FONT_OPEN_SANS);
         // A missing extra means add mode.
         mIsAtEditMode = bundle.getBoolean("NoteEditor.isEdit", false);
         int pageMapping = bundle.getInt("for_page", 0);
@@ -143,7 +143,7 @@ public class AddAndEditLinkActivity extends Activity implements ParseUrlListener
         prefs.putString("my_class_for_edit_sharing", "", true);
         prefs.putString("my_class_for_edit_sharing_mobile", getClass().getName(), true);
         mPrbImageLoader = (ProgressBar) findViewById(R.id.prbImageLoader);
-        tfOpenSansHebrew = FontUtils.getFont(this, 4);
+        tfOpenSansHebrew = FontUtils.getFont(this, FontUtils.FONT_OPEN_SANS);
         mTxvTitle = (TextView) findViewById(R.id.txvTitle);
         mTxvTitle.setText(LocalRes.getString("TXT_add_share_link"));
         if (UiUtils.getUiDirection() == UiUtils.UiDirection.LTR) {

@@ -57,8 +57,8 @@ public class AddBookmarkActivity extends Activity {
         // The bundle is used without a null check, so callers must always pass extras.
         Bundle bundle = getIntent().getExtras();
 
-        Typeface hebEn = FontUtils.getFont(this, 4);
-        Typeface enHeb = FontUtils.getFont(this, 3);
+        Typeface hebEn = FontUtils.getFont(this, FontUtils.FONT_OPEN_SANS);
+        Typeface enHeb = FontUtils.getFont(this, FontUtils.FONT_FB_OGEN);
 
         TextView txvTitle = (TextView) findViewById(R.id.txvTitle);
         if (UiUtils.getUiDirection() == UiUtils.UiDirection.LTR) {

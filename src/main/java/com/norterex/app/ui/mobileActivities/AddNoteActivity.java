@@ -61,8 +61,8 @@ public class AddNoteActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(UiUtils.getAddNoteAndSharing());
 
-        Typeface hebEn = FontUtils.getFont(this, 3);
-        Typeface enHeb = FontUtils.getFont(this, 4);
+        Typeface hebEn = FontUtils.getFont(this, FontUtils.FONT_FB_OGEN);
+        Typeface enHeb = FontUtils.getFont(this, FontUtils.FONT_OPEN_SANS);
 
         final Bundle bundle = getIntent().getExtras();
 

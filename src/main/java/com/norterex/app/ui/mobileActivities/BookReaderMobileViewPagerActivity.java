@@ -56,8 +56,8 @@ public class BookReaderMobileViewPagerActivity extends FragmentActivity {
 
         setContentView(UiUtils.getReaderViewPagerLayout());
 
-        Typeface tblockItalic = FontUtils.getFont(this, 3);
-        Typeface openSansHebrew = FontUtils.getFont(this, 4);
+        Typeface tblockItalic = FontUtils.getFont(this, FontUtils.FONT_FB_OGEN);
+        Typeface openSansHebrew = FontUtils.getFont(this, FontUtils.FONT_OPEN_SANS);
 
         TitlePageIndicator indicator = (TitlePageIndicator) findViewById(R.id.indicator);
         if (UiUtils.getUiDirection() == UiUtils.UiDirection.LTR) {

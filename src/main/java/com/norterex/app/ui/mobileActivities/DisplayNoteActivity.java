@@ -41,8 +41,8 @@ public class DisplayNoteActivity extends Activity {
         KsLog.d("DisplayNoteActivity", "DisplayNoteActivity");
         super.onCreate(savedInstanceState);
 
-        tfOpenSansHebrew = FontUtils.getFont(this, 4);
-        fbOgen = FontUtils.getFont(this, 3);
+        tfOpenSansHebrew = FontUtils.getFont(this, FontUtils.FONT_OPEN_SANS);
+        fbOgen = FontUtils.getFont(this, FontUtils.FONT_FB_OGEN);
 
         setContentView(UiUtils.getInternalBlueBar());
 

@@ -34,8 +34,8 @@ public class FiltersActivity extends Activity {
 
         setContentView(UiUtils.getInternalListViewPage());
 
-        Typeface tfOpenSansHebrew = FontUtils.getFont(this, 4);
-        Typeface openSansHebrew = FontUtils.getFont(this, 5);
+        Typeface tfOpenSansHebrew = FontUtils.getFont(this, FontUtils.FONT_OPEN_SANS);
+        Typeface openSansHebrew = FontUtils.getFont(this, FontUtils.FONT_OPEN_SANS_BOLD);
 
         TextView txvHeader = (TextView) findViewById(R.id.txvTitle);
         txvHeader.setText(LocalRes.getString("TXT_filter_by"));

@@ -30,7 +30,7 @@ public class GoToPageActivity extends Activity {
 
         super.onCreate(savedInstanceState);
 
-        tfOpenSansHebrew = FontUtils.getFont(this, 4);
+        tfOpenSansHebrew = FontUtils.getFont(this, FontUtils.FONT_OPEN_SANS);
 
         setContentView(UiUtils.getGoToPageForMobileLayout());
 

@@ -58,7 +58,7 @@ public class ShareGroupsActivity extends Activity
 		});
 		
 		TextView txvShare = findViewById(R.id.txvShare);
-		tfOpenSansHebrew = FontUtils.getFont(this, 4);
+		tfOpenSansHebrew = FontUtils.getFont(this, FontUtils.FONT_OPEN_SANS);
 		txvShare.setTypeface(tfOpenSansHebrew);
 		txvShare.setText(LocalRes.getString("TXT_share"));
 		

@@ -47,8 +47,8 @@ public class MobileTocFragment extends Fragment
         mResources = getResources();
         mFactory = inflater;
 
-        tfOpenSansHebrew = FontUtils.getFont(getActivity(), 4); 
-        tfOpenSansHebrewBold = FontUtils.getFont(getActivity(), 5);
+        tfOpenSansHebrew = FontUtils.getFont(getActivity(), FontUtils.FONT_OPEN_SANS); 
+        tfOpenSansHebrewBold = FontUtils.getFont(getActivity(), FontUtils.FONT_OPEN_SANS_BOLD);
         // Uses the shared list itself. Null becomes an empty list so the adapter and the click
         // handler can index it.
         mTocItemsList = TOCManager.tocList; 

@@ -85,7 +85,7 @@ public class SearchBookFragment extends Fragment
        mHandler = new MyHandler();
        mListView = (ListView) rootView.findViewById(R.id.list);
 
-       Typeface tfOpenSansRegular = FontUtils.getFont(getActivity(), 4);         
+       Typeface tfOpenSansRegular = FontUtils.getFont(getActivity(), FontUtils.FONT_OPEN_SANS);         
        // find editField
        EditText edit = (EditText) rootView.findViewById(R.id.find_field_search);
        edit.setHint(LocalRes.getString("TXT_search"));

@@ -79,8 +79,8 @@ public class SettingsFragment extends Fragment {
 
         Resources resources = getActivity().getResources();
 
-        fbOgen = FontUtils.getFont(getActivity(), 3);
-        tfOpenSansHebrew = FontUtils.getFont(getActivity(), 4);
+        fbOgen = FontUtils.getFont(getActivity(), FontUtils.FONT_FB_OGEN);
+        tfOpenSansHebrew = FontUtils.getFont(getActivity(), FontUtils.FONT_OPEN_SANS);
 
         setViews(view, resources);
         return view;

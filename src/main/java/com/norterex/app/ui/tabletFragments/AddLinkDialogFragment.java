@@ -191,7 +191,7 @@ public class AddLinkDialogFragment extends BookDialog implements ParseUrlListene
     }
 
     private void setViewsAndParameters(View rootView) {
-        tfOpenSansHebrew = FontUtils.getFont(getActivity(), 4);
+        tfOpenSansHebrew = FontUtils.getFont(getActivity(), FontUtils.FONT_OPEN_SANS);
         mTxvTitle = (TextView) rootView.findViewById(R.id.txvTitle);
         mTxvTitle.setText(LocalRes.getString("TXT_add_share_link"));
         mTxvTitle.setTypeface(tfOpenSansHebrew);

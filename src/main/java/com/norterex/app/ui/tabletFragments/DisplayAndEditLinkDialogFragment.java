@@ -155,7 +155,7 @@ public class DisplayAndEditLinkDialogFragment extends BookDialog {
 	private void setViewsAndParameters(View view) {
 		mTxvTitle = (TextView) view.findViewById(R.id.txvTitle);
 		mTxvTitle.setText(LocalRes.getString("TXT_links"));
-		tfOpenSansHebrew = FontUtils.getFont(getActivity(), 4);
+		tfOpenSansHebrew = FontUtils.getFont(getActivity(), FontUtils.FONT_OPEN_SANS);
 		mTxvTitle.setTypeface(tfOpenSansHebrew);
 		ImageView mImvClose = (ImageView) view.findViewById(R.id.imvClose);
 		mImvClose.setOnClickListener(x -> {
