@@ -447,7 +447,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
 
         // Request code 13 is used for an edit and 12 for a new note; the result handler tells them
         // apart by this code.
-        startActivityForResult(createNoteIntent, isEdit ? 13 : 12);
+        startActivityForResult(createNoteIntent, isEdit ? ConstantsBookReader.REQUEST_ACTIVITY_EDIT_NOTE : ConstantsBookReader.REQUEST_ACTIVITY_ADD_NOTE);
     }
 
     /**

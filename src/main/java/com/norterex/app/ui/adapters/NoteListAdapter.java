@@ -24,6 +24,7 @@ import com.norterex.app.model.TocItem;
 import com.norterex.app.reader.BookTitleItem;
 import com.norterex.app.reader.data.Highlight;
 import com.norterex.app.ui.mobileActivities.AddNoteActivity;
+import com.norterex.app.utils.Constants;
 import com.norterex.app.utils.FontUtils;
 import com.norterex.app.utils.TimeDateUtils;
 import com.norterex.app.utils.UiUtils;
@@ -229,7 +230,7 @@ public class NoteListAdapter extends BaseAdapter {
 				editNoteIntent.putExtras(bundle);
 				// Request code 2 and the extra keys must match what the calling activity and
 				// AddNoteActivity read.
-				mActivity.startActivityForResult(editNoteIntent, 2);
+				mActivity.startActivityForResult(editNoteIntent, Constants.EDIT_NOTE_REQUEST_CODE);
 
 			}
 		});

@@ -21,6 +21,7 @@ import com.norterex.app.reader.BookReader;
 import com.norterex.app.reader.data.AnnotationData;
 import com.norterex.app.reader.data.Highlight;
 import com.norterex.app.reader.data.TextSelectionDetails;
+import com.norterex.app.utils.Constants;
 import com.norterex.app.utils.FontUtils;
 import com.norterex.app.utils.UiUtils;
 import com.norterex.app.utils.Utils;
@@ -114,7 +115,7 @@ public class AddNoteActivity extends Activity {
             }
             // Only the last setResult counts, so the caller receives 10.
             setResult(RESULT_OK);
-            setResult(10);
+            setResult(Constants.CLOSE_ACTIVITY);
             finish();
         });
         txvSave.setTypeface(enHeb);
@@ -141,7 +142,7 @@ public class AddNoteActivity extends Activity {
             // In add mode the button is disabled, so a null currentNote is not reached through
             // this path.
             HlManager.deleteNote(currentNote);
-            setResult(10);
+            setResult(Constants.CLOSE_ACTIVITY);
             finish();
         });
 
@@ -219,7 +220,7 @@ public class AddNoteActivity extends Activity {
             final Intent in = new Intent(AddNoteActivity.this, ShareGroupsActivity.class);
             // In add mode mNoteId is still 0 here, because the note does not exist yet.
             in.putExtra("note_id", String.valueOf(mNoteId));
-            startActivityForResult(in, 1);
+            startActivityForResult(in, Constants.SET_GROUPS_REQUEST_CODE);
         });
 
         if (mIsEditMode) {
@@ -256,7 +257,7 @@ public class AddNoteActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 matches the share button's startActivityForResult. This path finishes
         // without setResult, so the caller gets the default RESULT_CANCELED.
-        if (requestCode == 1) {
+        if (requestCode == Constants.SET_GROUPS_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 // Get selected Groups that sharing for
                 String groups = data.getStringExtra("groups");

@@ -27,6 +27,7 @@ import com.norterex.app.ui.mobileFragments.MobileHighlightsFragment;
 import com.norterex.app.ui.mobileFragments.MobileLinksFragment;
 import com.norterex.app.ui.mobileFragments.MobileNoteFragment;
 import com.norterex.app.ui.mobileFragments.MobileTocFragment;
+import com.norterex.app.utils.Constants;
 import com.norterex.app.utils.FontUtils;
 import com.norterex.app.utils.UiUtils;
 import com.viewpagerindicator.TitlePageIndicator;
@@ -207,7 +208,7 @@ public class BookReaderMobileViewPagerActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // For request code 2 with RESULT_OK, the notes list is told to refresh. Any other code or
         // result is ignored.
-        if (requestCode == 2) {
+        if (requestCode == Constants.EDIT_NOTE_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 noteFragment.mLsvNotes.deferNotifyDataSetChanged();
             }

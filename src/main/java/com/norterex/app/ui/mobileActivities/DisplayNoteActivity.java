@@ -16,6 +16,7 @@ import com.norterex.app.manager.TOCManager;
 import com.norterex.app.reader.BookReader;
 import com.norterex.app.reader.BookTitleItem;
 import com.norterex.app.ui.adapters.NoteListAdapter;
+import com.norterex.app.utils.Constants;
 import com.norterex.app.utils.FontUtils;
 import com.norterex.app.utils.KsLog;
 import com.norterex.app.utils.UiUtils;
@@ -94,8 +95,8 @@ public class DisplayNoteActivity extends Activity {
 
         // When the screen opened with request code 2 returns result code 10, this screen closes as
         // well. Any other result keeps it open.
-        if (requestCode == 2) {
-            if (resultCode == 10) {
+        if (requestCode == Constants.EDIT_NOTE_REQUEST_CODE) {
+            if (resultCode == Constants.CLOSE_ACTIVITY) {
                 finish();
             }
         }
