@@ -1018,7 +1018,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
 
             showToolbars();
             openSlidingMenu(viewFlipper, txvSlideListTitle, finalImbFilter,
-                    finalFrlBookChapterPage, 11);
+                    finalFrlBookChapterPage, Constants.SETTINGS_TYPE);
             // A new SettingsFragment replaces whatever is in frlSettings on every click, the same
             // container the search fragment uses.
             SettingsFragment settingsFragment = new SettingsFragment();
@@ -1800,7 +1800,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         // to this list.
         lsvSideListView.setTag(5);
         txvClean.setVisibility(View.GONE);
-        openSlidingMenu(viewFlipper, txvSlideListTitle, imbFilter, frlBookChapterPage, 5);
+        openSlidingMenu(viewFlipper, txvSlideListTitle, imbFilter, frlBookChapterPage, Constants.TOC_TYPE);
         lsvSideListView.setAdapter(new TOCAdapter(getActivity(), TOCManager.tocList, ReaderManager.getInstance().getCurrentPage()));
         lsvSideListView.setOnItemClickListener((parent, view1, position, id) -> {
             // The clicked position is used directly as an index into tocList. The adapter must
@@ -1833,67 +1833,67 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         // notes, 7 videos and 8 ideas. Only 0 (audio), 5 (TOC) and 6 (all layers) mean the same in
         // both, so check each caller when adding a list.
         switch (nSlideListTag) {
-            case 5://table of content
+            case Constants.TOC_TYPE://table of content
                 viewFlipper.setDisplayedChild(viewFlipperListViewChild);
                 txvSlideListTitle.setText(LocalRes.getString("TXT_table_of_content"));
                 imbFilter.setVisibility(View.GONE);
                 frlBookChapterPage.setVisibility(View.GONE);
                 break;
-            case 0://audio
+            case Constants.AUDIO_TYPE://audio
                 viewFlipper.setDisplayedChild(viewFlipperStickyListHeaderChild);
                 txvSlideListTitle.setText(LocalRes.getString("TXT_audio"));
                 imbFilter.setVisibility(View.VISIBLE);
                 frlBookChapterPage.setVisibility(View.VISIBLE);
                 break;
-            case 1://highlights
+            case Constants.HIGHLIGHT_TYPE://highlights
                 viewFlipper.setDisplayedChild(viewFlipperStickyListHeaderChild);
                 txvSlideListTitle.setText(LocalRes.getString("TXT_filter_all_highlights"));
                 imbFilter.setVisibility(View.VISIBLE);
                 frlBookChapterPage.setVisibility(View.VISIBLE);
                 break;
-            case 3://notes
+            case Constants.NOTE_TYPE://notes
                 viewFlipper.setDisplayedChild(viewFlipperStickyListHeaderChild);
                 txvSlideListTitle.setText(LocalRes.getString("TXT_filter_all_notes"));
                 imbFilter.setVisibility(View.VISIBLE);
                 frlBookChapterPage.setVisibility(View.VISIBLE);
                 break;
-            case 4://bookmarks
+            case Constants.BOOKMARK_TYPE://bookmarks
                 viewFlipper.setDisplayedChild(viewFlipperStickyListHeaderChild);
                 txvSlideListTitle.setText(LocalRes.getString("TXT_bookmarks"));
                 imbFilter.setVisibility(View.VISIBLE);
                 frlBookChapterPage.setVisibility(View.VISIBLE);
                 break;
-            case 2://links
+            case Constants.LINKS_TYPE://links
                 viewFlipper.setDisplayedChild(viewFlipperStickyListHeaderChild);
                 txvSlideListTitle.setText(LocalRes.getString("TXT_links"));
                 imbFilter.setVisibility(View.VISIBLE);
                 frlBookChapterPage.setVisibility(View.VISIBLE);
                 break;
-            case 6://all layers
+            case Constants.LAYERS_TYPE://all layers
                 viewFlipper.setDisplayedChild(viewFlipperStickyListHeaderChild);
                 txvSlideListTitle.setText(LocalRes.getString("TXT_link_book_layer_title"));
                 imbFilter.setVisibility(View.VISIBLE);
                 frlBookChapterPage.setVisibility(View.VISIBLE);
                 break;
-            case 9://videos
+            case Constants.VIDEO_TYPE://videos
                 viewFlipper.setDisplayedChild(viewFlipperStickyListHeaderChild);
                 txvSlideListTitle.setText(LocalRes.getString("TXT_videos"));
                 imbFilter.setVisibility(View.VISIBLE);
                 frlBookChapterPage.setVisibility(View.VISIBLE);
                 break;
-            case 10://ideas
+            case Constants.IDEA_TYPE://ideas
                 viewFlipper.setDisplayedChild(viewFlipperStickyListHeaderChild);
                 txvSlideListTitle.setText(LocalRes.getString("TXT_answers"));
                 imbFilter.setVisibility(View.VISIBLE);
                 frlBookChapterPage.setVisibility(View.VISIBLE);
                 break;
-            case 11://settings
+            case Constants.SETTINGS_TYPE://settings
                 viewFlipper.setDisplayedChild(viewFlipperSettingsChild);
                 txvSlideListTitle.setText(LocalRes.getString("TXT_settings_of_reader"));
                 imbFilter.setVisibility(View.GONE);
                 frlBookChapterPage.setVisibility(View.GONE);
                 break;
-            case 12://search
+            case Constants.SEARCH_TYPE://search
                 viewFlipper.setDisplayedChild(viewFlipperSettingsChild);
                 txvSlideListTitle.setText(LocalRes.getString("TXT_search"));
                 imbFilter.setVisibility(View.GONE);
@@ -1959,7 +1959,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         // The book title lists are rebuilt before the custom lists are read, because those lists
         // are built from them.
         buildAllBookTitleLists();//build the list
-        openSlidingMenu(viewFlipper, txvSlideListTitle, imbFilter, frlBookChapterPage, 6);
+        openSlidingMenu(viewFlipper, txvSlideListTitle, imbFilter, frlBookChapterPage, Constants.LAYERS_TYPE);
 
         // The notes snapshot is taken once a book, before any note filter exists, so its items are
         // the unfiltered ones below and get their TOC titles with the rest of the list.
@@ -2034,7 +2034,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
             txvClean.setVisibility(View.GONE);
             buildAllBookTitleLists();//build the list
 
-            openSlidingMenu(viewFlipper, txvSlideListTitle, imbFilter, frlBookChapterPage, 3);
+            openSlidingMenu(viewFlipper, txvSlideListTitle, imbFilter, frlBookChapterPage, Constants.NOTE_TYPE);
             ArrayList<BookTitleItem> notes = HlManager.getNoteCustomList(BookReader.getBookTitle_HighLightList());
             txvState.setText("");
             slvSideListViewWithTitles.setVisibility(View.VISIBLE);
@@ -2111,7 +2111,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
             txvClean.setVisibility(View.GONE);
             buildAllBookTitleLists();//build the list
 
-            openSlidingMenu(viewFlipper, txvSlideListTitle, imbFilter, frlBookChapterPage, 1);
+            openSlidingMenu(viewFlipper, txvSlideListTitle, imbFilter, frlBookChapterPage, Constants.HIGHLIGHT_TYPE);
             ArrayList<BookTitleItem> highLights = HlManager.getHighlightCustomList(BookReader.getBookTitle_HighLightList());
             txvState.setText("");
             if (highLights != null && highLights.size() > 0) {
@@ -2177,7 +2177,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
             slvSideListViewWithTitles.setVisibility(View.VISIBLE);
             txvClean.setVisibility(View.GONE);
             buildAllBookTitleLists();//build the list
-            openSlidingMenu(viewFlipper, txvSlideListTitle, imbFilter, frlBookChapterPage, 4);
+            openSlidingMenu(viewFlipper, txvSlideListTitle, imbFilter, frlBookChapterPage, Constants.BOOKMARK_TYPE);
             ArrayList<BookTitleItem> bookmarks = BmManager.getBookmarkCustomList(BookReader.getBookTitle_HighLightList());
             txvState.setText("");
             if (bookmarks != null && bookmarks.size() > 0) {
@@ -2247,7 +2247,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
             slvSideListViewWithTitles.setVisibility(View.VISIBLE);
             buildAllBookTitleLists();//build the list
 
-            openSlidingMenu(viewFlipper, txvSlideListTitle, imbFilter, frlBookChapterPage, 2);
+            openSlidingMenu(viewFlipper, txvSlideListTitle, imbFilter, frlBookChapterPage, Constants.LINKS_TYPE);
             ArrayList<UserDefinedLink> lks = getLinks();
             txvState.setText("");
             if (lks != null && lks.size() > 0) {
@@ -2311,7 +2311,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         // Audio uses tag 0 in both numberings.
         lsvSideListView.setTag(0);
         slvSideListViewWithTitles.setVisibility(View.VISIBLE);
-        openSlidingMenu(viewFlipper, txvSlideListTitle, imbFilter, frlBookChapterPage, 0);
+        openSlidingMenu(viewFlipper, txvSlideListTitle, imbFilter, frlBookChapterPage, Constants.AUDIO_TYPE);
         setAudioList(slvSideListViewWithTitles, txvState);
 
         if (FiltersManager.enumIndexBookLayerFromSettings == Constants.IndexBookLayer.CHAPTER_LAYER) {
@@ -2324,7 +2324,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
     private void handleVideoActionBar(final ViewFlipper viewFlipper, final TextView txvSlideListTitle, final ImageButton imbFilter, final FrameLayout frlBookChapterPage, final ListView lsvSideListView, final StickyListHeadersListView slvSideListViewWithTitles, final TextView txvState) {
 
         lsvSideListView.setTag(7);
-        openSlidingMenu(viewFlipper, txvSlideListTitle, imbFilter, frlBookChapterPage, 9);
+        openSlidingMenu(viewFlipper, txvSlideListTitle, imbFilter, frlBookChapterPage, Constants.VIDEO_TYPE);
         txvState.setText(LocalRes.getString("TXT_empty_data").replaceFirst("%@", LocalRes.getString("TXT_videos"))
                 .replaceFirst("%@", LocalRes.getString("TXT_book")));
         slvSideListViewWithTitles.setVisibility(View.GONE);
@@ -2336,7 +2336,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
                                      final ListView lsvSideListView, final StickyListHeadersListView slvSideListViewWithTitles, final TextView txvState) {
 
         lsvSideListView.setTag(8);
-        openSlidingMenu(viewFlipper, txvSlideListTitle, imbFilter, frlBookChapterPage, 10);
+        openSlidingMenu(viewFlipper, txvSlideListTitle, imbFilter, frlBookChapterPage, Constants.IDEA_TYPE);
         txvState.setText(LocalRes.getString("TXT_empty_data").replaceFirst("%@", LocalRes.getString("TXT_answers"))
                 .replaceFirst("%@", LocalRes.getString("TXT_book")));
         slvSideListViewWithTitles.setVisibility(View.GONE);
@@ -2677,7 +2677,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         FrameLayout frlBookChapterPage = (FrameLayout) v.findViewById(R.id.frlBookChapterPage);
         // Search uses the same flipper child and frlSettings container as settings. A new
         // SearchBookFragment replaces the container's content on every tap.
-        openSlidingMenu(viewFlipper, txvSlideListTitle, imbFilter, frlBookChapterPage, 12);
+        openSlidingMenu(viewFlipper, txvSlideListTitle, imbFilter, frlBookChapterPage, Constants.SEARCH_TYPE);
         SearchBookFragment searchBook = new SearchBookFragment();
         FragmentTransaction fTransaction = getFragmentManager().beginTransaction()
                 .replace(R.id.frlSettings, searchBook, "SearchBookFragment");
