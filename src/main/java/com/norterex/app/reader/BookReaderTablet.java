@@ -837,9 +837,6 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         }
 
 
-        final ListView finallsvSideListView = lsvSideListView;
-        final StickyListHeadersListView finalslsvSideListViewWithTitles = slsvSideListViewWithTitles;
-        final TextView finaltxvEmptyData = txvEmptyData;
         // The selected scope tab is the one with white text. A click on the already selected tab
         // does nothing and does not rebuild the list.
         txvGlobalSlidingMenutxtBook.setOnClickListener(view -> {
@@ -858,7 +855,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
                 txvGlobalSlidingMenutxtChapter.setBackgroundColor(0);
                 txvGlobalSlidingMenutxtPage.setTextColor(ContextCompat.getColor(getActivity(), R.color.application_blue));
                 txvGlobalSlidingMenutxtPage.setBackgroundResource(0);
-                refreshSlidingListToBook(finallsvSideListView, finalslsvSideListViewWithTitles, finaltxvEmptyData);
+                refreshSlidingListToBook(lsvSideListView, slsvSideListViewWithTitles, txvEmptyData);
 
 
             }
@@ -873,7 +870,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
                 txvGlobalSlidingMenutxtBook.setBackgroundResource(0);
                 txvGlobalSlidingMenutxtPage.setTextColor(ContextCompat.getColor(getActivity(), R.color.application_blue));
                 txvGlobalSlidingMenutxtPage.setBackgroundResource(0);
-                refreshSlidingListToChapter(finallsvSideListView, finalslsvSideListViewWithTitles, finaltxvEmptyData);
+                refreshSlidingListToChapter(lsvSideListView, slsvSideListViewWithTitles, txvEmptyData);
             }
         });
 
@@ -890,7 +887,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
                 txvGlobalSlidingMenutxtBook.setBackgroundResource(0);
                 txvGlobalSlidingMenutxtChapter.setTextColor(ContextCompat.getColor(getActivity(), R.color.application_blue));
                 txvGlobalSlidingMenutxtChapter.setBackgroundColor(0);
-                refreshSlidingListToPage(finallsvSideListView, finalslsvSideListViewWithTitles, finaltxvEmptyData);
+                refreshSlidingListToPage(lsvSideListView, slsvSideListViewWithTitles, txvEmptyData);
 
             }
         });
@@ -901,89 +898,80 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         imbToc.setOnClickListener(view -> handleTOCActionBar(viewFlipper, txvSlideListTitle, imbFilter,
                 frlBookChapterPage, lsvSideListView, txvClean));
 
-        final TextView finaltxvGlobalSlidingMenutxtBook = txvGlobalSlidingMenutxtBook;
-        final TextView finaltxvGlobalSlidingMenutxtChapter = txvGlobalSlidingMenutxtChapter;
-        final TextView finaltxvGlobalSlidingMenutxtPage = txvGlobalSlidingMenutxtPage;
-        final ImageButton finalImbFilter = imbFilter;
-        final FrameLayout finalFrlBookChapterPage = frlBookChapterPage;
-        final ListView finalListView = lsvSideListView;
 
         // Each list button first shows the bars and sets the scope tabs to the scope saved in
         // settings, then builds its list.
         imbLayers.setOnClickListener(view -> {
             showToolbars();
-            setTheCurrentFilter(finaltxvGlobalSlidingMenutxtBook, finaltxvGlobalSlidingMenutxtChapter,
-                    finaltxvGlobalSlidingMenutxtPage);
+            setTheCurrentFilter(txvGlobalSlidingMenutxtBook, txvGlobalSlidingMenutxtChapter,
+                    txvGlobalSlidingMenutxtPage);
 
-            handleAllLayersActionBar(viewFlipper, txvSlideListTitle, finalImbFilter,
-                    finalFrlBookChapterPage, finalListView, txvClean, slsvSideListViewWithTitles,
+            handleAllLayersActionBar(viewFlipper, txvSlideListTitle, imbFilter,
+                    frlBookChapterPage, lsvSideListView, txvClean, slsvSideListViewWithTitles,
                     txvEmptyData);
         });
 
 
-        final StickyListHeadersListView slsvSideListViewWithTitles1 = slsvSideListViewWithTitles;
-        final TextView txvEmptyData1 = txvEmptyData;
         imbNotes.setOnClickListener(view -> {
             showToolbars();
-            setTheCurrentFilter(finaltxvGlobalSlidingMenutxtBook, finaltxvGlobalSlidingMenutxtChapter,
-                    finaltxvGlobalSlidingMenutxtPage);
+            setTheCurrentFilter(txvGlobalSlidingMenutxtBook, txvGlobalSlidingMenutxtChapter,
+                    txvGlobalSlidingMenutxtPage);
 
-            handleNoteActionBar(viewFlipper, txvSlideListTitle, finalImbFilter,
-                    finalFrlBookChapterPage, finalListView, imbClose, txvClean, slsvSideListViewWithTitles1, txvEmptyData1);
+            handleNoteActionBar(viewFlipper, txvSlideListTitle, imbFilter,
+                    frlBookChapterPage, lsvSideListView, imbClose, txvClean, slsvSideListViewWithTitles, txvEmptyData);
         });
 
 
         imbHighlights.setOnClickListener(view -> {
             showToolbars();
-            setTheCurrentFilter(finaltxvGlobalSlidingMenutxtBook, finaltxvGlobalSlidingMenutxtChapter,
-                    finaltxvGlobalSlidingMenutxtPage);
-            handleHighlightsActionBar(viewFlipper, txvSlideListTitle, finalImbFilter,
-                    finalFrlBookChapterPage, finalListView, imbClose, txvClean, finalslsvSideListViewWithTitles, finaltxvEmptyData);
+            setTheCurrentFilter(txvGlobalSlidingMenutxtBook, txvGlobalSlidingMenutxtChapter,
+                    txvGlobalSlidingMenutxtPage);
+            handleHighlightsActionBar(viewFlipper, txvSlideListTitle, imbFilter,
+                    frlBookChapterPage, lsvSideListView, imbClose, txvClean, slsvSideListViewWithTitles, txvEmptyData);
         });
 
 
         imbBookmarks.setOnClickListener(view -> {
             showToolbars();
-            setTheCurrentFilter(finaltxvGlobalSlidingMenutxtBook, finaltxvGlobalSlidingMenutxtChapter,
-                    finaltxvGlobalSlidingMenutxtPage);
-            handleBookmarksActionBar(viewFlipper, txvSlideListTitle, finalImbFilter,
-                    finalFrlBookChapterPage, finalListView, imbClose, txvClean, finalslsvSideListViewWithTitles, finaltxvEmptyData);
+            setTheCurrentFilter(txvGlobalSlidingMenutxtBook, txvGlobalSlidingMenutxtChapter,
+                    txvGlobalSlidingMenutxtPage);
+            handleBookmarksActionBar(viewFlipper, txvSlideListTitle, imbFilter,
+                    frlBookChapterPage, lsvSideListView, imbClose, txvClean, slsvSideListViewWithTitles, txvEmptyData);
         });
 
 
         imbLinks.setOnClickListener(view -> {
             showToolbars();
-            setTheCurrentFilter(finaltxvGlobalSlidingMenutxtBook, finaltxvGlobalSlidingMenutxtChapter,
-                    finaltxvGlobalSlidingMenutxtPage);
-            handleLinksActionBar(viewFlipper, txvSlideListTitle, finalImbFilter,
-                    finalFrlBookChapterPage, finalListView, imbClose, txvClean, finalslsvSideListViewWithTitles, finaltxvEmptyData);
+            setTheCurrentFilter(txvGlobalSlidingMenutxtBook, txvGlobalSlidingMenutxtChapter,
+                    txvGlobalSlidingMenutxtPage);
+            handleLinksActionBar(viewFlipper, txvSlideListTitle, imbFilter,
+                    frlBookChapterPage, lsvSideListView, imbClose, txvClean, slsvSideListViewWithTitles, txvEmptyData);
         });
 
-        final StickyListHeadersListView finalslsvSideListViewWithTitles2 = slsvSideListViewWithTitles;
         imbAudio.setOnClickListener(view -> {
             showToolbars();
-            setTheCurrentFilter(finaltxvGlobalSlidingMenutxtBook, finaltxvGlobalSlidingMenutxtChapter,
-                    finaltxvGlobalSlidingMenutxtPage);
-            handleAudioActionBar(viewFlipper, txvSlideListTitle, finalImbFilter,
-                    finalFrlBookChapterPage, finalListView, finalslsvSideListViewWithTitles2, finaltxvEmptyData);
+            setTheCurrentFilter(txvGlobalSlidingMenutxtBook, txvGlobalSlidingMenutxtChapter,
+                    txvGlobalSlidingMenutxtPage);
+            handleAudioActionBar(viewFlipper, txvSlideListTitle, imbFilter,
+                    frlBookChapterPage, lsvSideListView, slsvSideListViewWithTitles, txvEmptyData);
         });
 
 
         imbVideos.setOnClickListener(view -> {
             showToolbars();
-            setTheCurrentFilter(finaltxvGlobalSlidingMenutxtBook, finaltxvGlobalSlidingMenutxtChapter,
-                    finaltxvGlobalSlidingMenutxtPage);
-            handleVideoActionBar(viewFlipper, txvSlideListTitle, finalImbFilter,
-                    finalFrlBookChapterPage, finalListView, finalslsvSideListViewWithTitles2, finaltxvEmptyData);
+            setTheCurrentFilter(txvGlobalSlidingMenutxtBook, txvGlobalSlidingMenutxtChapter,
+                    txvGlobalSlidingMenutxtPage);
+            handleVideoActionBar(viewFlipper, txvSlideListTitle, imbFilter,
+                    frlBookChapterPage, lsvSideListView, slsvSideListViewWithTitles, txvEmptyData);
         });
 
 
         imbIdea.setOnClickListener(view -> {
             showToolbars();
-            setTheCurrentFilter(finaltxvGlobalSlidingMenutxtBook, finaltxvGlobalSlidingMenutxtChapter,
-                    finaltxvGlobalSlidingMenutxtPage);
-            handleIdeaActionBar(viewFlipper, txvSlideListTitle, finalImbFilter,
-                    finalFrlBookChapterPage, finalListView, finalslsvSideListViewWithTitles2, finaltxvEmptyData);
+            setTheCurrentFilter(txvGlobalSlidingMenutxtBook, txvGlobalSlidingMenutxtChapter,
+                    txvGlobalSlidingMenutxtPage);
+            handleIdeaActionBar(viewFlipper, txvSlideListTitle, imbFilter,
+                    frlBookChapterPage, lsvSideListView, slsvSideListViewWithTitles, txvEmptyData);
         });
 
         // The extra web button appears only when the book has an advanced-match URL; otherwise it
@@ -1017,8 +1005,8 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         imbSettings.setOnClickListener(view -> {
 
             showToolbars();
-            openSlidingMenu(viewFlipper, txvSlideListTitle, finalImbFilter,
-                    finalFrlBookChapterPage, Constants.SETTINGS_TYPE);
+            openSlidingMenu(viewFlipper, txvSlideListTitle, imbFilter,
+                    frlBookChapterPage, Constants.SETTINGS_TYPE);
             // A new SettingsFragment replaces whatever is in frlSettings on every click, the same
             // container the search fragment uses.
             SettingsFragment settingsFragment = new SettingsFragment();
