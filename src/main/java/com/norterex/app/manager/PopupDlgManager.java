@@ -81,7 +81,7 @@ public class PopupDlgManager {
             rootView = (ViewGroup) inflater.inflate(layoutResId, null);
 
             Resources r = context.getResources();
-            Button stopBtn = (Button) rootView.findViewById(R.id.tts_stop_btn);
+            Button stopBtn = rootView.findViewById(R.id.tts_stop_btn);
             // On mobile the stop button gets no initButton setup, only the text set below.
             if(BookReader.tabletMode) {
                 UiUtils.initButton(r, stopBtn, R.drawable.stop, "TXT_stop");
@@ -95,22 +95,22 @@ public class PopupDlgManager {
     private void attachToViewDlgInterface(final Context context) {
         Resources r = context.getResources();
 
-        Button markTxt = (Button) rootView.findViewById(R.id.mark_txt);
+        Button markTxt = rootView.findViewById(R.id.mark_txt);
         markTxt.setTypeface(tfOpenSansHebrew);
         UiUtils.initButton(r, markTxt, R.drawable.icon_marker, "TXT_add_highlight");
         markTxt.setOnClickListener(v -> dlgInterface.handleMarkButton());
 
-        Button noteTxt = (Button) rootView.findViewById(R.id.note_txt);
+        Button noteTxt = rootView.findViewById(R.id.note_txt);
         noteTxt.setTypeface(tfOpenSansHebrew);
         UiUtils.initButton(r, noteTxt, R.drawable.icon_note, "TXT_add_note");
         noteTxt.setOnClickListener(v -> dlgInterface.handleNoteButton());
 
-        Button copyTxt = (Button) rootView.findViewById(R.id.copy_txt);
+        Button copyTxt = rootView.findViewById(R.id.copy_txt);
         copyTxt.setTypeface(tfOpenSansHebrew);
         UiUtils.initButton(r, copyTxt, R.drawable.icon_copy, "TXT_copy_text");
         copyTxt.setOnClickListener(v -> dlgInterface.handleCopyButton());
 
-        Button addLinkTxt = (Button) rootView.findViewById(R.id.link_txt);
+        Button addLinkTxt = rootView.findViewById(R.id.link_txt);
         addLinkTxt.setTypeface(tfOpenSansHebrew);
         UiUtils.initButton(r, addLinkTxt, R.drawable.icon_link, "TXT_add_link");
         addLinkTxt.setOnClickListener(v -> dlgInterface.handleAddLinkButton());
@@ -126,7 +126,7 @@ public class PopupDlgManager {
             addLinkTxt.setBackground(ContextCompat.getDrawable(context, R.drawable.tab_right_selector));
         }
 
-        Button ttsTxt = (Button) rootView.findViewById(R.id.tts_txt);
+        Button ttsTxt = rootView.findViewById(R.id.tts_txt);
         ttsTxt.setTypeface(tfOpenSansHebrew);
 
         if (isTtsEngineReady) { //If it is NOT ready , we do not want to show this button
@@ -140,27 +140,27 @@ public class PopupDlgManager {
     }
 
     private void attachToViewDlgInterfaceForMobile() {
-        Button markTxt = (Button) rootView.findViewById(R.id.mark_txt);
+        Button markTxt = rootView.findViewById(R.id.mark_txt);
         markTxt.setTypeface(tfOpenSansHebrew);
         markTxt.setText(LocalRes.getString("TXT_add_highlight"));
         markTxt.setOnClickListener(v -> dlgInterface.handleMarkButton());
 
-        Button noteTxt = (Button) rootView.findViewById(R.id.note_txt);
+        Button noteTxt = rootView.findViewById(R.id.note_txt);
         noteTxt.setTypeface(tfOpenSansHebrew);
         noteTxt.setText(LocalRes.getString("TXT_add_note"));
         noteTxt.setOnClickListener(v -> dlgInterface.handleNoteButton());
 
-        Button copyTxt = (Button) rootView.findViewById(R.id.copy_txt);
+        Button copyTxt = rootView.findViewById(R.id.copy_txt);
         copyTxt.setTypeface(tfOpenSansHebrew);
         copyTxt.setText(LocalRes.getString("TXT_copy_text"));
         copyTxt.setOnClickListener(v -> dlgInterface.handleCopyButton());
 
-        Button addLinkTxt = (Button) rootView.findViewById(R.id.link_txt);
+        Button addLinkTxt = rootView.findViewById(R.id.link_txt);
         addLinkTxt.setTypeface(tfOpenSansHebrew);
         addLinkTxt.setText(LocalRes.getString("TXT_add_link"));
         addLinkTxt.setOnClickListener(v -> dlgInterface.handleAddLinkButton());
 
-        Button ttsTxt = (Button) rootView.findViewById(R.id.tts_txt);
+        Button ttsTxt = rootView.findViewById(R.id.tts_txt);
         ttsTxt.setTypeface(tfOpenSansHebrew);
         ttsTxt.setText(LocalRes.getString("TXT_read_txt"));
         boolean isTtsEngineReady = NorterexTextToSpeech.INSTANCE.isReady();
@@ -189,13 +189,13 @@ public class PopupDlgManager {
     }
 
     private void attachToViewRemoveDlgInterface(final Context context) {
-        Button removeHighlightBtn = (Button) rootView.findViewById(R.id.delete_highlight_btn);
+        Button removeHighlightBtn = rootView.findViewById(R.id.delete_highlight_btn);
         UiUtils.initButton(context.getResources(), removeHighlightBtn, R.drawable.icon_delete, "TXT_delete");
         removeHighlightBtn.setOnClickListener(v -> removeHlDlgInterface.handleRemoveButton());
     }
 
     private void attachToViewRemoveDlgInterfaceForMobile() {
-        Button removeHighlightBtn = (Button) rootView.findViewById(R.id.delete_highlight_btn);
+        Button removeHighlightBtn = rootView.findViewById(R.id.delete_highlight_btn);
         removeHighlightBtn.setText(LocalRes.getString("TXT_delete"));
         removeHighlightBtn.setOnClickListener(v -> removeHlDlgInterface.handleRemoveButton());
     }
@@ -220,19 +220,19 @@ public class PopupDlgManager {
      */
     private void attachToViewMarkDlgInterface() {
         KsLog.d(TAG, " onCreate attachToViewMarkDlgInterface()");
-        Button colorBtn1 = (Button) rootView.findViewById(R.id.color_btn_1);
+        Button colorBtn1 = rootView.findViewById(R.id.color_btn_1);
         colorBtn1.setOnClickListener(v -> markDlgInterface.handleButton_1());
 
-        Button colorBtn2 = (Button) rootView.findViewById(R.id.color_btn_2);
+        Button colorBtn2 = rootView.findViewById(R.id.color_btn_2);
         colorBtn2.setOnClickListener(v -> markDlgInterface.handleButton_2());
 
-        Button colorBtn3 = (Button) rootView.findViewById(R.id.color_btn_3);
+        Button colorBtn3 = rootView.findViewById(R.id.color_btn_3);
         colorBtn3.setOnClickListener(v -> markDlgInterface.handleButton_3());
 
-        Button colorBtn4 = (Button) rootView.findViewById(R.id.color_btn_4);
+        Button colorBtn4 = rootView.findViewById(R.id.color_btn_4);
         colorBtn4.setOnClickListener(v -> markDlgInterface.handleButton_4());
 
-        Button colorBtn5 = (Button) rootView.findViewById(R.id.color_btn_5);
+        Button colorBtn5 = rootView.findViewById(R.id.color_btn_5);
         colorBtn5.setOnClickListener(v -> markDlgInterface.handleButton_5());
     }
 }

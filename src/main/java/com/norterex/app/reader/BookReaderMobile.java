@@ -511,7 +511,7 @@ public class BookReaderMobile extends BookReader implements
 
 
         setupActionBar(rootView);
-        mLilSlideManu = (LinearLayout) rootView.findViewById(R.id.lilSlideManu);
+        mLilSlideManu = rootView.findViewById(R.id.lilSlideManu);
         // "close" is compared with equals() in hideToolbarsDelayed and the menu toggle, so the
         // exact string matters.
         mLilSlideManu.setTag("close");
@@ -585,23 +585,23 @@ public class BookReaderMobile extends BookReader implements
                 startActivity(intent);
             }
         });
-        mLilForTheSeekBarMobile = (LinearLayout) rootView.findViewById(R.id.lilForTheSeekBar);
+        mLilForTheSeekBarMobile = rootView.findViewById(R.id.lilForTheSeekBar);
         mLilForTheSeekBarMobile.setOnClickListener(v -> KsLog.d("mLilForTheSeekBarMobile", "clicked"));
-        FrameLayout frlGeneralMenu = (FrameLayout) rootView.findViewById(R.id.frlGeneralMenu);
-        FrameLayout frlSearch = (FrameLayout) rootView.findViewById(R.id.frlSearch);
+        FrameLayout frlGeneralMenu = rootView.findViewById(R.id.frlGeneralMenu);
+        FrameLayout frlSearch = rootView.findViewById(R.id.frlSearch);
         FrameLayout frlBackToBooks = (FrameLayout) rootView
                 .findViewById(R.id.frlBackToBooks);
-        FrameLayout frlGoToPage = (FrameLayout) rootView.findViewById(R.id.frlGoToPage);
+        FrameLayout frlGoToPage = rootView.findViewById(R.id.frlGoToPage);
 
-        ImageButton imbGeneralMenu = (ImageButton) rootView.findViewById(R.id.imbGenralMenu);
-        ImageButton imbSearch = (ImageButton) rootView.findViewById(R.id.imbSearch);
-        ImageButton imbBackToBooks = (ImageButton) rootView.findViewById(R.id.imbBackToBooks);
-        ImageButton imbGoToPage = (ImageButton) rootView.findViewById(R.id.imbGoToPage);
+        ImageButton imbGeneralMenu = rootView.findViewById(R.id.imbGenralMenu);
+        ImageButton imbSearch = rootView.findViewById(R.id.imbSearch);
+        ImageButton imbBackToBooks = rootView.findViewById(R.id.imbBackToBooks);
+        ImageButton imbGoToPage = rootView.findViewById(R.id.imbGoToPage);
 
-        TextView txvGeneralMenu = (TextView) rootView.findViewById(R.id.txvGeneralMenu);
-        TextView txvSearch = (TextView) rootView.findViewById(R.id.txvSearch);
-        TextView txvBackToBooks = (TextView) rootView.findViewById(R.id.txvBackToBooks);
-        TextView txvGoToPage = (TextView) rootView.findViewById(R.id.txvGoToPage);
+        TextView txvGeneralMenu = rootView.findViewById(R.id.txvGeneralMenu);
+        TextView txvSearch = rootView.findViewById(R.id.txvSearch);
+        TextView txvBackToBooks = rootView.findViewById(R.id.txvBackToBooks);
+        TextView txvGoToPage = rootView.findViewById(R.id.txvGoToPage);
         setFontSize(txvGeneralMenu, txvSearch, txvBackToBooks, txvGoToPage);
         txvGeneralMenu.setText(LocalRes.getString("TXT_main"));
         txvSearch.setText(LocalRes.getString("TXT_search"));
@@ -657,7 +657,7 @@ public class BookReaderMobile extends BookReader implements
 
         mLilBookmarkContent = rootView.findViewById(R.id.lilBookmarkContent);
         mTxvBookmarkContent = (TextView) rootView.findViewById(R.id.txvBookmarkContent);
-        ImageView imvCloseBookmarkContent = (ImageView) rootView.findViewById(R.id.imvCloseBookmarkLayout);
+        ImageView imvCloseBookmarkContent = rootView.findViewById(R.id.imvCloseBookmarkLayout);
         imvCloseBookmarkContent.setOnClickListener(view -> {
             hideBookmarkLayout();
             // Remembered so that hideToolbarsDelayed does not slide the bookmark content back in.
@@ -733,7 +733,7 @@ public class BookReaderMobile extends BookReader implements
                 .findViewById(R.id.video_view);
 
         emVideoView.setOnPreparedListener(this);
-        ImageButton imbBack = (ImageButton) rootView.findViewById(R.id.imbBack);
+        ImageButton imbBack = rootView.findViewById(R.id.imbBack);
         imbBack.setOnClickListener(view -> {
         });
         mImbPauseAndPlay = (ImageButton) rootView.findViewById(R.id.imbPauseAndPlay);
@@ -796,20 +796,20 @@ public class BookReaderMobile extends BookReader implements
     }
 
     private void setupActionBar(View rootView) {
-        RelativeLayout actionBarLayout = (RelativeLayout) rootView.findViewById(R.id.actionBar);
+        RelativeLayout actionBarLayout = rootView.findViewById(R.id.actionBar);
         // The layout comes from UiUtils, so each view looked up in it may be absent and is
         // null-checked.
         View actionBar = getActivity().getLayoutInflater().inflate(UiUtils.getActionBarLayout(), actionBarLayout, true);
-        TextView devModeTextView = (TextView) rootView.findViewById(R.id.dev_mode_txt);
+        TextView devModeTextView = rootView.findViewById(R.id.dev_mode_txt);
         // The dev-mode label is visible only in DEV mode.
         if (Constants.sMode != Constants.Mode.DEV) {
             devModeTextView.setVisibility(View.GONE);
         }
-        ImageButton imageButton = (ImageButton) actionBar.findViewById(androidx.appcompat.R.id.home);
+        ImageButton imageButton = actionBar.findViewById(androidx.appcompat.R.id.home);
         if (imageButton != null) {
             imageButton.setOnClickListener(view -> home());
         }
-        ImageButton imvMenu = (ImageButton) actionBar.findViewById(R.id.imbMainManu);
+        ImageButton imvMenu = actionBar.findViewById(R.id.imbMainManu);
         if (imvMenu != null) {
             imvMenu.setOnClickListener(view -> {
                 if (mLilSlideManu.getTag().equals("close")) {
@@ -821,7 +821,7 @@ public class BookReaderMobile extends BookReader implements
         }
 
 
-        mImbBookmarkForMobile = (ImageButton) actionBar.findViewById(R.id.imbBookmarkForMobile);
+        mImbBookmarkForMobile = actionBar.findViewById(R.id.imbBookmarkForMobile);
         if (mImbBookmarkForMobile != null) {
             mImbBookmarkForMobile.setOnClickListener(view -> createBookmarkOrRemoveIt());
         }
@@ -867,7 +867,7 @@ public class BookReaderMobile extends BookReader implements
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.add_bookmark_dialog);
-        final TextView txvDeleteOrAddBookmark = (TextView) dialog.findViewById(R.id.txvDeleteOrAddBookmark);
+        final TextView txvDeleteOrAddBookmark = dialog.findViewById(R.id.txvDeleteOrAddBookmark);
         txvDeleteOrAddBookmark.setOnClickListener(v -> {
             int pageNumber = ReaderManager.getInstance().getCurrentPage();
 
@@ -905,11 +905,11 @@ public class BookReaderMobile extends BookReader implements
 
         });
 
-        final TextView txvCancel = (TextView) dialog.findViewById(R.id.txvCancel);
+        final TextView txvCancel = dialog.findViewById(R.id.txvCancel);
         txvCancel.setText(LocalRes.getString("TXT_cance_add_link"));
         txvCancel.setOnClickListener(v -> dialog.dismiss());
 
-        final TextView txvEditBookmark = (TextView) dialog.findViewById(R.id.txvEditBookmark);
+        final TextView txvEditBookmark = dialog.findViewById(R.id.txvEditBookmark);
         txvEditBookmark.setText(LocalRes.getString("TXT_edit_bookmark"));
         txvEditBookmark.setOnClickListener(v -> {
             dialog.dismiss();

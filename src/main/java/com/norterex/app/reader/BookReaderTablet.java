@@ -582,7 +582,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         mPageNumberText = (TextView) view.findViewById(R.id.BookTextPageNum);
         mLilBookmarkContent = (LinearLayout) view.findViewById(R.id.lilBookmarkContent);
         mTxvBookmarkContent = (TextView) view.findViewById(R.id.txvBookmarkContent);
-        ImageView imv = (ImageView) view.findViewById(R.id.imvCloseBookmarkLayout);
+        ImageView imv = view.findViewById(R.id.imvCloseBookmarkLayout);
         imv.setOnClickListener(v -> {
             hideBookmarkLayout();
             mIsCloseBookmarkButtonClicked = true;
@@ -628,7 +628,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
                 currentTheme,
                 licenseId, currentPageNumberFromMainMenu);
         //open the book in the pdf view
-        KsPdfViewCtrl pdfViewer = (KsPdfViewCtrl) view.findViewById(R.id.pdfviewctrl);
+        KsPdfViewCtrl pdfViewer = view.findViewById(R.id.pdfviewctrl);
         // The book is opened last, after every bar, listener and seek bar is wired, because the
         // reader may call back into them.
         ReaderManager.getInstance().openReader(pdfViewer, mHandler, params);
@@ -675,7 +675,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         emVideoView = (EMVideoView) v.findViewById(R.id.video_view);
         emVideoView.setOnPreparedListener(this);
 
-        ImageButton imbBack = (ImageButton) v.findViewById(R.id.imbBack);
+        ImageButton imbBack = v.findViewById(R.id.imbBack);
         imbBack.setOnClickListener(view -> {
         });
 
@@ -695,7 +695,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         });
         mTxvlength = (TextView) v.findViewById(R.id.txvlength);
 
-        ImageView imv = (ImageView) v.findViewById(R.id.imvCloseAudioLayout);
+        ImageView imv = v.findViewById(R.id.imvCloseAudioLayout);
         imv.setOnClickListener(view -> {
             hideAudioBar();
             // Closing the player stops playback and restores the blue icon of the link that was
@@ -723,7 +723,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
             }
         });
 
-        SeekBar sebVol = (SeekBar) v.findViewById(R.id.sebVol);
+        SeekBar sebVol = v.findViewById(R.id.sebVol);
         sebVol.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -783,40 +783,40 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         // the action bar, and its lookups and the one on actionBar below search the same tree.
         View action_bar_menu = getActivity().getLayoutInflater().inflate(UiUtils.getActionBarLayout(), actionBar, true);
 
-        ImageButton imbToc = (ImageButton) action_bar_menu.findViewById(R.id.imbToc);//Table of content
-        ImageButton imbLinks = (ImageButton) action_bar_menu.findViewById(R.id.imbLinks);
-        ImageButton imbBookmarks = (ImageButton) action_bar_menu.findViewById(R.id.imbBookmarks); // bookmark
+        ImageButton imbToc = action_bar_menu.findViewById(R.id.imbToc);//Table of content
+        ImageButton imbLinks = action_bar_menu.findViewById(R.id.imbLinks);
+        ImageButton imbBookmarks = action_bar_menu.findViewById(R.id.imbBookmarks); // bookmark
 
-        ImageButton imbHighlights = (ImageButton) action_bar_menu.findViewById(R.id.imbHighlights);//Highlights
-        ImageButton imbNotes = (ImageButton) action_bar_menu.findViewById(R.id.imbNotes); // Note - writing
-        ImageButton imbAudio = (ImageButton) action_bar_menu.findViewById(R.id.imbAudio);
-        ImageButton imbVideos = (ImageButton) action_bar_menu.findViewById(R.id.imbVideos);
-        ImageButton imbSettings = (ImageButton) action_bar_menu.findViewById(R.id.imbSettings);
-        ImageButton imbBackToMenu = (ImageButton) action_bar_menu.findViewById(R.id.imbBackToMenu);
-        ImageButton imbLayers = (ImageButton) action_bar_menu.findViewById(R.id.imbLayers);
-        ImageButton imbIdea = (ImageButton) action_bar_menu.findViewById(R.id.imbIdea);
+        ImageButton imbHighlights = action_bar_menu.findViewById(R.id.imbHighlights);//Highlights
+        ImageButton imbNotes = action_bar_menu.findViewById(R.id.imbNotes); // Note - writing
+        ImageButton imbAudio = action_bar_menu.findViewById(R.id.imbAudio);
+        ImageButton imbVideos = action_bar_menu.findViewById(R.id.imbVideos);
+        ImageButton imbSettings = action_bar_menu.findViewById(R.id.imbSettings);
+        ImageButton imbBackToMenu = action_bar_menu.findViewById(R.id.imbBackToMenu);
+        ImageButton imbLayers = action_bar_menu.findViewById(R.id.imbLayers);
+        ImageButton imbIdea = action_bar_menu.findViewById(R.id.imbIdea);
 
-        ImageButton imbClose = (ImageButton) v.findViewById(R.id.imbCloseSlidingMenu);
-        ImageButton imbFilter = (ImageButton) v.findViewById(R.id.imbFilter);
-        TextView txvClean = (TextView) v.findViewById(R.id.txvCleanFilterSelections);
-        final TextView txvSlideListTitle = (TextView) v.findViewById(R.id.txvSlideListTitle);
-        final ViewFlipper viewFlipper = (ViewFlipper) v.findViewById(R.id.vifSlidingMenuFlipper);
-        TextView txvEmptyData = (TextView) v.findViewById(R.id.txvEmptyData);
+        ImageButton imbClose = v.findViewById(R.id.imbCloseSlidingMenu);
+        ImageButton imbFilter = v.findViewById(R.id.imbFilter);
+        TextView txvClean = v.findViewById(R.id.txvCleanFilterSelections);
+        final TextView txvSlideListTitle = v.findViewById(R.id.txvSlideListTitle);
+        final ViewFlipper viewFlipper = v.findViewById(R.id.vifSlidingMenuFlipper);
+        TextView txvEmptyData = v.findViewById(R.id.txvEmptyData);
 
 
-        final TextView txvGlobalSlidingMenutxtBook = (TextView) v.findViewById(R.id.txvGlobalSlidingMenutxtBook);
-        final TextView txvGlobalSlidingMenutxtChapter = (TextView) v.findViewById(R.id.txvGlobalSlidingMenutxtChapter);
-        final TextView txvGlobalSlidingMenutxtPage = (TextView) v.findViewById(R.id.txvGlobalSlidingMenutxtPage);
+        final TextView txvGlobalSlidingMenutxtBook = v.findViewById(R.id.txvGlobalSlidingMenutxtBook);
+        final TextView txvGlobalSlidingMenutxtChapter = v.findViewById(R.id.txvGlobalSlidingMenutxtChapter);
+        final TextView txvGlobalSlidingMenutxtPage = v.findViewById(R.id.txvGlobalSlidingMenutxtPage);
 
 
         txvGlobalSlidingMenutxtBook.setText(LocalRes.getString("TXT_layers_book_filter"));
         txvGlobalSlidingMenutxtChapter.setText(LocalRes.getString("TXT_layers_chapter_filter"));
         txvGlobalSlidingMenutxtPage.setText(LocalRes.getString("TXT_layers_page_filter"));
 
-        final ListView lsvSideListView = (ListView) v.findViewById(R.id.lsvSideListView);
-        final StickyListHeadersListView slsvSideListViewWithTitles = (StickyListHeadersListView) v.findViewById(R.id.slsvSideListViewWithTitles);
+        final ListView lsvSideListView = v.findViewById(R.id.lsvSideListView);
+        final StickyListHeadersListView slsvSideListViewWithTitles = v.findViewById(R.id.slsvSideListViewWithTitles);
 
-        final FrameLayout frlBookChapterPage = (FrameLayout) v.findViewById(R.id.frlBookChapterPage);
+        final FrameLayout frlBookChapterPage = v.findViewById(R.id.frlBookChapterPage);
 
         // A missing or unparsable font_scale pref keeps the scale at 1. Text is only enlarged,
         // never shrunk, because values of 1 or below are ignored.
@@ -2567,9 +2567,9 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
 
     private void setupBottomBar(View v) {
 
-        FrameLayout frlBackToBookshelf = (FrameLayout) v.findViewById(R.id.frlBackToBookshelf);
-        ImageButton imbBackToBookshelf = (ImageButton) v.findViewById(R.id.imbBackToBookshelf);
-        TextView txvBackToBookshelf = (TextView) v.findViewById(R.id.txvBackToBookshelf);
+        FrameLayout frlBackToBookshelf = v.findViewById(R.id.frlBackToBookshelf);
+        ImageButton imbBackToBookshelf = v.findViewById(R.id.imbBackToBookshelf);
+        TextView txvBackToBookshelf = v.findViewById(R.id.txvBackToBookshelf);
         txvBackToBookshelf.setText(LocalRes.getString("TXT_bookshelf"));
         txvBackToBookshelf.setTypeface(fbOgen);
         // The frame, icon and label share one handler so the whole tile is clickable; the other
@@ -2578,27 +2578,27 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         imbBackToBookshelf.setOnClickListener(view -> setClickEventForBookshelf());
         txvBackToBookshelf.setOnClickListener(view -> setClickEventForBookshelf());
 
-        FrameLayout frlItemsForDownload = (FrameLayout) v.findViewById(R.id.frlItemsForDownload);
-        ImageButton imbItemsForDownload = (ImageButton) v.findViewById(R.id.imbItemsForDownload);
-        TextView txvtItemsForDownload = (TextView) v.findViewById(R.id.txvItemsForDownload);
+        FrameLayout frlItemsForDownload = v.findViewById(R.id.frlItemsForDownload);
+        ImageButton imbItemsForDownload = v.findViewById(R.id.imbItemsForDownload);
+        TextView txvtItemsForDownload = v.findViewById(R.id.txvItemsForDownload);
         txvtItemsForDownload.setText(LocalRes.getString("TXT_booksWaiting"));
         txvtItemsForDownload.setTypeface(fbOgen);
         frlItemsForDownload.setOnClickListener(view -> setClickEventForWaitingForDownload());
         imbItemsForDownload.setOnClickListener(view -> setClickEventForWaitingForDownload());
         txvtItemsForDownload.setOnClickListener(view -> setClickEventForWaitingForDownload());
 
-        FrameLayout frlGoToPage = (FrameLayout) v.findViewById(R.id.frlGoToPage);
-        ImageButton imbGoToPage = (ImageButton) v.findViewById(R.id.imbGoToPage);
-        TextView txvGoToPage = (TextView) v.findViewById(R.id.txvGoToPage);
+        FrameLayout frlGoToPage = v.findViewById(R.id.frlGoToPage);
+        ImageButton imbGoToPage = v.findViewById(R.id.imbGoToPage);
+        TextView txvGoToPage = v.findViewById(R.id.txvGoToPage);
         txvGoToPage.setText(LocalRes.getString("TXT_jump_to_page"));
         txvGoToPage.setTypeface(fbOgen);
         frlGoToPage.setOnClickListener(view -> startActivity(new Intent(getActivity(), GoToPageActivity.class)));
         imbGoToPage.setOnClickListener(view -> startActivity(new Intent(getActivity(), GoToPageActivity.class)));
         txvGoToPage.setOnClickListener(view -> startActivity(new Intent(getActivity(), GoToPageActivity.class)));
 
-        FrameLayout frlSearchInTheBook = (FrameLayout) v.findViewById(R.id.frlSearchInTheBook);
-        ImageButton imbSearch = (ImageButton) v.findViewById(R.id.imbSearchInTheBook);
-        TextView txvSearch = (TextView) v.findViewById(R.id.txvSearchInTheBook);
+        FrameLayout frlSearchInTheBook = v.findViewById(R.id.frlSearchInTheBook);
+        ImageButton imbSearch = v.findViewById(R.id.imbSearchInTheBook);
+        TextView txvSearch = v.findViewById(R.id.txvSearchInTheBook);
         txvSearch.setText(LocalRes.getString("TXT_search_in_book"));
         txvSearch.setTypeface(fbOgen);
         // The search handler looks up the drawer views from the fragment root passed into
@@ -2607,9 +2607,9 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         imbSearch.setOnClickListener(view -> setClickEventForSearch(v));
         txvSearch.setOnClickListener(view -> setClickEventForSearch(v));
 
-        FrameLayout frlGeneralMenu = (FrameLayout) v.findViewById(R.id.frlGeneralMenu);
-        ImageButton imbGenralMenu = (ImageButton) v.findViewById(R.id.imbGenralMenu);
-        TextView txvGenralMenu = (TextView) v.findViewById(R.id.txvGeneralMenu);
+        FrameLayout frlGeneralMenu = v.findViewById(R.id.frlGeneralMenu);
+        ImageButton imbGenralMenu = v.findViewById(R.id.imbGenralMenu);
+        TextView txvGenralMenu = v.findViewById(R.id.txvGeneralMenu);
         txvGenralMenu.setText(LocalRes.getString("TXT_main"));
         txvGenralMenu.setTypeface(fbOgen);
         frlGeneralMenu.setOnClickListener(view -> setClickEventForGeneralMenu());
@@ -2659,10 +2659,10 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
 
     private void setClickEventForSearch(View v) {
         showToolbars();
-        ViewFlipper viewFlipper = (ViewFlipper) v.findViewById(R.id.vifSlidingMenuFlipper);
-        TextView txvSlideListTitle = (TextView) v.findViewById(R.id.txvSlideListTitle);
-        ImageButton imbFilter = (ImageButton) v.findViewById(R.id.imbFilter);
-        FrameLayout frlBookChapterPage = (FrameLayout) v.findViewById(R.id.frlBookChapterPage);
+        ViewFlipper viewFlipper = v.findViewById(R.id.vifSlidingMenuFlipper);
+        TextView txvSlideListTitle = v.findViewById(R.id.txvSlideListTitle);
+        ImageButton imbFilter = v.findViewById(R.id.imbFilter);
+        FrameLayout frlBookChapterPage = v.findViewById(R.id.frlBookChapterPage);
         // Search uses the same flipper child and frlSettings container as settings. A new
         // SearchBookFragment replaces the container's content on every tap.
         openSlidingMenu(viewFlipper, txvSlideListTitle, imbFilter, frlBookChapterPage, Constants.SEARCH_TYPE);

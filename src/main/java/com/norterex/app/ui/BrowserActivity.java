@@ -145,9 +145,9 @@ public class BrowserActivity extends NorterexActivity {
             mApp.applicationBootCompleted();
         }
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mMenuList = (ExpandableListView) findViewById(R.id.main_menu_list);
-        mSplashScreen = (SplashScreen) findViewById(R.id.splash);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mMenuList = findViewById(R.id.main_menu_list);
+        mSplashScreen = findViewById(R.id.splash);
         mMenuList.setOnGroupClickListener((parent, v, groupPosition, id) -> {
             // A group with children expands as well as navigating, so the menu stays open.
             onMainMenuItemClicked((ClassoosListItem) mMenuAdapter.getGroup(groupPosition),
@@ -339,11 +339,11 @@ public class BrowserActivity extends NorterexActivity {
 
     private void refreshMenuHeader() {
         KsSharedPrefs prefs = KsSharedPrefs.INSTANCE;
-        TextView txvUserName = (TextView) mMenuHeader.findViewById(R.id.txvUserDetails);
+        TextView txvUserName = mMenuHeader.findViewById(R.id.txvUserDetails);
         txvUserName.setText(prefs.getString(ConstantsPrefs.MY_FIRST_NAME) + " "
                 + prefs.getString(ConstantsPrefs.MY_LAST_NAME));
 
-        ImageView imvAvatar = (ImageView) mMenuHeader.findViewById(R.id.profile_image);
+        ImageView imvAvatar = mMenuHeader.findViewById(R.id.profile_image);
         // The profile image is a local file fetched through DownloadImage ("myapp:/<path>").
         File imgFile = new File(prefs.getString(ConstantsPrefs.MY_PROFILE_IMG)
                 .replace(Constants.STR_PATH_TO_REMOVE, ""));

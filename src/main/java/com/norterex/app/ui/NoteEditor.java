@@ -163,7 +163,7 @@ public class NoteEditor extends WebViewBasedActivity{
     }
 
     private void initUi() {
-        mNoteType = (TextView)findViewById(R.id.notes_type);
+        mNoteType = findViewById(R.id.notes_type);
 
         // Set type onCreate
         if(mIsSharedNote){
@@ -172,7 +172,7 @@ public class NoteEditor extends WebViewBasedActivity{
             mNoteType.setText(LocalRes.getString("TXT_private_note"));
         }
 
-        final EditText notesField = (EditText)findViewById(R.id.notes_field);
+        final EditText notesField = findViewById(R.id.notes_field);
         if(mIsEditMode){
             notesField.setText(mNoteText);
             notesField.setSelection(mNoteText.length());
@@ -210,7 +210,7 @@ public class NoteEditor extends WebViewBasedActivity{
                 }
             }
         });
-        final Button cancelBtn = (Button)findViewById(R.id.notes_popup_cancel_btn);
+        final Button cancelBtn = findViewById(R.id.notes_popup_cancel_btn);
         cancelBtn.setText(LocalRes.getString("TXT_cancel"));
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -221,7 +221,7 @@ public class NoteEditor extends WebViewBasedActivity{
                 finish();
             }
         });
-        ImageButton deleteBtn = (ImageButton)findViewById(R.id.notes_popup_delete_btn);
+        ImageButton deleteBtn = findViewById(R.id.notes_popup_delete_btn);
         if(mIsEditMode){
             deleteBtn.setVisibility(View.VISIBLE);
             deleteBtn.setOnClickListener(new View.OnClickListener() {
@@ -240,7 +240,7 @@ public class NoteEditor extends WebViewBasedActivity{
             deleteBtn.setVisibility(View.GONE);
         }
 
-        mShareButton = (ImageButton)findViewById(R.id.notes_popup_share_btn);
+        mShareButton = findViewById(R.id.notes_popup_share_btn);
         KsSharedPrefs prefs = KsSharedPrefs.INSTANCE;
         // Sharing is offered only when the user type id is "2" and the user wrote the note. A new
         // note starts with the share button disabled until text is entered.
@@ -266,9 +266,9 @@ public class NoteEditor extends WebViewBasedActivity{
         }
 
         // Assigned after the listeners above, which read mGroupList only when clicked.
-        mGroupList = (RelativeLayout)findViewById(R.id.groups_list);
+        mGroupList = findViewById(R.id.groups_list);
 
-        RadioGroup radioGroup = (RadioGroup)findViewById(R.id.toggleGroup);
+        RadioGroup radioGroup = findViewById(R.id.toggleGroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if( checkedId == R.id.color_toggle_btn_0){
@@ -304,10 +304,10 @@ public class NoteEditor extends WebViewBasedActivity{
         else if( mColor == Utils.getColorAsInt(NoteEditor.this, R.color.mark_popup_btn5_color))
             radioGroup.check(R.id.color_toggle_btn_5);
 
-        mGroupCheck = (LinearLayout)findViewById(R.id.groups_list_check);
+        mGroupCheck = findViewById(R.id.groups_list_check);
 
 
-        Button sendButton = (Button)findViewById(R.id.send_note_button);
+        Button sendButton = findViewById(R.id.send_note_button);
         sendButton.setText(LocalRes.getString("TXT_share"));
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -317,13 +317,13 @@ public class NoteEditor extends WebViewBasedActivity{
             }
         });
 
-        TextView notesPopupTitle = (TextView)findViewById(R.id.notes_popup_title);
+        TextView notesPopupTitle = findViewById(R.id.notes_popup_title);
         notesPopupTitle.setText(LocalRes.getString("TXT_add_and_share_note"));
-        TextView chooseColorLabel = (TextView)findViewById(R.id.choose_color_label);
+        TextView chooseColorLabel = findViewById(R.id.choose_color_label);
         chooseColorLabel.setText(LocalRes.getString("TXT_choose_color"));
-        TextView groupListCaption = (TextView)findViewById(R.id.groups_list_caption);
+        TextView groupListCaption = findViewById(R.id.groups_list_caption);
         groupListCaption.setText(LocalRes.getString("TXT_share_groups"));
-        TextView toggleBtnLabel = (TextView)findViewById(R.id.color_toggle_btn_0);
+        TextView toggleBtnLabel = findViewById(R.id.color_toggle_btn_0);
         toggleBtnLabel.setText(LocalRes.getString("TXT_no_color"));
     }
 

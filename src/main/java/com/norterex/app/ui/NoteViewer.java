@@ -70,8 +70,8 @@ public class NoteViewer extends NorterexActivity {
             if (sIsShared) {
                 // The owner's reply fills the displayed note's views.
                 View screenView = mRealViewSwitcher.getChildAt(screen);
-                mNoteAuthor = (TextView) screenView.findViewById(R.id.note_description_author);
-                mNoteAuthorAvatar = (ImageView) screenView.findViewById(R.id.note_description_avatar);
+                mNoteAuthor = screenView.findViewById(R.id.note_description_author);
+                mNoteAuthorAvatar = screenView.findViewById(R.id.note_description_avatar);
                 Utils.loadUrlToMainWebFragment(Utils.compileJsFunctionUrl("GetSharedNoteOwnerData",
                         new SharedNoteOwnerData(sAuthorId).toJsonString()));
             }
@@ -139,10 +139,10 @@ public class NoteViewer extends NorterexActivity {
         // register handler, for notifying about data
         NorterexApplication.registerHandlerForClass(mHandler, getLocalClassName());
 
-        mFrlCounterAndIcon = (FrameLayout) findViewById(R.id.frlCounterAndIcon);
-        mNoteContainerCounter = (TextView) findViewById(R.id.notes_container_counter);
-        mNoteContainerDelim = (View) findViewById(R.id.notes_container_delim);
-        mImvNoteImage = (ImageView) findViewById(R.id.imvNoteImage);
+        mFrlCounterAndIcon = findViewById(R.id.frlCounterAndIcon);
+        mNoteContainerCounter = findViewById(R.id.notes_container_counter);
+        mNoteContainerDelim = findViewById(R.id.notes_container_delim);
+        mImvNoteImage = findViewById(R.id.imvNoteImage);
 
         initHorizontalPager();
 
@@ -159,7 +159,7 @@ public class NoteViewer extends NorterexActivity {
             mNoteContainerDelim.setVisibility(View.GONE);
         }
 
-        RelativeLayout rlContainer = (RelativeLayout) findViewById(R.id.horizontal_pager_container);
+        RelativeLayout rlContainer = findViewById(R.id.horizontal_pager_container);
         rlContainer.addView(mRealViewSwitcher);
     }
 
@@ -208,7 +208,7 @@ public class NoteViewer extends NorterexActivity {
         NoteViewer.sAuthorId = highlight.mUserId;
 
         /* get controls */
-        TextView title = (TextView) noteView.findViewById(R.id.note_description_data);
+        TextView title = noteView.findViewById(R.id.note_description_data);
         String description = hl.mNoteText;
         // A note text of "0.0" is shown as empty. Null is passed to setText unchanged.
         if(description != null && description.equals("0.0"))
@@ -237,14 +237,14 @@ public class NoteViewer extends NorterexActivity {
 
             // These fields are overwritten for each shared note, so the author reply updates only
             // the last shared note's views until a screen switch points them at the shown note.
-            mNoteAuthorAvatar = (ImageView) noteView.findViewById(R.id.note_description_avatar);
+            mNoteAuthorAvatar = noteView.findViewById(R.id.note_description_avatar);
 
-            TextView authorView = (TextView) noteView.findViewById(R.id.note_description_author);
+            TextView authorView = noteView.findViewById(R.id.note_description_author);
             // This placeholder stays until MsgHandler replaces it with the owner's name.
             authorView.setText(KsSharedPrefs.INSTANCE.getString("my_id"));
             mNoteAuthor = authorView;
 
-            TextView dateView = (TextView) noteView.findViewById(R.id.note_description_date);
+            TextView dateView = noteView.findViewById(R.id.note_description_date);
             dateView.setText(TimeDateUtils.noteDateToString(highlight.mCreationDate));
 
             /* query the note owner's data */

@@ -123,12 +123,12 @@ public class SplashScreen extends FrameLayout {
 
 		Bitmap splash = null;
 
-		ImageView splashView = (ImageView) findViewById(R.id.splashscreen);
+		ImageView splashView = findViewById(R.id.splashscreen);
 
-		mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+		mProgressBar = findViewById(R.id.progressBar);
 		ViewGroup.LayoutParams lp = mProgressBar.getLayoutParams();
 		mProgressBar.setLayoutParams(lp);
-		mProgressText = (TextView) findViewById(R.id.caption);
+		mProgressText = findViewById(R.id.caption);
 
 		if (attrs == null) {
 			/* there are no attributes - we use default bitmap */
@@ -149,6 +149,6 @@ public class SplashScreen extends FrameLayout {
 		if (splash != null)
 			splashView.setImageBitmap(splash);
 
-		mTxvErrMsg = (TextView) findViewById(R.id.txvErrMsg);
+		mTxvErrMsg = findViewById(R.id.txvErrMsg);
 	} 
 }

@@ -53,8 +53,8 @@ public class WarningDialog extends Dialog {
 
     private void initUi() {
 
-        mMessage = (TextView)findViewById(R.id.alert_message);
-        mPositiveButton = (Button)findViewById(R.id.alert_btn_ok);
-        mNegativeButton = (Button)findViewById(R.id.alert_btn_cancel);
+        mMessage = findViewById(R.id.alert_message);
+        mPositiveButton = findViewById(R.id.alert_btn_ok);
+        mNegativeButton = findViewById(R.id.alert_btn_cancel);
     }
 }

@@ -64,13 +64,13 @@ public class BookMarkDialogActivity extends NorterexActivity {
     }
 
     private void initUi() {
-        TextView txvSuccess = (TextView) findViewById(R.id.bookmark_popup_success);
+        TextView txvSuccess = findViewById(R.id.bookmark_popup_success);
         txvSuccess.setText(LocalRes.getString("TXT_bookmark_added"));
         txvSuccess.setVisibility(View.VISIBLE);
-        TextView txvFail = (TextView) findViewById(R.id.bookmark_popup_fail);
+        TextView txvFail = findViewById(R.id.bookmark_popup_fail);
         txvFail.setVisibility(View.GONE);
 
-        mBookmarkNameField = (EditText) findViewById(R.id.find_field_toc);
+        mBookmarkNameField = findViewById(R.id.find_field_toc);
         mBookmarkNameField.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -98,7 +98,7 @@ public class BookMarkDialogActivity extends NorterexActivity {
             }
         });
 
-        Button btnSave = (Button) findViewById(R.id.bookmark_popup_msg_title_btn);
+        Button btnSave = findViewById(R.id.bookmark_popup_msg_title_btn);
         btnSave.setText(LocalRes.getString("TXT_save"));
         btnSave.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -114,7 +114,7 @@ public class BookMarkDialogActivity extends NorterexActivity {
         }
 
         BookReader.isNightTheme();
-        TextView title = (TextView) findViewById(R.id.bookmark_popup_msg_title_txt);
+        TextView title = findViewById(R.id.bookmark_popup_msg_title_txt);
         title.setText(LocalRes.getString("TXT_bookmark_name"));
     }
 

@@ -253,7 +253,7 @@ public class InternalWebBrowserActivity extends Activity {
         mWebView.loadUrl(urlToLoad, permissionsData);
 
         if (!BrowserActivity.tabletMode) {
-            TextView close = (TextView) this.findViewById(R.id.txvClose);
+            TextView close = this.findViewById(R.id.txvClose);
             if (close != null) {
                 close.setText(LocalRes.getString("TXT_close"));
                 close.setTypeface(FontUtils.getFont(this, FontUtils.FONT_OPEN_SANS));
@@ -265,13 +265,13 @@ public class InternalWebBrowserActivity extends Activity {
             }
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2);
-            ViewSwitcher viewSwitcher = (ViewSwitcher) this.findViewById(R.id.viewSwitcher);
+            ViewSwitcher viewSwitcher = this.findViewById(R.id.viewSwitcher);
             if (viewSwitcher != null) {
                 viewSwitcher.setLayoutParams(params);
                 viewSwitcher.showNext();
             }
         } else {
-            Button add_link_btn = (Button) findViewById(R.id.add_link_btn);
+            Button add_link_btn = findViewById(R.id.add_link_btn);
             add_link_btn.setVisibility(View.INVISIBLE);
         }
         NorterexApplication.registerHandlerForClass(new MyHandler(), InternalWebBrowserActivity.class.getName());
@@ -279,7 +279,7 @@ public class InternalWebBrowserActivity extends Activity {
 
     private void initUi() {
         int headerLayoutType = 0; // 0 - full or no header, 1 - partial header
-        LinearLayout headerBtn = (LinearLayout) findViewById(R.id.page_header);
+        LinearLayout headerBtn = findViewById(R.id.page_header);
         if (headerBtn != null && null != mWebViewLayout) {
             if (String.valueOf(PageHeaderLayoutOptions.FULL_PAGE_HEADER.ordinal()).equalsIgnoreCase(mWebViewLayout.topBarType)) {
                 headerBtn.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class InternalWebBrowserActivity extends Activity {
                 headerLayoutType = 1; //only the close button will be displayed
             }
         }
-        Button closeBtn = (Button) findViewById(R.id.close_btn);
+        Button closeBtn = findViewById(R.id.close_btn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -301,14 +301,14 @@ public class InternalWebBrowserActivity extends Activity {
         if (client_id != null && ("classoos-tablet".equalsIgnoreCase(client_id) || client_id.equals(""))) {
             closeBtn.setText(LocalRes.getString("TXT_close"));
         }
-        mBackButton = (ImageButton) findViewById(R.id.back_btn);
+        mBackButton = findViewById(R.id.back_btn);
         mBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mWebView.goBack();
             }
         });
-        mAddressBox = (EditText) findViewById(R.id.url_editor);
+        mAddressBox = findViewById(R.id.url_editor);
         mAddressBox.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) { /* nothing to do! */ }
@@ -339,14 +339,14 @@ public class InternalWebBrowserActivity extends Activity {
                 return handled;
             }
         });
-        mClearButton = (ImageButton) findViewById(R.id.clear_text_btn);
+        mClearButton = findViewById(R.id.clear_text_btn);
         mClearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mAddressBox.setText("");
             }
         });
-        mWebView = (WebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
         UiUtils.initWebViewForDefaultCache(getApplicationContext(), mWebView, new IJavascriptHandler());
         mWebView.setWebChromeClient(new WebChromeClient());
         mWebView.requestFocus(View.FOCUS_DOWN);

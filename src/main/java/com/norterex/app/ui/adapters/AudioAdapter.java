@@ -110,10 +110,10 @@ public class AudioAdapter extends BaseAdapter {
 		private TextView txvPageNumber;
 
 		private AudioViewHolder(View v){
-			lilDetails = (LinearLayout)v.findViewById(R.id.lilDetails);
-			txvTocTitle = (TextView)v.findViewById(R.id.txvTocTitle);
-			txvTocSubtitle = (TextView)v.findViewById(R.id.txvTocSubtitle);
-			txvPageNumber = (TextView)v.findViewById( R.id.txvPageNumber);
+			lilDetails = v.findViewById(R.id.lilDetails);
+			txvTocTitle = v.findViewById(R.id.txvTocTitle);
+			txvTocSubtitle = v.findViewById(R.id.txvTocSubtitle);
+			txvPageNumber = v.findViewById( R.id.txvPageNumber);
 
 			txvTocTitle.setTypeface(tfOpenSansBold);
             txvPageNumber.setTypeface(tfOpenSansHebrew);

@@ -87,8 +87,8 @@ public class BookReaderSlideMenuAdapter extends BaseAdapter {
         public ImageView imvMenuItemImage;
 
         public MenuItemViewHolder(View root) {
-            txvMenuItemText = (TextView) root.findViewById(R.id.txvMenuItemText);
-            imvMenuItemImage = (ImageView) root.findViewById(R.id.imvMenuItemImage);
+            txvMenuItemText = root.findViewById(R.id.txvMenuItemText);
+            imvMenuItemImage = root.findViewById(R.id.imvMenuItemImage);
 
             txvMenuItemText.setTypeface(tfOpenSansHebrew);
         }

@@ -74,9 +74,9 @@ public class BookmarkListAdapter extends BaseAdapter {
         public TextView txvPageNumber;
 
         public BookmarkViewHolder(View root) {
-            txvBookmarkTocName = (TextView) root.findViewById(R.id.txvBookmarkTocName);
-            txvBookmarkTitle = (TextView) root.findViewById(R.id.txvBookmarkTitle);
-            txvPageNumber = (TextView) root.findViewById(R.id.txvPageNumber);
+            txvBookmarkTocName = root.findViewById(R.id.txvBookmarkTocName);
+            txvBookmarkTitle = root.findViewById(R.id.txvBookmarkTitle);
+            txvPageNumber = root.findViewById(R.id.txvPageNumber);
 
             txvBookmarkTocName.setTypeface(tfOpenSansHebrew);
             txvBookmarkTitle.setTypeface(tfOpenSansHebrew);

@@ -59,9 +59,9 @@ public class FilterListAdapter extends BaseAdapter {
         private View viewRect;
 
         private FilterViewHolder(View root) {
-            imvSelected = (ImageView) root.findViewById(R.id.imvSelected);
-            txvTitle = (TextView) root.findViewById(R.id.txvTitle);
-            viewRect = (View) root.findViewById(R.id.viewRect);
+            imvSelected = root.findViewById(R.id.imvSelected);
+            txvTitle = root.findViewById(R.id.txvTitle);
+            viewRect = root.findViewById(R.id.viewRect);
 
             txvTitle.setTypeface(tfOpenSans);
         }

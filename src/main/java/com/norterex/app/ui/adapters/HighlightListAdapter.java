@@ -119,8 +119,8 @@ public class HighlightListAdapter extends BaseAdapter {
 
         private HighlightViewHolder(View view) {
             this.defaultBackground = view.getBackground();
-            this.txvHighlightTocName = (TextView) view.findViewById(R.id.txvHighlightTocName);
-            this.txvHighlightTitle = (TextView) view.findViewById(R.id.txvHighlightTitle);
+            this.txvHighlightTocName = view.findViewById(R.id.txvHighlightTocName);
+            this.txvHighlightTitle = view.findViewById(R.id.txvHighlightTitle);
             this.txvHighlightTocName.setTypeface(tfOpenSansHebrew);
             this.txvHighlightTitle.setTypeface(tfOpenSansHebrew);
         }

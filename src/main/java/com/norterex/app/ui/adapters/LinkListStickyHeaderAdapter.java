@@ -401,10 +401,10 @@ public class LinkListStickyHeaderAdapter extends BaseAdapter implements StickyLi
         public long linkId;
 
         private LinkViewHolder( View view,long linkId) {
-            this.txvPageTitle = (TextView) view.findViewById(R.id.txvPageTitle);
-            this.imvForLink = (ImageView) view.findViewById(R.id.imvForLink);
-            this.txvSupplement = (TextView) view.findViewById(R.id.txvSupplement);
-            this.webView = (WebView) view.findViewById(R.id.webView);
+            this.txvPageTitle = view.findViewById(R.id.txvPageTitle);
+            this.imvForLink = view.findViewById(R.id.imvForLink);
+            this.txvSupplement = view.findViewById(R.id.txvSupplement);
+            this.webView = view.findViewById(R.id.webView);
             // Each new holder adds its WebView to the pause list once. getView removes it when
             // the row is discarded instead of reused.
             UiUtils.initWebView(mContext,webView,new IJavascriptHandler());
@@ -415,13 +415,13 @@ public class LinkListStickyHeaderAdapter extends BaseAdapter implements StickyLi
                     mArlWebViewsToPause.add(webView);
                 }
             }
-            this.txvLinkTitle = (TextView) view.findViewById(R.id.txvLinkTitle);
-            this.txvUserDetails = (TextView) view.findViewById(R.id.txvUserDetails);
-            this.txvDate = (TextView) view.findViewById(R.id.txvDate);
-            this.profile_image = (CircleImageView) view.findViewById(R.id.profile_image);
-            this.imbEditLink = (ImageButton) view.findViewById(R.id.imbEditLink);
-            this.imvPrivateOrShare = (ImageView) view.findViewById(R.id.imvPrivateOrShare);
-            this.txvPrivateOrShare = (TextView) view.findViewById(R.id.txvPrivateOrShare);
+            this.txvLinkTitle = view.findViewById(R.id.txvLinkTitle);
+            this.txvUserDetails = view.findViewById(R.id.txvUserDetails);
+            this.txvDate = view.findViewById(R.id.txvDate);
+            this.profile_image = view.findViewById(R.id.profile_image);
+            this.imbEditLink = view.findViewById(R.id.imbEditLink);
+            this.imvPrivateOrShare = view.findViewById(R.id.imvPrivateOrShare);
+            this.txvPrivateOrShare = view.findViewById(R.id.txvPrivateOrShare);
             this.linkId = linkId;
 
             this.txvPageTitle.setTypeface(tfOpenSansHebrew);

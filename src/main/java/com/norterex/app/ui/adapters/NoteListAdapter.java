@@ -254,13 +254,13 @@ public class NoteListAdapter extends BaseAdapter {
 		 * The typeface is applied once, when the row is created. Recycled rows keep it.
 		 */
 		public NoteViewHolder(View view) {
-			txvNoteTocName = (TextView) view.findViewById(R.id.txvNoteTocName);
-			txvNoteTitle = (TextView) view.findViewById(R.id.txvNoteTitle);
-			txvUserDetails = (TextView) view.findViewById(R.id.txvUserDetails);
-			txvDate = (TextView) view.findViewById(R.id.txvDate);
+			txvNoteTocName = view.findViewById(R.id.txvNoteTocName);
+			txvNoteTitle = view.findViewById(R.id.txvNoteTitle);
+			txvUserDetails = view.findViewById(R.id.txvUserDetails);
+			txvDate = view.findViewById(R.id.txvDate);
 			criProfileImage = (CircleImageView) view
 					.findViewById(R.id.criProfileImage);
-			imbEditNote = (ImageButton) view.findViewById(R.id.imbEditNote);
+			imbEditNote = view.findViewById(R.id.imbEditNote);
 			imvPrivateOrShare = (ImageView) view
 					.findViewById(R.id.imvPrivateOrShare);
 			txvPrivateOrShare = (TextView) view

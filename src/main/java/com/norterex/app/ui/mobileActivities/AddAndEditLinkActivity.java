@@ -142,7 +142,7 @@ public class AddAndEditLinkActivity extends Activity implements ParseUrlListener
         prefs.putString("my_class_for_sharing", "", true);
         prefs.putString("my_class_for_edit_sharing", "", true);
         prefs.putString("my_class_for_edit_sharing_mobile", getClass().getName(), true);
-        mPrbImageLoader = (ProgressBar) findViewById(R.id.prbImageLoader);
+        mPrbImageLoader = findViewById(R.id.prbImageLoader);
         tfOpenSansHebrew = FontUtils.getFont(this, FontUtils.FONT_OPEN_SANS);
         mTxvTitle = (TextView) findViewById(R.id.txvTitle);
         mTxvTitle.setText(LocalRes.getString("TXT_add_share_link"));
@@ -158,22 +158,22 @@ public class AddAndEditLinkActivity extends Activity implements ParseUrlListener
             if (scale > 1)
                 UiUtils.setFontSize(mTxvTitle, scale);
         } else mTxvTitle.setTypeface(fbOgen);
-        TextView txvPageTitle = (TextView) findViewById(R.id.txvPageTitle);
+        TextView txvPageTitle = findViewById(R.id.txvPageTitle);
         if (!mIsAtEditMode)
             txvPageTitle.setText(editUserDefinedLink.tocTitle);
         txvPageTitle.setTypeface(tfOpenSansHebrew);
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient());
-        mImvForLink = (ImageView) findViewById(R.id.imvForLink);
-        mTxvDes = (TextView) findViewById(R.id.txvDes);
+        mImvForLink = findViewById(R.id.imvForLink);
+        mTxvDes = findViewById(R.id.txvDes);
         mTxvDes.setTypeface(tfOpenSansHebrew);
         mTxvUserDetails = (TextView) findViewById(R.id.txvUserDetails);
         mTxvUserDetails.setTypeface(tfOpenSansHebrew);
-        mCimvUserImage = (CircleImageView) findViewById(R.id.profile_image);
+        mCimvUserImage = findViewById(R.id.profile_image);
         mTxvDate = (TextView) findViewById(R.id.txvDate);
         mTxvDate.setTypeface(tfOpenSansHebrew);
-        mEdtSupp = (EditText) findViewById(R.id.edtSupp);
+        mEdtSupp = findViewById(R.id.edtSupp);
         mEdtSupp.setHint(LocalRes.getString("TXT_link_title_placeholder"));
         mEdtSupp.setTypeface(tfOpenSansHebrew);
         mTxvSave = (TextView) findViewById(R.id.txvSave);
@@ -225,7 +225,7 @@ public class AddAndEditLinkActivity extends Activity implements ParseUrlListener
                 }
             }
         });
-        ImageButton imbOpenShareLayout = (ImageButton) findViewById(R.id.imbOpenShareLayout);
+        ImageButton imbOpenShareLayout = findViewById(R.id.imbOpenShareLayout);
         // Stays disabled until GroupForSharingHandler receives group data.
         imbOpenShareLayout.setEnabled(false);
         imbOpenShareLayout.setOnClickListener(view -> updateList(mGroupsForSharingLinkParam));
@@ -235,13 +235,13 @@ public class AddAndEditLinkActivity extends Activity implements ParseUrlListener
         else
             imbOpenShareLayout.setEnabled(false);
         mGroupForSharingHandler.setImageButton(imbOpenShareLayout);
-        mViewSwitcher = (ViewSwitcher) findViewById(R.id.viewSwitcher);
-        mLsvSharingGroup = (ListView) findViewById(R.id.lsvSharingGroup);
-        mImbDeleteLink = (ImageButton) findViewById(R.id.imbDelete);
-        mTxvPrivateOrShared = (TextView) findViewById(R.id.txvPrivateOrShared);
+        mViewSwitcher = findViewById(R.id.viewSwitcher);
+        mLsvSharingGroup = findViewById(R.id.lsvSharingGroup);
+        mImbDeleteLink = findViewById(R.id.imbDelete);
+        mTxvPrivateOrShared = findViewById(R.id.txvPrivateOrShared);
         mTxvPrivateOrShared.setText(LocalRes.getString("TXT_private"));
         mTxvPrivateOrShared.setTypeface(tfOpenSansHebrew);
-        mImvSharedOrPrivate = (ImageView) findViewById(R.id.imvSharedOrPrivate);
+        mImvSharedOrPrivate = findViewById(R.id.imvSharedOrPrivate);
         setUserParameters();
     }
 
@@ -278,7 +278,7 @@ public class AddAndEditLinkActivity extends Activity implements ParseUrlListener
 
         mTxvDate.setText(TimeDateUtils.lettersDateToString(new Date()));
 
-        ImageView imvClose = (ImageView) findViewById(R.id.imvClose);
+        ImageView imvClose = findViewById(R.id.imvClose);
         imvClose.setOnClickListener(v -> finish());
     }
 
@@ -521,7 +521,7 @@ public class AddAndEditLinkActivity extends Activity implements ParseUrlListener
      */
     private void setParametersInEditMode(UserDefinedLink userDefinedLink) {
         if (userDefinedLink != null) {
-            TextView txvPageTitle = (TextView) findViewById(R.id.txvPageTitle);
+            TextView txvPageTitle = findViewById(R.id.txvPageTitle);
             String tocTitle = mTocTitle;
             txvPageTitle.setText(tocTitle);
             mEdtSupp.setText(Utils.checkForEmptySupplement(userDefinedLink.getSupplement()));

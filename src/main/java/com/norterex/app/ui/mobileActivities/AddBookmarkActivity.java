@@ -60,7 +60,7 @@ public class AddBookmarkActivity extends Activity {
         Typeface hebEn = FontUtils.getFont(this, FontUtils.FONT_OPEN_SANS);
         Typeface enHeb = FontUtils.getFont(this, FontUtils.FONT_FB_OGEN);
 
-        TextView txvTitle = (TextView) findViewById(R.id.txvTitle);
+        TextView txvTitle = findViewById(R.id.txvTitle);
         if (UiUtils.getUiDirection() == UiUtils.UiDirection.LTR) {
             txvTitle.setTypeface(hebEn);
         } else {
@@ -68,7 +68,7 @@ public class AddBookmarkActivity extends Activity {
         }
         txvTitle.setText(LocalRes.getString("TXT_bookmark"));
 
-        final TextView txvSave = (TextView) findViewById(R.id.txvSave);
+        final TextView txvSave = findViewById(R.id.txvSave);
         txvSave.setTypeface(hebEn);
         txvSave.setText(LocalRes.getString("TXT_save"));
 
@@ -127,14 +127,14 @@ public class AddBookmarkActivity extends Activity {
             }
         });
 
-        mBookmarkNameField = (EditText) findViewById(R.id.edtBookmarkInput);
+        mBookmarkNameField = findViewById(R.id.edtBookmarkInput);
         String bookmarkContent = bundle.getString("bookmark_content", "");
         mBookmarkNameField.setText(bookmarkContent);
         // Read after the save listener is attached; the listener reads the field only on click, so
         // the value is in place by then.
         isBookmarkEditMode = bundle.getBoolean("bookmark_content_edit", false);
 
-        final ImageView imvClose = (ImageView) findViewById(R.id.imvClose);
+        final ImageView imvClose = findViewById(R.id.imvClose);
         imvClose.setOnClickListener(view -> {
             finish();
             // Only a new bookmark notifies the reader on close.

@@ -92,7 +92,7 @@ public class AddNoteActivity extends Activity {
             }
         }
 
-        TextView txvTitle = (TextView) findViewById(R.id.txvTitle);
+        TextView txvTitle = findViewById(R.id.txvTitle);
         txvTitle.setText(LocalRes.getString("TXT_note"));
         if (UiUtils.getUiDirection() == UiUtils.UiDirection.LTR) {
             txvTitle.setTypeface(enHeb);
@@ -100,7 +100,7 @@ public class AddNoteActivity extends Activity {
             txvTitle.setTypeface(hebEn);
         }
 
-        TextView txvSave = (TextView) findViewById(R.id.txvSave);
+        TextView txvSave = findViewById(R.id.txvSave);
         txvSave.setOnClickListener(view -> {
             if (mIsEditMode) {
                 // A plain save keeps the note's existing groups. The share flow passes the groups
@@ -121,23 +121,23 @@ public class AddNoteActivity extends Activity {
         txvSave.setTypeface(enHeb);
         txvSave.setText(LocalRes.getString("TXT_save_button"));
 
-        mEdtNoteText = (EditText) findViewById(R.id.edtNoteText);
+        mEdtNoteText = findViewById(R.id.edtNoteText);
         if (mIsEditMode) {
             // When isEdit is true
             // Get and display the note text
             mEdtNoteText.setText(Utils.checkForEmptySupplement(mNoteText));
         }
         mEdtNoteText.setTypeface(enHeb);
-        final ImageView imvClose = (ImageView) findViewById(R.id.imvClose);
+        final ImageView imvClose = findViewById(R.id.imvClose);
         imvClose.setOnClickListener(view -> finish());
 
-        mFrlForColorBackground = (FrameLayout) findViewById(R.id.frlForColorBackground);
+        mFrlForColorBackground = findViewById(R.id.frlForColorBackground);
 
         if (mIsEditMode) {
             // mColor here is the raw color int stored on the note.
             mFrlForColorBackground.setBackgroundColor(mColor);
         }
-        ImageButton imbDelete = (ImageButton) findViewById(R.id.imbDelete);
+        ImageButton imbDelete = findViewById(R.id.imbDelete);
         imbDelete.setOnClickListener(view -> {
             // In add mode the button is disabled, so a null currentNote is not reached through
             // this path.
@@ -159,7 +159,7 @@ public class AddNoteActivity extends Activity {
             imbDelete.setEnabled(false);
         }
 
-        ImageButton imbTransparentColor = (ImageButton) findViewById(R.id.imbCircleWithout);
+        ImageButton imbTransparentColor = findViewById(R.id.imbCircleWithout);
         imbTransparentColor.setOnClickListener(view -> {
             mFrlForColorBackground.setBackgroundColor(0);
             // -1 is the value both this button and add mode store for "no color".
@@ -167,7 +167,7 @@ public class AddNoteActivity extends Activity {
             setAllColorButtonsToTheBasic(null);
         });
 
-        mImbYellow = (ImageButton) findViewById(R.id.imbCircleYellew);
+        mImbYellow = findViewById(R.id.imbCircleYellew);
         mImbYellow.setOnClickListener(view -> {
             mFrlForColorBackground.setBackgroundColor(ContextCompat.getColor(AddNoteActivity.this, R.color.mark_popup_btn1_color));
             // mColor must use the same getColorAsInt conversion that setColorIfExist compares
@@ -177,7 +177,7 @@ public class AddNoteActivity extends Activity {
             setAllColorButtonsToTheBasic(mImbYellow);
         });
 
-        mImbOrange = (ImageButton) findViewById(R.id.imbCircleOrange);
+        mImbOrange = findViewById(R.id.imbCircleOrange);
         mImbOrange.setOnClickListener(view -> {
             mFrlForColorBackground.setBackgroundColor(ContextCompat.getColor(AddNoteActivity.this, R.color.mark_popup_btn2_color));
             mColor = Utils.getColorAsInt(AddNoteActivity.this, R.color.mark_popup_btn2_color);
@@ -185,7 +185,7 @@ public class AddNoteActivity extends Activity {
             setAllColorButtonsToTheBasic(mImbOrange);
         });
 
-        mImbGreen = (ImageButton) findViewById(R.id.imbCircleGreen);
+        mImbGreen = findViewById(R.id.imbCircleGreen);
         mImbGreen.setOnClickListener(view -> {
             mFrlForColorBackground.setBackgroundColor(ContextCompat.getColor(AddNoteActivity.this, R.color.mark_popup_btn3_color));
             mColor = Utils.getColorAsInt(AddNoteActivity.this, R.color.mark_popup_btn3_color);
@@ -193,7 +193,7 @@ public class AddNoteActivity extends Activity {
             setAllColorButtonsToTheBasic(mImbGreen);
         });
 
-        mImbBlue = (ImageButton) findViewById(R.id.imbCircleBlue);
+        mImbBlue = findViewById(R.id.imbCircleBlue);
         mImbBlue.setOnClickListener(view -> {
             mFrlForColorBackground.setBackgroundColor(ContextCompat.getColor(AddNoteActivity.this, R.color.mark_popup_btn4_color));
             mColor = Utils.getColorAsInt(AddNoteActivity.this, R.color.mark_popup_btn4_color);
@@ -201,7 +201,7 @@ public class AddNoteActivity extends Activity {
             setAllColorButtonsToTheBasic(mImbBlue);
         });
 
-        mImbPink = (ImageButton) findViewById(R.id.imbCirclePurpple);
+        mImbPink = findViewById(R.id.imbCirclePurpple);
         mImbPink.setOnClickListener(view -> {
             mFrlForColorBackground.setBackgroundColor(ContextCompat.getColor(AddNoteActivity.this, R.color.mark_popup_btn5_color));
             mColor = Utils.getColorAsInt(AddNoteActivity.this, R.color.mark_popup_btn5_color);
@@ -209,7 +209,7 @@ public class AddNoteActivity extends Activity {
             setAllColorButtonsToTheBasic(mImbPink);
         });
 
-        ImageButton imbOpenShareLayout = (ImageButton) findViewById(R.id.imbOpenShareLayout);
+        ImageButton imbOpenShareLayout = findViewById(R.id.imbOpenShareLayout);
 
         // Sharing is enabled only when the stored user type is "2".
         if (!"2".equals(KsSharedPrefs.INSTANCE.getString("my_type_id"))) {

@@ -60,7 +60,7 @@ public class BookReaderMobileViewPagerActivity extends FragmentActivity {
         Typeface tblockItalic = FontUtils.getFont(this, FontUtils.FONT_FB_OGEN);
         Typeface openSansHebrew = FontUtils.getFont(this, FontUtils.FONT_OPEN_SANS);
 
-        TitlePageIndicator indicator = (TitlePageIndicator) findViewById(R.id.indicator);
+        TitlePageIndicator indicator = findViewById(R.id.indicator);
         if (UiUtils.getUiDirection() == UiUtils.UiDirection.LTR) {
             indicator.setTypeface(openSansHebrew);
         } else {
@@ -79,7 +79,7 @@ public class BookReaderMobileViewPagerActivity extends FragmentActivity {
         FiltersManager.setBookmarkSearchString("");
         FiltersManager.setHighlightSearchString("");
         FiltersManager.setNoteSearchString("");
-        vp = (ViewPager) findViewById(R.id.vipExample);
+        vp = findViewById(R.id.vipExample);
         vp.requestDisallowInterceptTouchEvent(false);
 
         Fragment tocFragment = new MobileTocFragment();
@@ -135,15 +135,15 @@ public class BookReaderMobileViewPagerActivity extends FragmentActivity {
             }
         });
 
-        mTxvFilter = (TextView) findViewById(R.id.txvFilter);
+        mTxvFilter = findViewById(R.id.txvFilter);
         mTxvFilter.setText(LocalRes.getString("TXT_filtered"));
         mTxvFiltersToSet = (TextView) findViewById(R.id.txvFiltersToSet);
 
-        mLilFilterButtonAndTextView = (LinearLayout) findViewById(R.id.lilFilterButtonAndTextView);
+        mLilFilterButtonAndTextView = findViewById(R.id.lilFilterButtonAndTextView);
         mLilFilterButtonAndTextView.setOnClickListener(view -> {
             openFiltersActivity();
         });
-        mImvFilter = (ImageView) findViewById(R.id.imvFilter);
+        mImvFilter = findViewById(R.id.imvFilter);
 
         // This must stay after the filter views are looked up. Moving to a different page can call
         // onPageSelected right away, and that method uses those views. "item_num" defaults to 0,
@@ -154,14 +154,14 @@ public class BookReaderMobileViewPagerActivity extends FragmentActivity {
             vp.setCurrentItem(fragmentIndex);
         }
 
-        ImageButton imbBack = (ImageButton) findViewById(R.id.imbBack);
+        ImageButton imbBack = findViewById(R.id.imbBack);
         imbBack.setOnClickListener(view -> finish());
 
-        ImageButton imbPage = (ImageButton) findViewById(R.id.imbPage);
+        ImageButton imbPage = findViewById(R.id.imbPage);
         // The page button closes the screen, just like the back button.
         imbPage.setOnClickListener(view -> finish());
 
-        EditText edtSearch = (EditText) findViewById(R.id.edtSearch);
+        EditText edtSearch = findViewById(R.id.edtSearch);
         edtSearch.setTypeface(openSansHebrew);
         edtSearch.addTextChangedListener(new TextWatcher() {
 

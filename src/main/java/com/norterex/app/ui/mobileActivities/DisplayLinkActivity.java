@@ -50,7 +50,7 @@ public class DisplayLinkActivity extends Activity {
 
     private void setParameters() {
 
-        mTxvTitle = (TextView) findViewById(R.id.txvTitle);
+        mTxvTitle = findViewById(R.id.txvTitle);
 
         if (UiUtils.getUiDirection() == UiUtils.UiDirection.LTR) {
             mTxvTitle.setTypeface(tfOpenSansHebrew);
@@ -58,7 +58,7 @@ public class DisplayLinkActivity extends Activity {
             mTxvTitle.setTypeface(fbOgen);
         }
 
-        mVis = (ViewSwitcher) findViewById(R.id.vis);
+        mVis = findViewById(R.id.vis);
         mTxvSave = (TextView) findViewById(R.id.txvSave);
 
         mTxvSave.setTypeface(tfOpenSansHebrew);
@@ -69,7 +69,7 @@ public class DisplayLinkActivity extends Activity {
         mVis.showNext();
         mTxvSave.setVisibility(TextView.INVISIBLE);
 
-        mLsv = (ListView) findViewById(R.id.listView);
+        mLsv = findViewById(R.id.listView);
 
         mAllLineLinks = UdlManager.getLinksPerLine();
 
@@ -82,7 +82,7 @@ public class DisplayLinkActivity extends Activity {
 
         });
 
-        ImageView mImvClose = (ImageView) findViewById(R.id.imvClose);
+        ImageView mImvClose = findViewById(R.id.imvClose);
         mImvClose.setOnClickListener(v -> finish());
     }
 

@@ -56,7 +56,7 @@ public class DisplayNoteActivity extends Activity {
         // check.
         Bundle b = getIntent().getExtras();
 
-        mTxvTitle = (TextView) findViewById(R.id.txvTitle);
+        mTxvTitle = findViewById(R.id.txvTitle);
 
         if (UiUtils.getUiDirection() == UiUtils.UiDirection.LTR) {
             mTxvTitle.setTypeface(tfOpenSansHebrew);
@@ -64,10 +64,10 @@ public class DisplayNoteActivity extends Activity {
             mTxvTitle.setTypeface(fbOgen);
         }
 
-        mVis = (ViewSwitcher) findViewById(R.id.vis);
+        mVis = findViewById(R.id.vis);
         mTxvSave = (TextView) findViewById(R.id.txvSave);
         mTxvSave.setTypeface(tfOpenSansHebrew);
-        mLsv = (ListView) findViewById(R.id.listView);
+        mLsv = findViewById(R.id.listView);
 
         mTxvTitle.setText(LocalRes.getString("TXT_add_note"));
         mTxvSave.setVisibility(TextView.INVISIBLE);
@@ -86,7 +86,7 @@ public class DisplayNoteActivity extends Activity {
             mLsv.setAdapter(noteListAdapter);
         }
 
-        ImageView mImvClose = (ImageView) findViewById(R.id.imvClose);
+        ImageView mImvClose = findViewById(R.id.imvClose);
         mImvClose.setOnClickListener(v -> finish());
     }
 

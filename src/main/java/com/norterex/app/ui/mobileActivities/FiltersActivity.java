@@ -37,10 +37,10 @@ public class FiltersActivity extends Activity {
         Typeface tfOpenSansHebrew = FontUtils.getFont(this, FontUtils.FONT_OPEN_SANS);
         Typeface openSansHebrew = FontUtils.getFont(this, FontUtils.FONT_OPEN_SANS_BOLD);
 
-        TextView txvHeader = (TextView) findViewById(R.id.txvTitle);
+        TextView txvHeader = findViewById(R.id.txvTitle);
         txvHeader.setText(LocalRes.getString("TXT_filter_by"));
 
-        TextView mTxvClean = (TextView) findViewById(R.id.txvClean);
+        TextView mTxvClean = findViewById(R.id.txvClean);
         mTxvClean.setText(LocalRes.getString("TXT_clear"));
         mTxvClean.setOnClickListener(view -> {
 
@@ -72,10 +72,10 @@ public class FiltersActivity extends Activity {
             }
         }
 
-        ImageView imvClose = (ImageView) findViewById(R.id.imvClose);
+        ImageView imvClose = findViewById(R.id.imvClose);
         imvClose.setOnClickListener(v -> finish());
 
-        ListView mLsvFilterList = (ListView) findViewById(R.id.lsvFilters);
+        ListView mLsvFilterList = findViewById(R.id.lsvFilters);
 
         // The intent must carry extras. A missing "filter" key reads as 0, which matches no type.
         mFilterAdapterType = getIntent().getExtras().getInt("filter");

@@ -40,12 +40,12 @@ public class GoToPageActivity extends Activity {
 
     private void setParameters() {
 
-        Button btnGo = (Button) findViewById(R.id.btnGo);
+        Button btnGo = findViewById(R.id.btnGo);
         btnGo.setText(LocalRes.getString("TXT_go_to"));
         btnGo.setTypeface(tfOpenSansHebrew);
         btnGo.setOnClickListener(view -> goToPage());
 
-        edtGoTo = (GoToPageCustomEditText) findViewById(R.id.edtGoTo);
+        edtGoTo = findViewById(R.id.edtGoTo);
         edtGoTo.setHint(LocalRes.getString("TXT_jump_to_page"));
         edtGoTo.setTypeface(tfOpenSansHebrew);
         // Only the key-down of Enter is handled. It hides the keyboard, tries the jump, and

@@ -55,7 +55,7 @@ public class MobileTocFragment extends Fragment
         if (mTocItemsList == null) {
     		mTocItemsList = new ArrayList<TocItem>(); 
 		}
-        ListView lv = (ListView) rootView.findViewById(R.id.globalLsv);
+        ListView lv = rootView.findViewById(R.id.globalLsv);
         // The current page is read once, here. The marked row does not follow page changes while
         // the list is open.
         TocListAdapter tocListAdapter = new TocListAdapter(mTocItemsList,ReaderManager.getInstance().getCurrentPage());
@@ -136,8 +136,8 @@ public class MobileTocFragment extends Fragment
 		      if(view==null)
 		    	  vi = mFactory.inflate(mLayoutId, viewGroup, false);
 		      
-		      TextView tvNames = (TextView)vi.findViewById(R.id.text_toc); 
-		      ImageView imvImg = (ImageView)vi.findViewById(R.id.imvVi); 
+		      TextView tvNames = vi.findViewById(R.id.text_toc); 
+		      ImageView imvImg = vi.findViewById(R.id.imvVi); 
 		      BookReader.isNightTheme();
 		      
 		      record = recordsList.get(position);

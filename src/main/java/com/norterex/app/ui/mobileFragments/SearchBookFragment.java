@@ -83,11 +83,11 @@ public class SearchBookFragment extends Fragment
        final int layoutId = UiUtils.getSearchDialogLayout();
        View rootView = inflater.inflate(layoutId, container, false);      
        mHandler = new MyHandler();
-       mListView = (ListView) rootView.findViewById(R.id.list);
+       mListView = rootView.findViewById(R.id.list);
 
        Typeface tfOpenSansRegular = FontUtils.getFont(getActivity(), FontUtils.FONT_OPEN_SANS);         
        // find editField
-       EditText edit = (EditText) rootView.findViewById(R.id.find_field_search);
+       EditText edit = rootView.findViewById(R.id.find_field_search);
        edit.setHint(LocalRes.getString("TXT_search"));
        edit.setTypeface(tfOpenSansRegular);
        // The field stores itself under this key, and the listener reads it back from the view it
@@ -123,11 +123,11 @@ public class SearchBookFragment extends Fragment
        mListView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
    	   mListView.setOnItemClickListener((parent,view,position,id) -> handleListItemClick(position));
 
-       mSpinner = (ProgressBar) rootView.findViewById(R.id.progress);
+       mSpinner = rootView.findViewById(R.id.progress);
        if (mSpinner != null) mSpinner.setVisibility(View.GONE);
 
        if(!BookReader.tabletMode) {
-           ImageView backButton = (ImageView) rootView.findViewById(R.id.imvBack);
+           ImageView backButton = rootView.findViewById(R.id.imvBack);
            if(null != backButton)
            {
                backButton.setOnClickListener(v -> {

@@ -106,15 +106,15 @@ public class SettingsFragment extends Fragment {
         // The tablet layout holds the layer controls. The phone layout holds a title and a back
         // button instead, so each branch only looks up ids present in its layout.
         if (BrowserActivity.tabletMode) {
-            TextView txvAllLayers = (TextView) view.findViewById(R.id.txvAllLayers);
+            TextView txvAllLayers = view.findViewById(R.id.txvAllLayers);
             txvAllLayers.setText(LocalRes.getString("TXT_layers"));
             txvAllLayers.setTypeface(tfOpenSansHebrew);
 
-            TextView txvDisplayAllLyers = (TextView) view.findViewById(R.id.txvDisplayAllLyers);
+            TextView txvDisplayAllLyers = view.findViewById(R.id.txvDisplayAllLyers);
             txvDisplayAllLyers.setText(LocalRes.getString("TXT_layers_on_page"));
             txvDisplayAllLyers.setTypeface(tfOpenSansHebrew);
 
-            TextView txvInPageClickOnPart1 = (TextView) view.findViewById(R.id.txvInPageClickOnPart1);
+            TextView txvInPageClickOnPart1 = view.findViewById(R.id.txvInPageClickOnPart1);
             String inPageClickOnPart1StrWhole = LocalRes.getString("TXT_show_hide_layers");
             if (inPageClickOnPart1StrWhole != null) {
                 // Only the text before the first "#" is shown. "A#B" shows "A", and "A" shows "A".
@@ -129,22 +129,22 @@ public class SettingsFragment extends Fragment {
             }
             txvInPageClickOnPart1.setTypeface(tfOpenSansHebrew);
 
-            TextView txvMoreSettings = (TextView) view.findViewById(R.id.txvIndexLayers);
+            TextView txvMoreSettings = view.findViewById(R.id.txvIndexLayers);
             txvMoreSettings.setText(LocalRes.getString("TXT_index_layers"));
             txvMoreSettings.setTypeface(tfOpenSansHebrew);
 
-            TextView txvApproveBookLayer = (TextView) view.findViewById(R.id.txvApproveBookLayer);
+            TextView txvApproveBookLayer = view.findViewById(R.id.txvApproveBookLayer);
             txvApproveBookLayer.setText(LocalRes.getString("TXT_book"));
             txvApproveBookLayer.setTypeface(tfOpenSansHebrew);
 
-            final ImageView imvApproveBookLayer = (ImageView) view.findViewById(R.id.imvApproveBookLayer);
-            final FrameLayout frlApproveBookLayer = (FrameLayout) view.findViewById(R.id.frlApproveBookLayer);
+            final ImageView imvApproveBookLayer = view.findViewById(R.id.imvApproveBookLayer);
+            final FrameLayout frlApproveBookLayer = view.findViewById(R.id.frlApproveBookLayer);
 
-            final ImageView imvApproveChapterLayer = (ImageView) view.findViewById(R.id.imvApproveChapterLayer);
-            final FrameLayout frlApproveChapterLayer = (FrameLayout) view.findViewById(R.id.frlApproveChapterLayer);
+            final ImageView imvApproveChapterLayer = view.findViewById(R.id.imvApproveChapterLayer);
+            final FrameLayout frlApproveChapterLayer = view.findViewById(R.id.frlApproveChapterLayer);
 
-            final ImageView imvApprovePageLayer = (ImageView) view.findViewById(R.id.imvApprovePageLayer);
-            final FrameLayout frlApprovePageLayer = (FrameLayout) view.findViewById(R.id.frlApprovePageLayer);
+            final ImageView imvApprovePageLayer = view.findViewById(R.id.imvApprovePageLayer);
+            final FrameLayout frlApprovePageLayer = view.findViewById(R.id.frlApprovePageLayer);
 
             // One shared handler makes the three frames act like radio buttons. Exactly one check
             // mark is visible, and the choice is written to the global FiltersManager field.
@@ -191,24 +191,24 @@ public class SettingsFragment extends Fragment {
                 imvApprovePageLayer.setVisibility(View.VISIBLE);
             }
 
-            TextView txvApproveChapterLayer = (TextView) view.findViewById(R.id.txvApproveChapterLayer);
+            TextView txvApproveChapterLayer = view.findViewById(R.id.txvApproveChapterLayer);
             txvApproveChapterLayer.setText(LocalRes.getString("TXT_layers_chapter_filter"));
             txvApproveChapterLayer.setTypeface(tfOpenSansHebrew);
 
-            TextView txvApprovePageLayer = (TextView) view.findViewById(R.id.txvApprovePageLayer);
+            TextView txvApprovePageLayer = view.findViewById(R.id.txvApprovePageLayer);
             txvApprovePageLayer.setText(LocalRes.getString("TXT_page"));
             txvApprovePageLayer.setTypeface(tfOpenSansHebrew);
 
-            TextView txvMoreSettingsTitle = (TextView) view.findViewById(R.id.txvMoreSettings);
+            TextView txvMoreSettingsTitle = view.findViewById(R.id.txvMoreSettings);
             txvMoreSettingsTitle.setText(LocalRes.getString("TXT_more_settings"));
             txvMoreSettingsTitle.setTypeface(tfOpenSansHebrew);
 
         } else {
-            TextView txvTitleSettings = (TextView) view.findViewById((R.id.title_txt_settings));
+            TextView txvTitleSettings = view.findViewById((R.id.title_txt_settings));
             txvTitleSettings.setText(LocalRes.getString("TXT_settings"));
             txvTitleSettings.setTypeface(fbOgen);
 
-            ImageView imgBack = (ImageView) view.findViewById(R.id.imvBack);
+            ImageView imgBack = view.findViewById(R.id.imvBack);
             // The fragment must have been added under TAG. It is removed and the back stack is
             // popped at once, so the reader is shown again before the click returns.
             imgBack.setOnClickListener(v -> {
@@ -219,24 +219,24 @@ public class SettingsFragment extends Fragment {
             });
         }
 
-        TextView txvSpeedTitle = (TextView) view.findViewById(R.id.txvSpeedTitle);
+        TextView txvSpeedTitle = view.findViewById(R.id.txvSpeedTitle);
         txvSpeedTitle.setText(LocalRes.getString("TXT_speed_reading"));
         txvSpeedTitle.setTypeface(tfOpenSansHebrew);
 
-        TextView txvBrightnessTitle = (TextView) view.findViewById(R.id.txvBrightnessTitle);
+        TextView txvBrightnessTitle = view.findViewById(R.id.txvBrightnessTitle);
         txvBrightnessTitle.setText(LocalRes.getString("TXT_brightness"));
         txvBrightnessTitle.setTypeface(tfOpenSansHebrew);
 
 
-        TextView txvShowTocInfo = (TextView) view.findViewById(R.id.txvShowTocInfo);
+        TextView txvShowTocInfo = view.findViewById(R.id.txvShowTocInfo);
         txvShowTocInfo.setText(LocalRes.getString("TXT_settings_bookmark"));
         txvShowTocInfo.setTypeface(tfOpenSansHebrew);
 
-        TextView txvNightReader = (TextView) view.findViewById(R.id.txvNightReader);
+        TextView txvNightReader = view.findViewById(R.id.txvNightReader);
         txvNightReader.setText(LocalRes.getString("TXT_night_mode"));
         txvNightReader.setTypeface(tfOpenSansHebrew);
 
-        TextView txvLockScreen = (TextView) view.findViewById(R.id.txvLockScreen);
+        TextView txvLockScreen = view.findViewById(R.id.txvLockScreen);
         txvLockScreen.setText(LocalRes.getString("TXT_lock_orientation"));
         txvLockScreen.setTypeface(tfOpenSansHebrew);
 
@@ -339,8 +339,8 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        final Switch switchTheme = (Switch) view.findViewById(R.id.switchTheme);
-        final Switch switchLockScreen = (Switch) view.findViewById(R.id.switchLockScreen);
+        final Switch switchTheme = view.findViewById(R.id.switchTheme);
+        final Switch switchLockScreen = view.findViewById(R.id.switchLockScreen);
 
         // Any nonzero theme counts as on.
         if (mTheme != 0) {
@@ -392,7 +392,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        final Switch switchHighlights = (Switch) view.findViewById(R.id.switchHighlights);
+        final Switch switchHighlights = view.findViewById(R.id.switchHighlights);
         // This listener is attached before the initial setChecked below, so that call reports the
         // stored state through displayBookmarkContent whenever it changes the switch.
         switchHighlights.setOnCheckedChangeListener((compoundButton, isChecked) -> {

@@ -125,7 +125,7 @@ public class AddLinkDialogFragment extends BookDialog implements ParseUrlListene
         wlp.gravity |= Gravity.CENTER_HORIZONTAL;
         window.setAttributes(wlp);
 
-        ImageView imvClose = (ImageView) rootView.findViewById(R.id.imvClose);
+        ImageView imvClose = rootView.findViewById(R.id.imvClose);
         imvClose.setOnClickListener(v -> {
             // Looks the dialog up by TAG, so it must have been shown with that tag.
             Fragment prev = getFragmentManager().findFragmentByTag(AddLinkDialogFragment.TAG);
@@ -151,7 +151,7 @@ public class AddLinkDialogFragment extends BookDialog implements ParseUrlListene
         if ("2".equals(ksSharedPrefs.getString("my_type_id"))) {
             getSharingLink();
         }
-        mPrbImageLoader = (ProgressBar) rootView.findViewById(R.id.prbImageLoader);
+        mPrbImageLoader = rootView.findViewById(R.id.prbImageLoader);
         // Stays visible until the ParseURL result is handled. parseResulstToJSON hides it whether
         // parsing succeeds or fails.
         mPrbImageLoader.setVisibility(View.VISIBLE);
@@ -192,29 +192,29 @@ public class AddLinkDialogFragment extends BookDialog implements ParseUrlListene
 
     private void setViewsAndParameters(View rootView) {
         tfOpenSansHebrew = FontUtils.getFont(getActivity(), FontUtils.FONT_OPEN_SANS);
-        mTxvTitle = (TextView) rootView.findViewById(R.id.txvTitle);
+        mTxvTitle = rootView.findViewById(R.id.txvTitle);
         mTxvTitle.setText(LocalRes.getString("TXT_add_share_link"));
         mTxvTitle.setTypeface(tfOpenSansHebrew);
-        TextView pageTitle = (TextView) rootView.findViewById(R.id.txvPageTitle);
+        TextView pageTitle = rootView.findViewById(R.id.txvPageTitle);
         if (mUserDefinedLink != null) {
             pageTitle.setText(mUserDefinedLink.tocTitle);
         }
         pageTitle.setTypeface(tfOpenSansHebrew);
-        mWebView = (WebView) rootView.findViewById(R.id.webView);
+        mWebView = rootView.findViewById(R.id.webView);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient());
-        mImvForLink = (ImageView) rootView.findViewById(R.id.imvForLink);
+        mImvForLink = rootView.findViewById(R.id.imvForLink);
         mTxvDes = (TextView) rootView.findViewById(R.id.txvDes);
         mTxvDes.setTypeface(tfOpenSansHebrew);
         mTxvUserDetails = (TextView) rootView.findViewById(R.id.txvUserDetails);
         mTxvUserDetails.setTypeface(tfOpenSansHebrew);
-        mCimvUserImage = (CircleImageView) rootView.findViewById(R.id.profile_image);
+        mCimvUserImage = rootView.findViewById(R.id.profile_image);
         mTxvDate = (TextView) rootView.findViewById(R.id.txvDate);
         mTxvDate.setTypeface(tfOpenSansHebrew);
-        mEdtSupp = (EditText) rootView.findViewById(R.id.edtSupp);
+        mEdtSupp = rootView.findViewById(R.id.edtSupp);
         mEdtSupp.setHint(LocalRes.getString("TXT_link_title_placeholder"));
         mEdtSupp.setTypeface(tfOpenSansHebrew);
-        Button btnSave = (Button) rootView.findViewById(R.id.btnSave);
+        Button btnSave = rootView.findViewById(R.id.btnSave);
         btnSave.setOnClickListener(v -> {
             // Saving stores the supplement text, writes the link through AddBookElement, then
             // notifies BookReader.
@@ -225,16 +225,16 @@ public class AddLinkDialogFragment extends BookDialog implements ParseUrlListene
         });
         btnSave.setTypeface(tfOpenSansHebrew);
         btnSave.setText(LocalRes.getString("TXT_save_button"));
-        mBtnShare = (Button) rootView.findViewById(R.id.btnShare);
+        mBtnShare = rootView.findViewById(R.id.btnShare);
         // Uses whatever group array MyHandler stored last.
         mBtnShare.setOnClickListener(v -> updateList(mGroupsForSharingLinkParam));
         mBtnShare.setTypeface(tfOpenSansHebrew);
         mBtnShare.setText(LocalRes.getString("TXT_share"));
-        Button btnSaveGroup = (Button) rootView.findViewById(R.id.btnSaveGroup);
+        Button btnSaveGroup = rootView.findViewById(R.id.btnSaveGroup);
         btnSaveGroup.setOnClickListener(v -> {
         });
         btnSaveGroup.setTypeface(tfOpenSansHebrew);
-        Button btnShareGroup = (Button) rootView.findViewById(R.id.btnShareGroup);
+        Button btnShareGroup = rootView.findViewById(R.id.btnShareGroup);
         btnShareGroup.setOnClickListener(v -> {
             // The adapter returns the chosen groups as a string. Empty or the literal "null" marks
             // the link unshared (0), anything else marks it shared (1).
@@ -250,9 +250,9 @@ public class AddLinkDialogFragment extends BookDialog implements ParseUrlListene
         });
         btnShareGroup.setText(LocalRes.getString("TXT_share"));
         btnShareGroup.setTypeface(tfOpenSansHebrew);
-        mViewSwithcer = (ViewSwitcher) rootView.findViewById(R.id.viewSwitcher);
-        mLsvSharingGroup = (ListView) rootView.findViewById(R.id.lsvSharingGroup);
-        TextView txvPrivate = (TextView) rootView.findViewById(R.id.txvPrivateOrShard);
+        mViewSwithcer = rootView.findViewById(R.id.viewSwitcher);
+        mLsvSharingGroup = rootView.findViewById(R.id.lsvSharingGroup);
+        TextView txvPrivate = rootView.findViewById(R.id.txvPrivateOrShard);
         txvPrivate.setText(LocalRes.getString("TXT_private"));
         txvPrivate.setTypeface(tfOpenSansHebrew);
         setUserParameters();

@@ -153,11 +153,11 @@ public class DisplayAndEditLinkDialogFragment extends BookDialog {
 	}
 
 	private void setViewsAndParameters(View view) {
-		mTxvTitle = (TextView) view.findViewById(R.id.txvTitle);
+		mTxvTitle = view.findViewById(R.id.txvTitle);
 		mTxvTitle.setText(LocalRes.getString("TXT_links"));
 		tfOpenSansHebrew = FontUtils.getFont(getActivity(), FontUtils.FONT_OPEN_SANS);
 		mTxvTitle.setTypeface(tfOpenSansHebrew);
-		ImageView mImvClose = (ImageView) view.findViewById(R.id.imvClose);
+		ImageView mImvClose = view.findViewById(R.id.imvClose);
 		mImvClose.setOnClickListener(x -> {
 
 			KsLog.d("supplement", "width: " + mEdtSupp.getWidth() + " height: "
@@ -171,23 +171,23 @@ public class DisplayAndEditLinkDialogFragment extends BookDialog {
 			}
 		});
 
-		mTxvPageTitle = (TextView) view.findViewById(R.id.txvPageTitle);
+		mTxvPageTitle = view.findViewById(R.id.txvPageTitle);
 		mTxvPageTitle.setTypeface(tfOpenSansHebrew);
-		mWebView = (WebView) view.findViewById(R.id.webView);
+		mWebView = view.findViewById(R.id.webView);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.setWebViewClient(new WebViewClient());
 
-		mImvForLink = (ImageView) view.findViewById(R.id.imvForLink);
+		mImvForLink = view.findViewById(R.id.imvForLink);
 
-		mTxvLinkTitle = (TextView) view.findViewById(R.id.txvLinkTitle);
+		mTxvLinkTitle = view.findViewById(R.id.txvLinkTitle);
 		mTxvLinkTitle.setTypeface(tfOpenSansHebrew);
 
-		mTxvUserDetails = (TextView) view.findViewById(R.id.txvUserDetails);
+		mTxvUserDetails = view.findViewById(R.id.txvUserDetails);
 		mTxvUserDetails.setTypeface(tfOpenSansHebrew);
 
-		mCimvUserImage = (CircleImageView) view.findViewById(R.id.profile_image);
+		mCimvUserImage = view.findViewById(R.id.profile_image);
 
-		mTxvDate = (TextView) view.findViewById(R.id.txvDate);
+		mTxvDate = view.findViewById(R.id.txvDate);
 		mTxvDate.setTypeface(tfOpenSansHebrew);
 		float myFontScale = 1;
 		// Falls back to 1 when the pref is missing or not a number. Text is only ever scaled up;
@@ -202,13 +202,13 @@ public class DisplayAndEditLinkDialogFragment extends BookDialog {
 			UiUtils.setFontSize(mTxvDate, myFontScale);
 		}
 
-		mEdtSupp = (EditText) view.findViewById(R.id.edtSupp);
+		mEdtSupp = view.findViewById(R.id.edtSupp);
 
 		((InputMethodManager) getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
 				mEdtSupp.getWindowToken(), 0);
 
-		Button mBtnSave = (Button) view.findViewById(R.id.btnSave);
+		Button mBtnSave = view.findViewById(R.id.btnSave);
 		mBtnSave.setOnClickListener(x -> {
 			updateLink();
 			closeThisFragment();
@@ -217,7 +217,7 @@ public class DisplayAndEditLinkDialogFragment extends BookDialog {
 		mBtnSave.setText(LocalRes.getString("TXT_save_button"));
 		mBtnSave.setTypeface(tfOpenSansHebrew);
 
-		mBtnShare = (Button) view.findViewById(R.id.btnShare);
+		mBtnShare = view.findViewById(R.id.btnShare);
 		mBtnShare.setOnClickListener(x -> {
 
 			updateList(groupHandler.mGroupsForSharingLinkParam);
@@ -243,21 +243,21 @@ public class DisplayAndEditLinkDialogFragment extends BookDialog {
 		NorterexApplication.registerHandlerForClass(groupHandler, getClass().getName()
 				+ "my_class_for_edit_sharing");
 
-		Button mBtnDelete = (Button) view.findViewById(R.id.btnDelete);
+		Button mBtnDelete = view.findViewById(R.id.btnDelete);
 		mBtnDelete.setOnClickListener(x -> deleteLink());
 		mBtnDelete.setText(LocalRes.getString("TXT_delete"));
 		mBtnDelete.setTypeface(tfOpenSansHebrew);
 
 		/** init the view flipper to show the correct layout */
-		mViewFlipper = (ViewFlipper) view.findViewById(R.id.viewFlipper);
+		mViewFlipper = view.findViewById(R.id.viewFlipper);
 
-		ListView lsvLinks = (ListView) view.findViewById(R.id.lsvLinks);
+		ListView lsvLinks = view.findViewById(R.id.lsvLinks);
 
-		frlActionLayout = (FrameLayout) view.findViewById(R.id.frlActionLayout);
+		frlActionLayout = view.findViewById(R.id.frlActionLayout);
 		lineView = view.findViewById(R.id.lineView);
 
-		mImvPrivateOrShare = (ImageView) view.findViewById(R.id.imvPrivateOrShare);
-		mTxvPrivateOrShare = (TextView) view.findViewById(R.id.txvPrivateOrShare);
+		mImvPrivateOrShare = view.findViewById(R.id.imvPrivateOrShare);
+		mTxvPrivateOrShare = view.findViewById(R.id.txvPrivateOrShare);
 
 		if (mArlUserDefinedLink != null) {
 			if (mArlUserDefinedLink.size() > 0) {
@@ -282,8 +282,8 @@ public class DisplayAndEditLinkDialogFragment extends BookDialog {
 			}
 
 		}
-		mLsvSharingGroup = (ListView) view.findViewById(R.id.lsvSharingGroup);
-		Button mBtnShareGroup = (Button) view.findViewById(R.id.btnShareGroup);
+		mLsvSharingGroup = view.findViewById(R.id.lsvSharingGroup);
+		Button mBtnShareGroup = view.findViewById(R.id.btnShareGroup);
 		// mGroupForSharingAdapter is created only in updateList, which runs from the Share button
 		// before this view is shown.
 		mBtnShareGroup.setOnClickListener(x -> {

@@ -12,8 +12,8 @@ public class AudioViewHolder {
 	public TextView txvAudioTitle;
 
 	public AudioViewHolder(View convertView, Typeface font) {
-		txvPageNumber = (TextView) convertView.findViewById(R.id.txvPageNumber);
-		txvAudioTitle = (TextView) convertView.findViewById(R.id.txvAudioTitle);
+		txvPageNumber = convertView.findViewById(R.id.txvPageNumber);
+		txvAudioTitle = convertView.findViewById(R.id.txvAudioTitle);
 
 		txvPageNumber.setTypeface(font);
 		txvAudioTitle.setTypeface(font);

@@ -13,8 +13,8 @@ public class BookmarkViewHolder {
 
 	public BookmarkViewHolder(View convertView, Typeface font) {
 
-		txvBookmarkTocName = (TextView)convertView.findViewById(R.id.txvBookmarkTocName);
-		txvBookmarkTitle = (TextView)convertView.findViewById(R.id.txvBookmarkTitle);
+		txvBookmarkTocName = convertView.findViewById(R.id.txvBookmarkTocName);
+		txvBookmarkTitle = convertView.findViewById(R.id.txvBookmarkTitle);
 
 		txvBookmarkTocName.setTypeface(font);
 		txvBookmarkTitle.setTypeface(font);

@@ -11,8 +11,8 @@ public class HighlightViewHolder
 
     public HighlightViewHolder(View convertView, Typeface font, Typeface markedTextFont)
     {
-        txvHighlightTocName = (TextView) convertView.findViewById(R.id.txvHighlightTocName);
-        txvHighlightTitle = (TextView) convertView.findViewById(R.id.txvHighlightTitle);
+        txvHighlightTocName = convertView.findViewById(R.id.txvHighlightTocName);
+        txvHighlightTitle = convertView.findViewById(R.id.txvHighlightTitle);
         txvHighlightTocName.setTypeface(font);
         txvHighlightTitle.setTypeface(markedTextFont);
     }

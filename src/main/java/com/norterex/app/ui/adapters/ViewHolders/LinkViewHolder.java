@@ -30,19 +30,19 @@ public class LinkViewHolder {
 
 	public LinkViewHolder(View convertView, long linkId, Typeface font) {
 
-		txvPageTitle = (TextView)convertView.findViewById(R.id.txvPageTitle);
-		imvForLink = (ImageView)convertView.findViewById(R.id.imvForLink);
-		txvSupplement = (TextView)convertView.findViewById(R.id.txvSupplement);
-		webView = (WebView) convertView.findViewById(R.id.webView); 
+		txvPageTitle = convertView.findViewById(R.id.txvPageTitle);
+		imvForLink = convertView.findViewById(R.id.imvForLink);
+		txvSupplement = convertView.findViewById(R.id.txvSupplement);
+		webView = convertView.findViewById(R.id.webView); 
 		webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-		txvLinkTitle = (TextView)convertView.findViewById(R.id.txvLinkTitle);
-		txvUserDetails = (TextView)convertView.findViewById(R.id.txvUserDetails);
-		txvDate = (TextView)convertView.findViewById(R.id.txvDate);
-		profile_image = (CircleImageView) convertView.findViewById(R.id.profile_image);
-		imbEditLink = (ImageButton)convertView.findViewById(R.id.imbEditLink);
-		imvPrivateOrShare = (ImageView)convertView.findViewById(R.id.imvPrivateOrShare);
-		txvPrivateOrShare = (TextView)convertView.findViewById(R.id.txvPrivateOrShare);
+		txvLinkTitle = convertView.findViewById(R.id.txvLinkTitle);
+		txvUserDetails = convertView.findViewById(R.id.txvUserDetails);
+		txvDate = convertView.findViewById(R.id.txvDate);
+		profile_image = convertView.findViewById(R.id.profile_image);
+		imbEditLink = convertView.findViewById(R.id.imbEditLink);
+		imvPrivateOrShare = convertView.findViewById(R.id.imvPrivateOrShare);
+		txvPrivateOrShare = convertView.findViewById(R.id.txvPrivateOrShare);
 		this.linkId = linkId;
 
 		// Set fonts:

@@ -24,14 +24,14 @@ public class NoteViewHolder {
 
 	public NoteViewHolder(View convertView, Typeface font) {
 
-		txvNoteTocName = (TextView)convertView.findViewById(R.id.txvNoteTocName);
-		txvNoteTitle = (TextView)convertView.findViewById(R.id.txvNoteTitle);
-		txvUserDetails = (TextView)convertView.findViewById(R.id.txvUserDetails);
-		txvDate = (TextView)convertView.findViewById(R.id.txvDate);
-		criProfileImage = (CircleImageView) convertView.findViewById(R.id.criProfileImage);
-		imbEditNote = (ImageButton)convertView.findViewById(R.id.imbEditNote);
-		imvPrivateOrShare = (ImageView)convertView.findViewById(R.id.imvPrivateOrShare);
-		txvPrivateOrShare = (TextView)convertView.findViewById(R.id.txvPrivateOrShare);
+		txvNoteTocName = convertView.findViewById(R.id.txvNoteTocName);
+		txvNoteTitle = convertView.findViewById(R.id.txvNoteTitle);
+		txvUserDetails = convertView.findViewById(R.id.txvUserDetails);
+		txvDate = convertView.findViewById(R.id.txvDate);
+		criProfileImage = convertView.findViewById(R.id.criProfileImage);
+		imbEditNote = convertView.findViewById(R.id.imbEditNote);
+		imvPrivateOrShare = convertView.findViewById(R.id.imvPrivateOrShare);
+		txvPrivateOrShare = convertView.findViewById(R.id.txvPrivateOrShare);
 		
 		// Set fonts:
 		txvNoteTocName.setTypeface(font);

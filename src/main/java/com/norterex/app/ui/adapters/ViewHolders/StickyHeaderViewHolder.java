@@ -10,7 +10,7 @@ public class StickyHeaderViewHolder {
 
 	public TextView text;
 	public StickyHeaderViewHolder(View convertView, Typeface font) {
-		text = (TextView)convertView.findViewById(R.id.text);
+		text = convertView.findViewById(R.id.text);
 
 		text.setTypeface(font);
 	}

@@ -16,15 +16,15 @@ public class TabletNoteViewHolder
     public TabletNoteViewHolder(View convertView, Typeface font, Typeface markedTextFont)
     {
 
-        txvNoteInPage = (TextView) convertView.findViewById(R.id.txvNoteInPage);
-        txvNoteTitle = (TextView) convertView.findViewById(R.id.txvNoteTitle);
-        txvNoteMarkedText = (TextView) convertView.findViewById(R.id.txvNoteMarkedText);
-        txvUserDetails = (TextView) convertView.findViewById(R.id.txvUserDetails);
-        txvDate = (TextView) convertView.findViewById(R.id.txvDate);
-        criProfileImage = (CircleImageView) convertView.findViewById(R.id.criProfileImage);
-        imbEditNote = (ImageButton) convertView.findViewById(R.id.imbEditNote);
-        imvPrivateOrShare = (ImageView) convertView.findViewById(R.id.imvPrivateOrShare);
-        txvPrivateOrShare = (TextView) convertView.findViewById(R.id.txvPrivateOrShare);
+        txvNoteInPage = convertView.findViewById(R.id.txvNoteInPage);
+        txvNoteTitle = convertView.findViewById(R.id.txvNoteTitle);
+        txvNoteMarkedText = convertView.findViewById(R.id.txvNoteMarkedText);
+        txvUserDetails = convertView.findViewById(R.id.txvUserDetails);
+        txvDate = convertView.findViewById(R.id.txvDate);
+        criProfileImage = convertView.findViewById(R.id.criProfileImage);
+        imbEditNote = convertView.findViewById(R.id.imbEditNote);
+        imvPrivateOrShare = convertView.findViewById(R.id.imvPrivateOrShare);
+        txvPrivateOrShare = convertView.findViewById(R.id.txvPrivateOrShare);
 
         // Set fonts:
         txvNoteInPage.setTypeface(font);
