@@ -151,7 +151,7 @@ public class FiltersManager {
                         else    if(oldChoseColor.equals(LocalRes.getString("TXT_filter_all_colors")))
                             noteFilters.put(item.titleType, item.colorsType + COLOR_SEPERATOR);
                         else if(!oldChoseColor.contains(String.valueOf(item.colorsType))) {
-                            oldChoseColor += String.valueOf(item.colorsType + COLOR_SEPERATOR);
+                            oldChoseColor += item.colorsType + COLOR_SEPERATOR;
                             noteFilters.put(item.titleType, oldChoseColor);
                         }
                         else{
@@ -175,7 +175,7 @@ public class FiltersManager {
                         else    if(oldChoseColor.equals(LocalRes.getString("TXT_filter_all_colors")))
                             highlightFilters.put(item.titleType, item.colorsType + COLOR_SEPERATOR);
                         else if(!oldChoseColor.contains(String.valueOf(item.colorsType))) {
-                            oldChoseColor += String.valueOf(item.colorsType + COLOR_SEPERATOR);
+                            oldChoseColor += item.colorsType + COLOR_SEPERATOR;
                             highlightFilters.put(item.titleType, oldChoseColor);
                         }
                         else{

@@ -163,7 +163,7 @@ public class AllLayersStickyHeaderAdapter extends BaseAdapter implements StickyL
       GlobalListviewItem globalListviewItem = mRecordsList.get(position);
       TocItem item = globalListviewItem.tocItem;
       if (item != null) {
-         return (long) item.id;
+         return item.id;
       }
       return 0;
    }
