@@ -57,19 +57,19 @@ public class AddBookmarkActivity extends Activity {
         // The bundle is used without a null check, so callers must always pass extras.
         Bundle bundle = getIntent().getExtras();
 
-        Typeface hebEn = FontUtils.getFont(this, FontUtils.FONT_OPEN_SANS);
-        Typeface enHeb = FontUtils.getFont(this, FontUtils.FONT_FB_OGEN);
+        Typeface openSans = FontUtils.getFont(this, FontUtils.FONT_OPEN_SANS);
+        Typeface fbOgen = FontUtils.getFont(this, FontUtils.FONT_FB_OGEN);
 
         TextView txvTitle = findViewById(R.id.txvTitle);
         if (UiUtils.getUiDirection() == UiUtils.UiDirection.LTR) {
-            txvTitle.setTypeface(hebEn);
+            txvTitle.setTypeface(openSans);
         } else {
-            txvTitle.setTypeface(enHeb);
+            txvTitle.setTypeface(fbOgen);
         }
         txvTitle.setText(LocalRes.getString("TXT_bookmark"));
 
         final TextView txvSave = findViewById(R.id.txvSave);
-        txvSave.setTypeface(hebEn);
+        txvSave.setTypeface(openSans);
         txvSave.setText(LocalRes.getString("TXT_save"));
 
         bookId = bundle.getString("book_id", "");

@@ -62,8 +62,8 @@ public class AddNoteActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(UiUtils.getAddNoteAndSharing());
 
-        Typeface hebEn = FontUtils.getFont(this, FontUtils.FONT_FB_OGEN);
-        Typeface enHeb = FontUtils.getFont(this, FontUtils.FONT_OPEN_SANS);
+        Typeface fbOgen = FontUtils.getFont(this, FontUtils.FONT_FB_OGEN);
+        Typeface openSans = FontUtils.getFont(this, FontUtils.FONT_OPEN_SANS);
 
         final Bundle bundle = getIntent().getExtras();
 
@@ -95,9 +95,9 @@ public class AddNoteActivity extends Activity {
         TextView txvTitle = findViewById(R.id.txvTitle);
         txvTitle.setText(LocalRes.getString("TXT_note"));
         if (UiUtils.getUiDirection() == UiUtils.UiDirection.LTR) {
-            txvTitle.setTypeface(enHeb);
+            txvTitle.setTypeface(openSans);
         } else {
-            txvTitle.setTypeface(hebEn);
+            txvTitle.setTypeface(fbOgen);
         }
 
         TextView txvSave = findViewById(R.id.txvSave);
@@ -118,7 +118,7 @@ public class AddNoteActivity extends Activity {
             setResult(Constants.CLOSE_ACTIVITY);
             finish();
         });
-        txvSave.setTypeface(enHeb);
+        txvSave.setTypeface(openSans);
         txvSave.setText(LocalRes.getString("TXT_save_button"));
 
         mEdtNoteText = findViewById(R.id.edtNoteText);
@@ -127,7 +127,7 @@ public class AddNoteActivity extends Activity {
             // Get and display the note text
             mEdtNoteText.setText(Utils.checkForEmptySupplement(mNoteText));
         }
-        mEdtNoteText.setTypeface(enHeb);
+        mEdtNoteText.setTypeface(openSans);
         final ImageView imvClose = findViewById(R.id.imvClose);
         imvClose.setOnClickListener(view -> finish());
 

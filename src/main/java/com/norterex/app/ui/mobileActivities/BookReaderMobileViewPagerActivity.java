@@ -57,14 +57,14 @@ public class BookReaderMobileViewPagerActivity extends FragmentActivity {
 
         setContentView(UiUtils.getReaderViewPagerLayout());
 
-        Typeface tblockItalic = FontUtils.getFont(this, FontUtils.FONT_FB_OGEN);
+        Typeface fbOgen = FontUtils.getFont(this, FontUtils.FONT_FB_OGEN);
         Typeface openSansHebrew = FontUtils.getFont(this, FontUtils.FONT_OPEN_SANS);
 
         TitlePageIndicator indicator = findViewById(R.id.indicator);
         if (UiUtils.getUiDirection() == UiUtils.UiDirection.LTR) {
             indicator.setTypeface(openSansHebrew);
         } else {
-            indicator.setTypeface(tblockItalic);
+            indicator.setTypeface(fbOgen);
         }
         final float densityMultiplier = this.getResources().getDisplayMetrics().density;
         // The title size scales with screen density, and the cast to int truncates before the

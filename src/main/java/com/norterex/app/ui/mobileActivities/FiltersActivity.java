@@ -35,7 +35,7 @@ public class FiltersActivity extends Activity {
         setContentView(UiUtils.getInternalListViewPage());
 
         Typeface tfOpenSansHebrew = FontUtils.getFont(this, FontUtils.FONT_OPEN_SANS);
-        Typeface openSansHebrew = FontUtils.getFont(this, FontUtils.FONT_OPEN_SANS_BOLD);
+        Typeface openSansBold = FontUtils.getFont(this, FontUtils.FONT_OPEN_SANS_BOLD);
 
         TextView txvHeader = findViewById(R.id.txvTitle);
         txvHeader.setText(LocalRes.getString("TXT_filter_by"));
@@ -82,7 +82,7 @@ public class FiltersActivity extends Activity {
 
         mArlFilterList = FiltersManager.buildFilterList(mFilterAdapterType);
 
-        mFilterListAdapter = new FilterListAdapter(this, mArlFilterList, openSansHebrew, tfOpenSansHebrew);
+        mFilterListAdapter = new FilterListAdapter(this, mArlFilterList, openSansBold, tfOpenSansHebrew);
         mLsvFilterList.setAdapter(mFilterListAdapter);
         mLsvFilterList.setOnItemClickListener((adapterView, view, i, l) -> {
 
