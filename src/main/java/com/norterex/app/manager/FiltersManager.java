@@ -285,9 +285,9 @@ public class FiltersManager {
                 originalDates.add(item.date);
 
             if(chosenItem.equals(LocalRes.getString("TXT_filter_newest_to_oldest")))
-                TimeDateUtils.getListInDownOrder(originalDates);
+                TimeDateUtils.sortDescending(originalDates);
             else
-                TimeDateUtils.getListInUpOrder(originalDates);
+                TimeDateUtils.sortAscending(originalDates);
 
             // Position i receives the first not yet placed item whose date equals the i-th date.
             // originalList is a separate copy, so these sets do not disturb the scan.
@@ -316,9 +316,9 @@ public class FiltersManager {
                 originalDates.add(TimeDateUtils.convertFromServerDateToDate(item.getCreationDate()));
 
             if(chosenItem.equals(LocalRes.getString("TXT_filter_newest_to_oldest")))
-                TimeDateUtils.getListInDownOrder(originalDates);
+                TimeDateUtils.sortDescending(originalDates);
             else
-                TimeDateUtils.getListInUpOrder(originalDates);
+                TimeDateUtils.sortAscending(originalDates);
 
             for (int i = 0 ; i < originalDates.size(); i++) {
                 Date date = originalDates.get(i);

@@ -1974,7 +1974,7 @@ public class BookReaderTablet extends BookReader implements SeekBar.OnSeekBarCha
         TOCManager.setTOCInsideTheLinkList(l, tocList);
         transferGlobalList.addAll(changeUserDefinedLinkToGlobalItem(l));
         transferGlobalList.addAll(changeAudioItemToGlobalItem(getAudioList()));
-        Utils.getSortedListByPageNumber(transferGlobalList);
+        Utils.sortByPageNumber(transferGlobalList);
 
         // Stored so the scope tabs can later re-filter the same merged list without rebuilding it.
         AllLayersManager.globalListForAllTheLayers = transferGlobalList;

@@ -326,7 +326,7 @@ public class TimeDateUtils {
     /**
      * Sorts the list in place, oldest first.
      */
-    public static void getListInUpOrder(ArrayList<Date> dateList) {
+    public static void sortAscending(ArrayList<Date> dateList) {
         Collections.sort(dateList, new Comparator<Date>() {
             @Override
             public int compare(final Date object1, final Date object2) {
@@ -339,7 +339,7 @@ public class TimeDateUtils {
     /**
      * Sorts the list in place, newest first.
      */
-    public static void getListInDownOrder(ArrayList<Date> dateList) {
+    public static void sortDescending(ArrayList<Date> dateList) {
         Collections.sort(dateList, new Comparator<Date>() {
             @Override
             public int compare(final Date object1, final Date object2) {

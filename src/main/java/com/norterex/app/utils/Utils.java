@@ -463,7 +463,7 @@ public class Utils {
      *
      * @param list original list
      */
-    public static void getSortedListByPageNumber(ArrayList<GlobalListviewItem> list) {
+    public static void sortByPageNumber(ArrayList<GlobalListviewItem> list) {
         // Sorts in place, by ascending page number. Within a page the item with the larger y comes
         // first, because the first value read is o2's. Equal page and y compare as 0.
         Collections.sort(list, new Comparator<GlobalListviewItem>() {

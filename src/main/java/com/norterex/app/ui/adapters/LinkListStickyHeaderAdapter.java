@@ -72,7 +72,7 @@ public class LinkListStickyHeaderAdapter extends BaseAdapter implements StickyLi
         this.mContext = context;
         // Sorts the caller's list in place and then keeps that same list, so the caller sees the
         // new order. The TOC titles are built after sorting so their indexes match row positions.
-        getSortedListByPageNumber(allBookLinks);
+        sortByPageNumber(allBookLinks);
         this.mAllBookLinks= allBookLinks;
         mArlLinksTocs = TOCManager.createTocListPerLink(allBookLinks);
         this.tfOpenSansHebrew =  FontUtils.getFont(mContext, FontUtils.FONT_OPEN_SANS);
@@ -467,7 +467,7 @@ public class LinkListStickyHeaderAdapter extends BaseAdapter implements StickyLi
         mActivity.startActivity(intent);
     }
 
-    private void getSortedListByPageNumber(ArrayList<UserDefinedLink> allLinks) {
+    private void sortByPageNumber(ArrayList<UserDefinedLink> allLinks) {
 
         // Orders by page ascending. On the same page the y values are compared swapped, so the
         // larger y comes first. For example, y 0.2 and 0.7 on page 3 sort as 0.7, then 0.2. Equal

@@ -72,7 +72,7 @@ public class LinksAdapter extends BaseAdapter {
         // Sorts the caller's list in place, so the caller sees the new order too. The TOC titles
         // are built afterwards from the same list, which keeps mArlLinksTocs.get(i) matched to
         // link i.
-        getSortedListByPageNumber(allBookLinks);
+        sortByPageNumber(allBookLinks);
         mAllBookLinks = allBookLinks;
         mArlLinksTocs = TOCManager.createTocListPerLink(allBookLinks);
         tfOpenSansHebrew = FontUtils.getFont(context, FontUtils.FONT_OPEN_SANS);
@@ -444,7 +444,7 @@ public class LinksAdapter extends BaseAdapter {
         }
     }
 
-    private void getSortedListByPageNumber(ArrayList<UserDefinedLink> newList) {
+    private void sortByPageNumber(ArrayList<UserDefinedLink> newList) {
 
         // Links are ordered by page ascending. Within a page the larger y comes first: y values
         // 100 and 300 list the 300 link first.
