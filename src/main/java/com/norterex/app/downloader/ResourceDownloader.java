@@ -99,7 +99,8 @@ public class ResourceDownloader extends AsyncTask<DownloadImage.DownloadImagePar
 				localFolder.mkdirs();
 			}
 
-			String fileExt = imgUrl.getPath().lastIndexOf(".") >= 0 ? imgUrl.getPath().substring(imgUrl.getPath().lastIndexOf(".")) : "";
+			int extIndex = imgUrl.getPath().lastIndexOf(".");
+			String fileExt = extIndex >= 0 ? imgUrl.getPath().substring(extIndex) : "";
 			String fileName = mCategory.substring(0, mCategory.length() - 1) + "_" + mId + fileExt;
 			String filePath = localFolder+ "/" + fileName;
 			KsLog.d(TAG, "doInBackground(), filePath: " + filePath);
