@@ -46,6 +46,7 @@ import com.norterex.app.js.handlers.OpenLink;
 import com.norterex.app.js.params.SsoLogin;
 import com.norterex.app.localization.LocalRes;
 import com.norterex.app.ui.BrowserActivity;
+import com.norterex.app.utils.Constants;
 import com.norterex.app.utils.FontUtils;
 import com.norterex.app.utils.KsLog;
 import com.norterex.app.utils.UiUtils;
@@ -524,11 +525,19 @@ public class InternalWebBrowserActivity extends Activity {
 
         @JavascriptInterface
         public void sendData(String function, String data) {
-            JSRequestHandler handler = HandlersStore.INSTANCE.getJSHandler(function);
-            if (handler != null) {
-                handler.setParams(InternalWebBrowserActivity.this, mWebView, data);
-                handler.processRequest();
-            }
+            mWebView.post(() -> {
+                // Only pages on the web app's own host may call the app's handlers.
+                Uri page = Uri.parse(String.valueOf(mWebView.getUrl()));
+                if (!Constants.HTTPS_PREFIX.equals(page.getScheme())
+                        || !Uri.parse(Constants.getHtmlRootUrl()).getHost().equals(page.getHost())) {
+                    return;
+                }
+                JSRequestHandler handler = HandlersStore.INSTANCE.getJSHandler(function);
+                if (handler != null) {
+                    handler.setParams(InternalWebBrowserActivity.this, mWebView, data);
+                    handler.processRequest();
+                }
+            });
         }
     }
 

@@ -98,6 +98,12 @@ public class InternalWebBrowserActivityTest {
     public void closeBrowserFromThePageClosesTheBrowser() throws Exception {
         InternalWebBrowserActivity browser = open(false);
         Object bridge = shadowOf(webView(browser)).getJavascriptInterface("cpjs");
+        // a page of another host gets no answer
+        webView(browser).loadUrl("https://museum.example/moon");
+        bridge.getClass().getMethod("sendData", String.class, String.class).invoke(bridge, "CloseBrowser", "{}");
+        AppHarness.waitForBackgroundWork();
+        assertFalse(browser.isFinishing());
+        webView(browser).loadUrl(PAGE);
         bridge.getClass().getMethod("sendData", String.class, String.class).invoke(bridge, "CloseBrowser", "{}");
         AppHarness.waitForBackgroundWork();
         assertTrue(browser.isFinishing());
