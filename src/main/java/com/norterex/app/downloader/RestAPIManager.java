@@ -133,7 +133,7 @@ public class RestAPIManager {
     }
 
     /**
-     * Posts the form body "url=" + url2, with url2 written as is. Returns the body on HTTP 200 and
+     * Posts the form body "url=" + url2, with url2 form-encoded. Returns the body on HTTP 200 and
      * "" on any other status. Returns null when an exception occurs, so callers must tell "" apart
      * from null.
      */
@@ -154,7 +154,7 @@ public class RestAPIManager {
             // Opening the output stream already connects, so the later connect() call has no
             // further effect.
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-            String postData = "url=" + url2;
+            String postData = "url=" + URLEncoder.encode(url2, "UTF-8");
             writer.write(postData);
             writer.flush();
             writer.close();

@@ -17,8 +17,6 @@ import com.norterex.app.utils.KsLog;
 import com.norterex.app.utils.TimeDateUtils;
 import com.norterex.app.utils.Utils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.Date;
@@ -242,12 +240,7 @@ public class UdlManager {
         String pageTitle = userDefinedLink.getPageTitle();
         String supplement = userDefinedLink.getSupplement();
 
-        try {
-            pageUrl = URLDecoder.decode(pageUrl, "UTF-8");
-        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
-            e.printStackTrace();
-        }
-        // After decoding, the values are Java-escaped so that quotes and backslashes in them don't
+        // The values are Java-escaped so that quotes and backslashes in them don't
         // end the string early once embedded in the JS call url.
         userDefinedLink.setURL(StringEscapeUtils.escapeJava(pageUrl));
         userDefinedLink.setPageTitle(StringEscapeUtils.escapeJava(pageTitle));

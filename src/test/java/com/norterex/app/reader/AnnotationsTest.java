@@ -68,6 +68,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class AnnotationsTest extends ReaderTestBase {
 
+    private static final String PHOTO = "https://www.example.org/50%25off/sun+moon.png";
     private static final String GROUPS = "[{\"type\":1,\"name\":\"Class 7\",\"shared\":0,\"groupId\":7}]";
 
     @Test
@@ -341,7 +342,7 @@ public class AnnotationsTest extends ReaderTestBase {
         select(90, 200);
         click(R.id.link_txt);
         Fragment browser = mActivity.getFragmentManager().findFragmentByTag("InternalWebBrowserFragment");
-        ((WebView) browser.getView().findViewById(R.id.web_view)).loadUrl("https://www.example.org/story");
+        ((WebView) browser.getView().findViewById(R.id.web_view)).loadUrl("https://www.example.org/story+notes?part=1&page=2");
         browser.getView().findViewById(R.id.add_link_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txvAddLinkToTheMarkedText).performClick();
         AppHarness.waitForBackgroundWork();
@@ -352,8 +353,8 @@ public class AnnotationsTest extends ReaderTestBase {
         destroy(editor);
 
         JSONObject row = sent("AddBookElement", "links");
-        assertEquals("https://www.example.org/story", row.getString("url"));
-        assertEquals("story", row.getString("page_title"));
+        assertEquals("https://www.example.org/story+notes?part=1&page=2", row.getString("url"));
+        assertEquals("story+notes", row.getString("page_title"));
         assertEquals("www.example.org", row.getString("domain"));
         assertEquals("see also", row.getString("supplement"));
         assertEquals(1, row.getInt("page_number"));
@@ -369,8 +370,8 @@ public class AnnotationsTest extends ReaderTestBase {
         select(90, 200);
         click(R.id.link_txt);
         Fragment browser = mActivity.getFragmentManager().findFragmentByTag("InternalWebBrowserFragment");
-        // a plain "%" in the address is kept as it is
-        ((WebView) browser.getView().findViewById(R.id.web_view)).loadUrl("https://www.example.org/50%off/photo.png");
+        // an encoded "%" and a "+" in the address are kept as they are
+        ((WebView) browser.getView().findViewById(R.id.web_view)).loadUrl(PHOTO);
         browser.getView().findViewById(R.id.add_link_btn).performClick();
         browser.getView().findViewById(R.id.txvAddLinkToTheMarkedText).performClick();
         AppHarness.waitForBackgroundWork();
@@ -380,7 +381,7 @@ public class AnnotationsTest extends ReaderTestBase {
         AppHarness.waitForBackgroundWork();
 
         JSONObject row = sent("AddBookElement", "links");
-        assertEquals("https://www.example.org/50%off/photo.png", row.getString("url"));
+        assertEquals(PHOTO, row.getString("url"));
         assertEquals(1, row.getInt("media_type"));
         assertEquals("a picture", row.getString("supplement"));
         tapIcon(LINE_Y);
@@ -390,7 +391,7 @@ public class AnnotationsTest extends ReaderTestBase {
         JSONObject edited = sent("UpdateBookElement", "links");
         assertEquals(row.getLong("link_id"), edited.getLong("link_id"));
         assertEquals("a photo", edited.getString("supplement"));
-        assertEquals(row.getString("url"), edited.getString("url"));
+        assertEquals(PHOTO, edited.getString("url"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         tapIcon(LINE_Y);
@@ -398,6 +399,7 @@ public class AnnotationsTest extends ReaderTestBase {
         AppHarness.waitForBackgroundWork();
         JSONObject deleted = sent("UpdateBookElement", "links");
         assertEquals(row.getLong("link_id"), deleted.getLong("link_id"));
+        assertEquals(PHOTO, deleted.getString("url"));
         assertFalse("null".equals(deleted.optString("deleted_ts", "null")));
         assertFalse(annotationAt(iconPoint(LINE_Y)).isValid());
     }

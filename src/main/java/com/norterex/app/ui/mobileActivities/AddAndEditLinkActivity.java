@@ -44,8 +44,6 @@ import com.norterex.app.utils.Utils;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -444,19 +442,12 @@ public class AddAndEditLinkActivity extends Activity implements ParseUrlListener
         String url = editUserDefinedLink.getURL();
         String pageTitle = editUserDefinedLink.getPageTitle();
         String supplment = editUserDefinedLink.getSupplement();
-        // The URL is decoded and the three text fields are Java-escaped only to build the script
-        // call, then restored as they were. For example, "a%20b+c" is sent as "a b c", since
-        // URLDecoder also turns "+" into a space.
-        String decodedUrl = url;
-        try {
-            decodedUrl = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
-            e.printStackTrace();
-        }
+        // The three text fields are Java-escaped only to build the script call, then restored as
+        // they were. The URL is sent as it is: "a%20b+c" stays "a%20b+c".
 
         // escapeJava keeps quotes and line breaks from ending the script string early. A
         // supplement containing a newline and " becomes \n and \".
-        editUserDefinedLink.setURL(StringEscapeUtils.escapeJava(decodedUrl));
+        editUserDefinedLink.setURL(StringEscapeUtils.escapeJava(url));
         editUserDefinedLink.setPageTitle(StringEscapeUtils.escapeJava(pageTitle));
         editUserDefinedLink.setSupplement(StringEscapeUtils.escapeJava(supplment));
 
@@ -628,14 +619,8 @@ public class AddAndEditLinkActivity extends Activity implements ParseUrlListener
         String url = userDefinedLink.getURL();
         String pageTitle = userDefinedLink.getPageTitle();
         String supplment = userDefinedLink.getSupplement();
-        String decodedUrl = url;
-        try {
-            decodedUrl = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
-            e.printStackTrace();
-        }
 
-        userDefinedLink.setURL(StringEscapeUtils.escapeJava(decodedUrl));
+        userDefinedLink.setURL(StringEscapeUtils.escapeJava(url));
         userDefinedLink.setPageTitle(StringEscapeUtils.escapeJava(pageTitle));
         userDefinedLink.setSupplement(StringEscapeUtils.escapeJava(supplment));
 

@@ -51,9 +51,7 @@ import com.norterex.app.utils.Utils;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -412,22 +410,15 @@ public class AddLinkDialogFragment extends BookDialog implements ParseUrlListene
 
 
     /**
-     * Sends the static link to the JS AddBookElement function. The URL is decoded first; if
-     * decoding fails, the raw link is kept. All three fields are then Java-escaped to survive
-     * inside the call string, e.g. a title He said "hi" becomes He said \"hi\". The originals are
+     * Sends the static link to the JS AddBookElement function. All three fields are Java-escaped
+     * to survive inside the call string, e.g. a title He said "hi" becomes He said \"hi\". The originals are
      * restored afterwards, so the object keeps unescaped values.
      */
     public static void updateItemInDb() {
         String link = mUserDefinedLink.getURL();
         String title = mUserDefinedLink.getPageTitle();
         String supp = mUserDefinedLink.getSupplement();
-        String decodedLink = link;
-        try {
-            decodedLink = URLDecoder.decode(link, "UTF-8");
-        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
-            e.printStackTrace();
-        }
-        mUserDefinedLink.setURL(StringEscapeUtils.escapeJava(decodedLink));
+        mUserDefinedLink.setURL(StringEscapeUtils.escapeJava(link));
         mUserDefinedLink.setPageTitle(StringEscapeUtils.escapeJava(title));
         mUserDefinedLink.setSupplement(StringEscapeUtils.escapeJava(supp));
         AddBookElement addBookElement = new AddBookElement("links", mUserDefinedLink.toJsonString());

@@ -57,9 +57,7 @@ import com.norterex.app.utils.Utils;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -665,17 +663,8 @@ public class DisplayAndEditLinkDialogFragment extends BookDialog {
 			String url = bookReaderLink.getURL();
 			String pageTitle = bookReaderLink.getPageTitle();
 			String supplement = bookReaderLink.getSupplement();
-			String decodedUrl = url;
-			try {
-				// Decoding first means an encoded URL is not percent-encoded twice before
-				// escapeJava runs.
-				decodedUrl = URLDecoder.decode(url, "UTF-8");
-			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
-				e.printStackTrace();
-			}
-
 			// escape the values before passing them to the JS function
-			bookReaderLink.setURL(StringEscapeUtils.escapeJava(decodedUrl));
+			bookReaderLink.setURL(StringEscapeUtils.escapeJava(url));
 			bookReaderLink.setPageTitle(StringEscapeUtils.escapeJava(pageTitle));
 			bookReaderLink.setSupplement(StringEscapeUtils.escapeJava(supplement));
 			String compile = Utils.compileJsFunctionUrl("UpdateBookElement",
