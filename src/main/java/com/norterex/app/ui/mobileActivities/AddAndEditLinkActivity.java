@@ -134,8 +134,9 @@ public class AddAndEditLinkActivity extends Activity implements ParseUrlListener
      */
     private void setParametersForCreateingLink() {
         // Registers under this class name so that messages addressed to it reach
-        // GroupForSharingHandler.
+        // GroupForSharingHandler. Group data that an earlier editor got is for another link.
         NorterexApplication.registerHandlerForClass(mGroupForSharingHandler, getClass().getName());
+        mGroupsForSharingLinkParam = null;
         KsSharedPrefs prefs = KsSharedPrefs.INSTANCE;
         prefs.putString("my_class_for_sharing", "", true);
         prefs.putString("my_class_for_edit_sharing", "", true);
@@ -604,11 +605,13 @@ public class AddAndEditLinkActivity extends Activity implements ParseUrlListener
         }
         if (userDefinedLink.isShared() == 1) {
             String sharedGroups = getShardGroupsForShardLink();
-            // If the list was never opened, the group ids are rebuilt from the last group data
-            // received. Otherwise the adapter's selection is used.
-            if (mTxvSave.getText().equals(LocalRes.getString("TXT_save_button")))
-                userDefinedLink.sharedLinksGroupList = sharedGroups;
-            else
+            // If the list was never opened, the group ids are rebuilt from this link's group data,
+            // and without that data the link keeps its own. Otherwise the adapter's selection is
+            // used.
+            if (mTxvSave.getText().equals(LocalRes.getString("TXT_save_button"))) {
+                if (!sharedGroups.equals(""))
+                    userDefinedLink.sharedLinksGroupList = sharedGroups;
+            } else
                 userDefinedLink.sharedLinksGroupList = mGroupForSharingAdapter.getUserLinkFromTheAdapter();
         }
         userDefinedLink.setSupplement(mEdtSupp.getText().toString());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,14 +16,19 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.norterex.android.app.R;
 import com.norterex.app.AppHarness;
+import com.norterex.app.common.KsSharedPrefs;
 import com.norterex.app.manager.ReaderManager;
+import com.norterex.app.manager.UdlManager;
 import com.norterex.app.reader.ReaderTestBase;
+import com.norterex.app.reader.data.UserDefinedLink;
 import com.norterex.app.ui.BrowserActivity;
 import com.norterex.app.ui.adapters.FilterListAdapter;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -126,5 +132,30 @@ public class MobileListsTest {
         ListView contents = shownTab(openFromSlideMenu(0).get());
         contents.performItemClick(null, 4, 4);
         assertEquals(5, ReaderManager.getInstance().getCurrentPage());
+    }
+
+    /** Opens the phone link editor on a link, as the links tab's edit button does. */
+    private AddAndEditLinkActivity editLink(long linkId, int page) {
+        Intent intent = new Intent(mActivity, AddAndEditLinkActivity.class).putExtra("NoteEditor.isEdit", true)
+                .putExtra("link_id", linkId).putExtra("page_number", page);
+        return Robolectric.buildActivity(AddAndEditLinkActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void linkEditorKeepsTheLinksGroupsWhenNoGroupDataCameForIt() throws Exception {
+        // an earlier editor got the group data of link 22, which group 12 shares
+        KsSharedPrefs.INSTANCE.putString("my_type_id", "2", true);
+        editLink(22, 6);
+        AppHarness.send(mActivity, "GroupsForSharingLink", "[{\"type\":1,\"name\":\"Class 12\",\"shared\":1,\"groupId\":12}]");
+        KsSharedPrefs.INSTANCE.putString("my_type_id", "1", true);
+        UserDefinedLink link = UdlManager.getLink(21, 2);
+        link.setShared(1);
+        link.sharedLinksGroupList = "7";
+        editLink(21, 2).findViewById(R.id.txvSave).performClick();
+        AppHarness.waitForBackgroundWork();
+        String url = AppHarness.lastUrl(mActivity);
+        String prefix = "sendToJs('UpdateBookElement','";
+        JSONObject sent = new JSONObject(url.substring(url.indexOf(prefix) + prefix.length(), url.lastIndexOf("')")));
+        assertEquals("7", sent.getJSONObject("jsonStr").getString("sharedLinksGroupList"));
     }
 }
