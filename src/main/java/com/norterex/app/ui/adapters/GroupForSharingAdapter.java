@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -41,27 +42,33 @@ public class GroupForSharingAdapter extends ArrayAdapter<GroupsForSharingLink.Gr
     private String groupsToShare = "";
     private Context mContext;
     private ArrayList<GroupsForSharingLink.GroupsForSharingLinkParam> mParams;
-    /**
-     * Holders in creation order, read back by adapter position, so index 0 must be the private
-     * row's holder and rows must be created in list order.
-     */
-    private ArrayList<SharingGroupViewHolder> mListOfViewHolders;
+    // The list that shows the rows; a row on screen is found among its children.
+    private AdapterView<?> mList;
     private Typeface mTfOpenSansHebrew;
     /**
      * Holds group rows only, shifted by ADDING_GROUP from adapter positions: element 0 belongs to
      * adapter position 2.
      */
     private GroupsForSharingLink.GroupsForSharingLinkParam mGroupsForSharingLinkParam[] = null;
-    private boolean isAdapterDipslayAtFirstTime = true;
+    // The checks of the private and all my students rows. Private starts checked unless a group
+    // is already shared.
+    private boolean mPrivateChecked;
+    private boolean mAllChecked = false;
 
     public GroupForSharingAdapter(Context activity, ArrayList<GroupsForSharingLink.GroupsForSharingLinkParam> objects, Typeface typeface,
                                   GroupsForSharingLink.GroupsForSharingLinkParam mGroupsForSharingLinkParam[]) {
         super(activity, 0, objects);
         mContext = activity;
         mParams = objects;
-        this.mListOfViewHolders = new ArrayList<>();
         mTfOpenSansHebrew = typeface;
         this.mGroupsForSharingLinkParam = mGroupsForSharingLinkParam;
+        // Groups already shared start selected. Ids 5 then 12 give "5,12".
+        for (GroupsForSharingLink.GroupsForSharingLinkParam group : objects) {
+            String groupId = String.valueOf(group.groupId);
+            if (group.shared == 1 && !isSelectedGroup(groupId))
+                groupsToShare = groupsToShare.equals("") ? groupId : groupsToShare.concat("," + groupId);
+        }
+        mPrivateChecked = groupsToShare.equals("");
     }
 
     @Override
@@ -73,13 +80,6 @@ public class GroupForSharingAdapter extends ArrayAdapter<GroupsForSharingLink.Gr
             itemView.chbItem = (CheckBox) convertView.findViewById(R.id.chbItem);
             itemView.txvCheckBoxText = (TextView) convertView.findViewById(R.id.txvCheckBoxText);
             itemView.txvCheckBoxText.setTypeface(mTfOpenSansHebrew);
-            // Only the first row ever inflated at position 0 starts checked, so the private choice
-            // is the default selection.
-            if (isAdapterDipslayAtFirstTime && position == 0) {
-                isAdapterDipslayAtFirstTime = false;
-                itemView.chbItem.setChecked(true);
-                itemView.txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.application_blue));
-            }
             convertView.setTag(itemView);
 
             itemView.chbItem.setOnClickListener(v -> {
@@ -87,31 +87,21 @@ public class GroupForSharingAdapter extends ArrayAdapter<GroupsForSharingLink.Gr
                 // The tag holds the item bound to this row; getView sets it at its end.
                 GroupsForSharingLink.GroupsForSharingLinkParam item = (GroupsForSharingLink.GroupsForSharingLinkParam) checkBox.getTag();
                 item.setSelected(checkBox.isChecked());
-                setCustomOnClick(checkBox.isChecked(), position);
+                // The item's position now: the list may have reused this view for another row.
+                setCustomOnClick(checkBox.isChecked(), getPosition(item));
             });
-            mListOfViewHolders.add(itemView);
         } else {
             itemView = (SharingGroupViewHolder) convertView.getTag();
         }
+        mList = (AdapterView<?>) parent;
         GroupsForSharingLink.GroupsForSharingLinkParam item = mParams.get(position);
         itemView.txvCheckBoxText.setText(item.getName());
-        // A row already shared is shown checked, unchecks the private row and adds its id without
-        // a click. This needs the private row's holder to already exist at index 0.
-        if (item.shared == 1) {
-            itemView.chbItem.setChecked(true);
-            itemView.txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.application_blue));
-            mListOfViewHolders.get(PRIVATE_POSITION).chbItem.setChecked(false);
-            mListOfViewHolders.get(PRIVATE_POSITION).txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.text_color_grey));
-            // Ids are joined with commas and no leading comma: ids 5 then 12 give "5,12".
-            if (groupsToShare.equals(""))
-                groupsToShare = String.valueOf(getItem(position).groupId);
-            else {
-                String addingGroup = String.valueOf(getItem(position).groupId);
-                if (!isSelectedGroup(addingGroup)) {
-                    groupsToShare = groupsToShare.concat("," + addingGroup);
-                }
-            }
-        }
+        // The row shows the selection: the private and all my students rows their checks, a group
+        // row whether its id is selected.
+        boolean checked = position == PRIVATE_POSITION ? mPrivateChecked
+                : position == ALL_MY_STUDENT_POSITION ? mAllChecked : isSelectedGroup(String.valueOf(item.groupId));
+        itemView.chbItem.setChecked(checked);
+        itemView.txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, checked ? R.color.application_blue : R.color.text_color_grey));
         itemView.chbItem.setTag(item);
         return convertView;
     }
@@ -132,28 +122,25 @@ public class GroupForSharingAdapter extends ArrayAdapter<GroupsForSharingLink.Gr
         if (isChecked) {
             switch (position) {
                 case PRIVATE_POSITION:
-                    // Checking private unchecks every other created row and empties the list.
+                    // Checking private unchecks every other row and empties the list.
                     int iterationPosition = 1;
-                    while (mListOfViewHolders.size() > iterationPosition) {
-                        mListOfViewHolders.get(iterationPosition).chbItem.setChecked(false);
-                        mListOfViewHolders.get(iterationPosition).txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.text_color_grey));
+                    while (getCount() > iterationPosition) {
+                        setRowChecked(iterationPosition, false);
                         iterationPosition++;
                     }
                     groupsToShare = "";
                     break;
                 case ALL_MY_STUDENT_POSITION:
-                    mListOfViewHolders.get(PRIVATE_POSITION).chbItem.setChecked(false);
-                    mListOfViewHolders.get(PRIVATE_POSITION).txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.text_color_grey));
+                    setRowChecked(PRIVATE_POSITION, false);
 
                     // Walks the group rows. The array index is the position minus ADDING_GROUP, so
                     // position 3 reads element 1. Rows whose type is 1 or 2 are checked and their
                     // ids added.
                     int adapterPosition = ADDING_GROUP;
-                    while (mListOfViewHolders.size() > adapterPosition) {
+                    while (getCount() > adapterPosition) {
                         try {
                             if (mGroupsForSharingLinkParam[adapterPosition - ADDING_GROUP].type == ALL_MY_STUDENT_POSITION || mGroupsForSharingLinkParam[adapterPosition - ADDING_GROUP].type == ADDING_GROUP) {
-                                mListOfViewHolders.get(adapterPosition).chbItem.setChecked(true);
-                                mListOfViewHolders.get(adapterPosition).txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.application_blue));
+                                setRowChecked(adapterPosition, true);
                                 if (groupsToShare.equals(""))
                                     groupsToShare = String.valueOf(getItem(adapterPosition).groupId);
                                 else {
@@ -173,8 +160,7 @@ public class GroupForSharingAdapter extends ArrayAdapter<GroupsForSharingLink.Gr
 
                     break;
                 default:
-                    mListOfViewHolders.get(PRIVATE_POSITION).chbItem.setChecked(false);
-                    mListOfViewHolders.get(PRIVATE_POSITION).txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.text_color_grey));
+                    setRowChecked(PRIVATE_POSITION, false);
                     if (groupsToShare.equals(""))
                         groupsToShare = String.valueOf(getItem(position).groupId);
                     else {
@@ -185,20 +171,36 @@ public class GroupForSharingAdapter extends ArrayAdapter<GroupsForSharingLink.Gr
                     }
                     break;
             }
-            mListOfViewHolders.get(position).txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.application_blue));
+            setRowChecked(position, true);
         } else {
             // Unchecking a single group row also unchecks all my students, since not every group
             // is selected any more.
             if (position != PRIVATE_POSITION && position != ALL_MY_STUDENT_POSITION) {
-                mListOfViewHolders.get(ALL_MY_STUDENT_POSITION).chbItem.setChecked(false);
-                mListOfViewHolders.get(ALL_MY_STUDENT_POSITION).txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.text_color_grey));
+                setRowChecked(ALL_MY_STUDENT_POSITION, false);
             }
             // Removal keeps the commas valid. From "5,12,7", removing 12 gives "5,7". Removing 5
             // gives "12,7". A lone id is removed alone, leaving "".
             ArrayList<String> ids = new ArrayList<>(Arrays.asList(groupsToShare.split(",")));
             ids.remove(String.valueOf(getItem(position).groupId));
             groupsToShare = TextUtils.join(",", ids);
-            mListOfViewHolders.get(position).txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.text_color_grey));
+            setRowChecked(position, false);
+        }
+    }
+
+    /**
+     * Sets a row's check: the check of the private or all my students row, and the row's views
+     * while it is on screen. A group row's id is kept in groupsToShare by the caller.
+     */
+    private void setRowChecked(int position, boolean checked) {
+        if (position == PRIVATE_POSITION)
+            mPrivateChecked = checked;
+        else if (position == ALL_MY_STUDENT_POSITION)
+            mAllChecked = checked;
+        View row = mList.getChildAt(position - mList.getFirstVisiblePosition());
+        if (row != null) {
+            SharingGroupViewHolder holder = (SharingGroupViewHolder) row.getTag();
+            holder.chbItem.setChecked(checked);
+            holder.txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, checked ? R.color.application_blue : R.color.text_color_grey));
         }
     }
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -40,16 +41,19 @@ public class GroupForSharingNoteAdapter extends ArrayAdapter<GroupsForSharingNot
      * Group rows only, offset by ADDING_GROUP: element 0 matches adapter position 2.
      */
     private GroupsForSharingNote.GroupsListForSharedNoteParam[] mGroupsListForSharedNoteParam;
-    private ArrayList<SharingGroupViewHolder> mListOfViewHolders;
+    // The list that shows the rows; a row on screen is found among its children.
+    private AdapterView<?> mList;
     private Typeface mTfOpenSansHebrew;
-    private boolean isAdapterDisplayAtFirstTime = true;
+    // The checks of the private and all my students rows. Private starts checked unless a group
+    // is already shared.
+    private boolean mPrivateChecked;
+    private boolean mAllChecked = false;
     // Comma-separated ids of the groups selected for sharing
     private String selectedGroups = "";
 
     public GroupForSharingNoteAdapter(Context activity, Typeface typeface, ArrayList<GroupsForSharingNote.GroupsListForSharedNoteParam> objects, GroupsForSharingNote.GroupsListForSharedNoteParam[] mGroupsListForSharedNoteParam) {
         super(activity, 0, objects);
         mContext = activity;
-        this.mListOfViewHolders = new ArrayList<SharingGroupViewHolder>();
         mTfOpenSansHebrew = typeface;
         this.mGroupsListForSharedNoteParam = mGroupsListForSharedNoteParam;
         // Seeds the list from groups already shared, so an untouched dialog still reports them.
@@ -62,6 +66,7 @@ public class GroupForSharingNoteAdapter extends ArrayAdapter<GroupsForSharingNot
                     selectedGroups += "," + String.valueOf(g.groupId);
             }
         }
+        mPrivateChecked = selectedGroups.equals("");
     }
 
     @Override
@@ -77,44 +82,27 @@ public class GroupForSharingNoteAdapter extends ArrayAdapter<GroupsForSharingNot
             holder.chbItem = (CheckBox) rowView.findViewById(R.id.chbItem);
             holder.txvCheckBoxText = (TextView) rowView.findViewById(R.id.txvCheckBoxText);
             holder.txvCheckBoxText.setTypeface(mTfOpenSansHebrew);
-            // Only the first row inflated at position 0 starts checked, making private the
-            // default.
-            if (isAdapterDisplayAtFirstTime) {
-                if (position == 0) {
-                    isAdapterDisplayAtFirstTime = false;
-                    holder.chbItem.setChecked(true);
-                    holder.txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.application_blue));
-
-                }
-
-            }
             rowView.setTag(holder);
-            mListOfViewHolders.add(holder);
 
         } else {
             holder = (SharingGroupViewHolder) convertView.getTag();
         }
 
 
+        mList = (AdapterView<?>) parent;
         holder.chbItem.setOnCheckedChangeListener(null);
         holder.txvCheckBoxText.setText(item.name);
-        // A group row is checked while its id is selected; the constructor selects the rows
-        // already shared. A checked shared row unchecks the private row, which needs the holder at
-        // index 0 to exist.
-        if (position >= ADDING_GROUP) {
-            boolean selected = isSelectedGroup(String.valueOf(item.groupId));
-            holder.chbItem.setChecked(selected);
-            holder.txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, selected ? R.color.application_blue : R.color.text_color_grey));
-            if (selected && item.shared == 1) {
-                mListOfViewHolders.get(PRIVATE_POSITION).chbItem.setChecked(false);
-                mListOfViewHolders.get(PRIVATE_POSITION).txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.text_color_grey));
-            }
-        }
+        // The row shows the selection: the private and all my students rows their checks, a group
+        // row whether its id is selected. The constructor selects the rows already shared.
+        boolean selected = position == PRIVATE_POSITION ? mPrivateChecked
+                : position == ALL_MY_STUDENT_POSITION ? mAllChecked : isSelectedGroup(String.valueOf(item.groupId));
+        holder.chbItem.setChecked(selected);
+        holder.txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, selected ? R.color.application_blue : R.color.text_color_grey));
 
         // Set after this bind's setChecked calls so they don't reach it. A checked-change listener
         // also fires when code calls setChecked, so the loops in setCustomOnClick re-enter it for
         // each row they change.
-        holder.chbItem.setOnCheckedChangeListener((buttonView, isChecked) -> setCustomOnClick(isChecked, holder, position));
+        holder.chbItem.setOnCheckedChangeListener((buttonView, isChecked) -> setCustomOnClick(isChecked, position));
 
         return rowView;
     }
@@ -122,30 +110,27 @@ public class GroupForSharingNoteAdapter extends ArrayAdapter<GroupsForSharingNot
     /**
      * Keeps private exclusive with all other rows and selectedGroups matching the checked rows.
      */
-    private void setCustomOnClick(boolean isChecked, SharingGroupViewHolder holder, int position) {
+    private void setCustomOnClick(boolean isChecked, int position) {
         if (isChecked) {
             switch (position) {
                 case PRIVATE_POSITION:
                     int sizeList = 1;
-                    while (mListOfViewHolders.size() > sizeList) {
-                        mListOfViewHolders.get(sizeList).chbItem.setChecked(false);
-                        mListOfViewHolders.get(sizeList).txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.text_color_grey));
+                    while (getCount() > sizeList) {
+                        setRowChecked(sizeList, false);
                         sizeList++;
                     }
                     selectedGroups = "";
                     break;
                 case ALL_MY_STUDENT_POSITION:
-                    mListOfViewHolders.get(PRIVATE_POSITION).chbItem.setChecked(false);
-                    mListOfViewHolders.get(PRIVATE_POSITION).txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.text_color_grey));
+                    setRowChecked(PRIVATE_POSITION, false);
 
                     int adapterPosition = ADDING_GROUP;
-                    while (mListOfViewHolders.size() > adapterPosition) {
+                    while (getCount() > adapterPosition) {
                         try {
                             // The array index is the position minus ADDING_GROUP; position 4 reads
                             // element 2. Rows of type 1 or 2 are checked and added.
                             if (mGroupsListForSharedNoteParam[adapterPosition - ADDING_GROUP].type == ALL_MY_STUDENT_POSITION || mGroupsListForSharedNoteParam[adapterPosition - ADDING_GROUP].type == ADDING_GROUP) {
-                                mListOfViewHolders.get(adapterPosition).chbItem.setChecked(true);
-                                mListOfViewHolders.get(adapterPosition).txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.application_blue));
+                                setRowChecked(adapterPosition, true);
                                 if (selectedGroups.equals("")) {
                                     selectedGroups = String.valueOf(getItem(adapterPosition).groupId);
                                 } else {
@@ -164,8 +149,7 @@ public class GroupForSharingNoteAdapter extends ArrayAdapter<GroupsForSharingNot
                     }
                     break;
                 default:
-                    mListOfViewHolders.get(PRIVATE_POSITION).chbItem.setChecked(false);
-                    mListOfViewHolders.get(PRIVATE_POSITION).txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.text_color_grey));
+                    setRowChecked(PRIVATE_POSITION, false);
                     if (selectedGroups.equals("")) {
                         selectedGroups = String.valueOf(getItem(position).groupId);
                     } else {
@@ -178,21 +162,37 @@ public class GroupForSharingNoteAdapter extends ArrayAdapter<GroupsForSharingNot
                     break;
 
             }
-            holder.txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.application_blue));
+            setRowChecked(position, true);
 
         } else {
             if (position != PRIVATE_POSITION && position != ALL_MY_STUDENT_POSITION) {
-                mListOfViewHolders.get(ALL_MY_STUDENT_POSITION).chbItem.setChecked(false);
-                mListOfViewHolders.get(ALL_MY_STUDENT_POSITION).txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.text_color_grey));
+                setRowChecked(ALL_MY_STUDENT_POSITION, false);
             }
             // Keeps commas valid. Removing 8 from "3,8" gives "3". Removing 3 gives "8". A single
             // id without commas leaves "".
             ArrayList<String> ids = new ArrayList<>(Arrays.asList(selectedGroups.split(",")));
             ids.remove(String.valueOf(getItem(position).groupId));
             selectedGroups = TextUtils.join(",", ids);
-            holder.txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, R.color.text_color_grey));
+            setRowChecked(position, false);
         }
         KsLog.d("sharedLinksGroupList", selectedGroups);
+    }
+
+    /**
+     * Sets a row's check: the check of the private or all my students row, and the row's views
+     * while it is on screen. A group row's id is kept in selectedGroups by the caller.
+     */
+    private void setRowChecked(int position, boolean checked) {
+        if (position == PRIVATE_POSITION)
+            mPrivateChecked = checked;
+        else if (position == ALL_MY_STUDENT_POSITION)
+            mAllChecked = checked;
+        View row = mList.getChildAt(position - mList.getFirstVisiblePosition());
+        if (row != null) {
+            SharingGroupViewHolder holder = (SharingGroupViewHolder) row.getTag();
+            holder.chbItem.setChecked(checked);
+            holder.txvCheckBoxText.setTextColor(ContextCompat.getColor(this.mContext, checked ? R.color.application_blue : R.color.text_color_grey));
+        }
     }
 
     /**

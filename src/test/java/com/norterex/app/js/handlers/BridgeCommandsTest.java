@@ -10,11 +10,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.CheckedTextView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norterex.android.app.R;
 import com.norterex.app.AppHarness;
@@ -26,6 +28,8 @@ import com.norterex.app.reader.data.UserDefinedLink;
 import com.norterex.app.ui.BrowserActivity;
 import com.norterex.app.ui.NoteEditor;
 import com.norterex.app.ui.activities.InternalWebBrowserActivity;
+import com.norterex.app.ui.adapters.GroupForSharingAdapter;
+import com.norterex.app.ui.adapters.GroupForSharingNoteAdapter;
 import com.norterex.app.ui.mobileActivities.AddAndEditLinkActivity;
 import com.norterex.app.ui.mobileActivities.ShareGroupsActivity;
 
@@ -139,6 +143,74 @@ public class BridgeCommandsTest {
         share.performClick();
         // "private" and "all my students" come first.
         assertEquals(4, ((ListView) editor.findViewById(R.id.lsvSharingGroup)).getAdapter().getCount());
+    }
+
+    /** Forty class groups, Class 1 to Class 40, more than the screen shows; Class 40 already shares the item. */
+    private static String fortyGroups() {
+        StringBuilder groups = new StringBuilder("[");
+        for (int id = 1; id <= 40; id++) {
+            groups.append(id == 1 ? "" : ",").append("{\"type\":1,\"name\":\"Class ").append(id)
+                    .append("\",\"shared\":").append(id == 40 ? 1 : 0).append(",\"groupId\":").append(id).append('}');
+        }
+        return groups.append(']').toString();
+    }
+
+    /** The check box of the row on screen that shows the named group. */
+    private static CheckBox row(ListView list, String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.txvCheckBoxText)).getText().toString())) {
+                return list.getChildAt(i).findViewById(R.id.chbItem);
+            }
+        }
+        throw new AssertionError(name + " is not on screen");
+    }
+
+    @Test
+    public void linkSharingRowsKeepTheirGroupWhenTheListReusesTheirViews() {
+        prefs.putString("my_type_id", "2", true);
+        UdlManager.setUlForDisplayAndSendToTheServer(new UserDefinedLink("42"));
+        AddAndEditLinkActivity editor = Robolectric.buildActivity(AddAndEditLinkActivity.class,
+                new Intent(activity, AddAndEditLinkActivity.class).putExtra("url_key", "https://app.eduplatform.example/page")).setup().get();
+        AppHarness.send(activity, "GroupsForSharingLink", fortyGroups());
+        editor.findViewById(R.id.imbOpenShareLayout).performClick();
+        ListView list = editor.findViewById(R.id.lsvSharingGroup);
+        row(list, "Class 1").performClick();
+        list.setSelection(41);
+        assertTrue(row(list, "Class 40").isChecked());
+        assertFalse(row(list, "Class 39").isChecked());
+        row(list, "Class 40").performClick();
+        row(list, "Class 38").performClick();
+        list.setSelection(0);
+        assertTrue(row(list, "Class 1").isChecked());
+        assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.chbItem)).isChecked()); // private
+        list.setSelection(41);
+        assertFalse(row(list, "Class 40").isChecked());
+
+        assertEquals("1,38", ((GroupForSharingAdapter) list.getAdapter()).getUserLinkFromTheAdapter());
+    }
+
+    @Test
+    public void noteSharingRowsKeepTheirGroupWhenTheListReusesTheirViews() {
+        prefs.putString("my_type_id", "2", true);
+        ShareGroupsActivity screen = Robolectric.buildActivity(ShareGroupsActivity.class,
+                new Intent(activity, ShareGroupsActivity.class).putExtra("note_id", "11")).setup().get();
+        AppHarness.send(activity, "GroupsForSharingNote", fortyGroups());
+        ListView list = screen.findViewById(R.id.lsvGroups);
+        ((CheckBox) list.getChildAt(1).findViewById(R.id.chbItem)).performClick(); // all my students
+        list.setSelection(41);
+        assertTrue(row(list, "Class 39").isChecked());
+        row(list, "Class 40").performClick();
+        row(list, "Class 38").performClick();
+        list.setSelection(0);
+        assertTrue(row(list, "Class 1").isChecked());
+        assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.chbItem)).isChecked()); // private
+        assertFalse(((CheckBox) list.getChildAt(1).findViewById(R.id.chbItem)).isChecked());
+        StringBuilder shared = new StringBuilder("1");
+        for (int id = 2; id <= 39; id++) {
+            shared.append(id == 38 ? "" : "," + id);
+        }
+        assertEquals(shared.toString(), ((GroupForSharingNoteAdapter) list.getAdapter()).getSelectedGrups());
     }
 
     @Test
