@@ -235,21 +235,23 @@ public class NoteViewer extends NorterexActivity {
         /* if current note is shared fill additional data */
         if (highlight.mIsShared) {
 
-            // These fields are overwritten for each shared note, so the author reply updates only
-            // the last shared note's views until a screen switch points them at the shown note.
-            mNoteAuthorAvatar = noteView.findViewById(R.id.note_description_avatar);
-
             TextView authorView = noteView.findViewById(R.id.note_description_author);
             // This placeholder stays until MsgHandler replaces it with the owner's name.
             authorView.setText(KsSharedPrefs.INSTANCE.getString("my_id"));
-            mNoteAuthor = authorView;
 
             TextView dateView = noteView.findViewById(R.id.note_description_date);
             dateView.setText(TimeDateUtils.noteDateToString(highlight.mCreationDate));
 
-            /* query the note owner's data */
-            Utils.loadUrlToMainWebFragment(Utils.compileJsFunctionUrl("GetSharedNoteOwnerData",
-                    new SharedNoteOwnerData(sAuthorId).toJsonString()));
+            // A reply doesn't say whose data it holds, so one owner is asked at a time: the first
+            // shared note's here, then the shown note's at each screen switch.
+            if (mNoteAuthor == null) {
+                mNoteAuthorAvatar = noteView.findViewById(R.id.note_description_avatar);
+                mNoteAuthor = authorView;
+
+                /* query the note owner's data */
+                Utils.loadUrlToMainWebFragment(Utils.compileJsFunctionUrl("GetSharedNoteOwnerData",
+                        new SharedNoteOwnerData(sAuthorId).toJsonString()));
+            }
         } else {
             /* hide information about shared note */
             View shareDetailsView = noteView.findViewById(R.id.note_description_share_details);

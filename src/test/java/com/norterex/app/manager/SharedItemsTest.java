@@ -103,14 +103,15 @@ public class SharedItemsTest extends ReaderTestBase {
         assertTrue(AppHarness.lastUrl(mActivity).contains("GetHighlightsLocalDb"));
         String line = "\"pageNumber\":1,\"isNote\":1,\"startLocation\":\"{80,705}\",\"endLocation\":\"{200,705}\"";
         AppHarness.send(mActivity, "InitHighlightsInfoForBook", "[{\"highlightId\":701,\"userId\":5,\"note\":\"mine\"," + line
-                + "},{\"highlightId\":702,\"userId\":9,\"isShared\":1,\"note\":\"theirs\"," + line.replace("705", "705.5") + "}]");
+                + "},{\"highlightId\":702,\"userId\":9,\"isShared\":1,\"note\":\"theirs\"," + line.replace("705", "705.5")
+                + "},{\"highlightId\":703,\"userId\":12,\"isShared\":1,\"note\":\"another's\"," + line + "}]");
 
         Annot icon = annotationAt(drawnAt(iconPoint(LINE_Y)));
         assertEquals("note", icon.getContents());
-        assertEquals("701,702,", icon.getUniqueID().getAsPDFText());
+        assertEquals("701,702,703,", icon.getUniqueID().getAsPDFText());
         tapIcon(LINE_Y);
         ActivityController<NoteViewer> viewer = startNext(NoteViewer.class);
-        assertEquals("1 / 2", ((TextView) viewer.get().findViewById(R.id.notes_container_counter)).getText().toString());
+        assertEquals("1 / 3", ((TextView) viewer.get().findViewById(R.id.notes_container_counter)).getText().toString());
         assertTrue(AppHarness.lastUrl(mActivity).contains("GetSharedNoteOwnerData"));
         AppHarness.send(mActivity, "SharedNoteOwnerData", "{\"firstName\":\"Dana\",\"lastName\":\"Levi\",\"photo\":null}");
         ViewGroup pager = (ViewGroup) ((ViewGroup) viewer.get().findViewById(R.id.horizontal_pager_container)).getChildAt(0);
