@@ -594,7 +594,7 @@ public class InternalWebBrowserFragment extends Fragment {
     protected Dialog onCreateDialog() {
         mDialog = new Dialog(getActivity());
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.setContentView(androidx.core.R.layout.custom_dialog);
+        mDialog.setContentView(R.layout.custom_dialog);
 
         TextView addLinkToTheMarkedText = mDialog.findViewById(R.id.txvAddLinkToTheMarkedText);
         addLinkToTheMarkedText.setText(LocalRes.getString("TXT_add_link_to_selection_text"));
