@@ -342,6 +342,9 @@ public class AnnotationsTest extends ReaderTestBase {
         select(90, 200);
         click(R.id.link_txt);
         Fragment browser = mActivity.getFragmentManager().findFragmentByTag("InternalWebBrowserFragment");
+        // the selected text is searched for, encoded
+        assertEquals("http://www.google.com/search?hl=&q=Page%201%20of%20the%20test%20bo",
+                shadowOf((WebView) browser.getView().findViewById(R.id.web_view)).getLastLoadedUrl());
         ((WebView) browser.getView().findViewById(R.id.web_view)).loadUrl("https://www.example.org/story+notes?part=1&page=2");
         browser.getView().findViewById(R.id.add_link_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txvAddLinkToTheMarkedText).performClick();

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -139,7 +140,7 @@ public class InternalWebBrowserFragment extends Fragment {
 
         String url = mSearchUrl;
         if(!TextUtils.isEmpty(mSearchTerm)) {
-            url = url + mSearchTerm;
+            url = url + Uri.encode(mSearchTerm);
         }
         mAddressBox.setText(url);
 
