@@ -137,7 +137,7 @@ public class Utils {
 
         // For ("open", "5") this gives
         // javascript:window.angular.element($('body')).scope().NativeInterface.sendToJs('open','5').
-        // Params is placed between single quotes as is, so it must not contain a single quote.
+        // Params is placed between single quotes, with each single quote in it escaped.
         jsFunctionUrl
                 .append("javascript:")
                 .append("window.angular.element($('body')).scope().NativeInterface.sendToJs(")
@@ -145,7 +145,7 @@ public class Utils {
 
         // Null or empty params leave out the second argument entirely rather than passing ''.
         if (!TextUtils.isEmpty(params)) {
-            jsFunctionUrl.append(",").append("'").append(params).append("'");
+            jsFunctionUrl.append(",").append("'").append(params.replace("'", "\\'")).append("'");
         }
 
         jsFunctionUrl.append(")");

@@ -351,7 +351,7 @@ public class AnnotationsTest extends ReaderTestBase {
         AppHarness.waitForBackgroundWork();
         ActivityController<AddAndEditLinkActivity> editor = startNext(AddAndEditLinkActivity.class);
         AppHarness.waitForBackgroundWork();
-        ((EditText) editor.get().findViewById(R.id.edtSupp)).setText("see also");
+        ((EditText) editor.get().findViewById(R.id.edtSupp)).setText("don't miss \"this\"");
         editor.get().findViewById(R.id.txvSave).performClick();
         destroy(editor);
 
@@ -359,7 +359,7 @@ public class AnnotationsTest extends ReaderTestBase {
         assertEquals("https://www.example.org/story+notes?part=1&page=2", row.getString("url"));
         assertEquals("story+notes", row.getString("page_title"));
         assertEquals("www.example.org", row.getString("domain"));
-        assertEquals("see also", row.getString("supplement"));
+        assertEquals("don't miss \"this\"", row.getString("supplement"));
         assertEquals(1, row.getInt("page_number"));
         tapIcon(LINE_Y);
         ActivityController<DisplayLinkActivity> links = startNext(DisplayLinkActivity.class);
@@ -395,6 +395,22 @@ public class AnnotationsTest extends ReaderTestBase {
         assertEquals(row.getLong("link_id"), edited.getLong("link_id"));
         assertEquals("a photo", edited.getString("supplement"));
         assertEquals(PHOTO, edited.getString("url"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        // a teacher shares it with Class 7, with quotes in its note
+        KsSharedPrefs.INSTANCE.putString("my_type_id", "2", true);
+        tapIcon(LINE_Y);
+        View sharer = dialogView("DisplayAndEditLinkDialogFragment");
+        AppHarness.send(mActivity, "GroupsForSharingLink", GROUPS);
+        ((EditText) sharer.findViewById(R.id.edtSupp)).setText("don't miss \"this\"");
+        sharer.findViewById(R.id.btnShare).performClick();
+        ListView groups = sharer.findViewById(R.id.lsvSharingGroup);
+        shadowOf(Looper.getMainLooper()).idle();
+        groups.getChildAt(2).findViewById(R.id.chbItem).performClick();
+        sharer.findViewById(R.id.btnShareGroup).performClick();
+        JSONObject shared = sent("UpdateBookElement", "links");
+        assertEquals("don't miss \"this\"", shared.getString("supplement"));
+        assertEquals("7", shared.getString("sharedLinksGroupList"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         tapIcon(LINE_Y);

@@ -1,6 +1,7 @@
 package com.norterex.app.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.norterex.app.ui.BrowserActivity;
 import com.norterex.app.utils.Utils;
 import com.pdftron.pdf.Annot;
 
+import org.apache.commons.text.StringEscapeUtils;
 import org.json.JSONObject;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
@@ -157,7 +159,10 @@ public abstract class ReaderTestBase {
         String url = AppHarness.lastUrl(mActivity);
         String prefix = "sendToJs('" + command + "','";
         assertTrue(url, url.contains(prefix));
-        JSONObject params = new JSONObject(url.substring(url.indexOf(prefix) + prefix.length(), url.lastIndexOf("')")));
+        // read as the page's script reads it: no single quote ends the argument early
+        String argument = url.substring(url.indexOf(prefix) + prefix.length(), url.lastIndexOf("')"));
+        assertFalse(argument, argument.replace("\\\\", "").replace("\\'", "").contains("'"));
+        JSONObject params = new JSONObject(StringEscapeUtils.unescapeEcmaScript(argument));
         assertEquals(table, params.getString("tableName"));
         return params.getJSONObject("jsonStr");
     }

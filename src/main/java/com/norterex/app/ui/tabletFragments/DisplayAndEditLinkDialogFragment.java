@@ -305,10 +305,20 @@ public class DisplayAndEditLinkDialogFragment extends BookDialog {
 			bookReaderLink.setSupplement(mEdtSupp.getText().toString());
 			// save the updated link
 			UdlManager.updateLink(bookReaderLink);
+			// escaped for the JS call and restored after it, as in updateLink
+			String url = bookReaderLink.getURL();
+			String pageTitle = bookReaderLink.getPageTitle();
+			String supplement = bookReaderLink.getSupplement();
+			bookReaderLink.setURL(StringEscapeUtils.escapeJava(url));
+			bookReaderLink.setPageTitle(StringEscapeUtils.escapeJava(pageTitle));
+			bookReaderLink.setSupplement(StringEscapeUtils.escapeJava(supplement));
 			String compile = Utils.compileJsFunctionUrl("UpdateBookElement",
 					new AddBookElement("links", bookReaderLink
 							.toJsonString()).toJsonString());
 			Utils.loadUrlToMainWebFragment(compile);
+			bookReaderLink.setURL(url);
+			bookReaderLink.setPageTitle(pageTitle);
+			bookReaderLink.setSupplement(supplement);
 
 			closeThisFragment();
 
