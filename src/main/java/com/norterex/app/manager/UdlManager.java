@@ -227,6 +227,27 @@ public class UdlManager {
     }
 
     /**
+     * Sends the link to the JavaScript side as a book element under command, "AddBookElement" or
+     * "UpdateBookElement". Its url, title and supplement are Java-escaped only to build the call,
+     * so that quotes and line breaks don't end the string early (a supplement with a newline and "
+     * is sent as \n and \"), and then restored, so the object keeps its plain text.
+     */
+    public static void sendLinkJS(String command, UserDefinedLink userDefinedLink) {
+        String pageUrl = userDefinedLink.getURL();
+        String pageTitle = userDefinedLink.getPageTitle();
+        String supplement = userDefinedLink.getSupplement();
+        userDefinedLink.setURL(StringEscapeUtils.escapeJava(pageUrl));
+        userDefinedLink.setPageTitle(StringEscapeUtils.escapeJava(pageTitle));
+        userDefinedLink.setSupplement(StringEscapeUtils.escapeJava(supplement));
+
+        AddBookElement addBookElement = new AddBookElement("links", userDefinedLink.toJsonString());
+        Utils.loadUrlToMainWebFragment(Utils.compileJsFunctionUrl(command, addBookElement.toJsonString()));
+        userDefinedLink.setURL(pageUrl);
+        userDefinedLink.setPageTitle(pageTitle);
+        userDefinedLink.setSupplement(supplement);
+    }
+
+    /**
      * Marks the UserDefinedLink as deleted and sends the update to the JavaScript side
      *
      * @param userDefinedLink the UserDefinedLink Oject to be updated

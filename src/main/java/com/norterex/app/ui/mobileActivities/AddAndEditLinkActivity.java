@@ -25,7 +25,6 @@ import com.norterex.android.app.R;
 import com.norterex.app.common.NorterexApplication;
 import com.norterex.app.common.KsSharedPrefs;
 import com.norterex.app.js.handlers.GroupsForSharingLink;
-import com.norterex.app.js.params.AddBookElement;
 import com.norterex.app.js.params.SharingLinks;
 import com.norterex.app.localization.LocalRes;
 import com.norterex.app.manager.UdlManager;
@@ -440,26 +439,8 @@ public class AddAndEditLinkActivity extends Activity implements ParseUrlListener
      * Sends the new link to the main web fragment as a book element.
      */
     private void updateItemInDb() {
-        String url = editUserDefinedLink.getURL();
-        String pageTitle = editUserDefinedLink.getPageTitle();
-        String supplment = editUserDefinedLink.getSupplement();
-        // The three text fields are Java-escaped only to build the script call, then restored as
-        // they were. The URL is sent as it is: "a%20b+c" stays "a%20b+c".
-
-        // escapeJava keeps quotes and line breaks from ending the script string early. A
-        // supplement containing a newline and " becomes \n and \".
-        editUserDefinedLink.setURL(StringEscapeUtils.escapeJava(url));
-        editUserDefinedLink.setPageTitle(StringEscapeUtils.escapeJava(pageTitle));
-        editUserDefinedLink.setSupplement(StringEscapeUtils.escapeJava(supplment));
-
-        Utils.loadUrlToMainWebFragment(Utils.compileJsFunctionUrl("AddBookElement", new AddBookElement("links",
-                editUserDefinedLink.toJsonString()).toJsonString()));
-
-        // Restores the unescaped text so later reads of this object see no backslash escapes.
-        editUserDefinedLink.setURL(url);
-        editUserDefinedLink.setPageTitle(pageTitle);
-        editUserDefinedLink.setSupplement(supplment);
-
+        // The URL is sent as it is: "a%20b+c" stays "a%20b+c".
+        UdlManager.sendLinkJS("AddBookElement", editUserDefinedLink);
     }
 
     public void getSharingLink() {
@@ -616,22 +597,7 @@ public class AddAndEditLinkActivity extends Activity implements ParseUrlListener
         }
         userDefinedLink.setSupplement(mEdtSupp.getText().toString());
         UdlManager.updateLink(userDefinedLink);
-
-        // This works as in updateItemInDb, but UdlManager.updateLink has already run with the
-        // plain, unescaped text.
-        String url = userDefinedLink.getURL();
-        String pageTitle = userDefinedLink.getPageTitle();
-        String supplment = userDefinedLink.getSupplement();
-
-        userDefinedLink.setURL(StringEscapeUtils.escapeJava(url));
-        userDefinedLink.setPageTitle(StringEscapeUtils.escapeJava(pageTitle));
-        userDefinedLink.setSupplement(StringEscapeUtils.escapeJava(supplment));
-
-        Utils.loadUrlToMainWebFragment(Utils.compileJsFunctionUrl("UpdateBookElement", new AddBookElement("links",
-                userDefinedLink.toJsonString()).toJsonString()));
-        userDefinedLink.setURL(url);
-        userDefinedLink.setPageTitle(pageTitle);
-        userDefinedLink.setSupplement(supplment);
+        UdlManager.sendLinkJS("UpdateBookElement", userDefinedLink);
     }
 
     /**

@@ -33,9 +33,9 @@ import com.norterex.android.app.R;
 import com.norterex.app.common.NorterexApplication;
 import com.norterex.app.common.KsSharedPrefs;
 import com.norterex.app.js.handlers.GroupsForSharingLink;
-import com.norterex.app.js.params.AddBookElement;
 import com.norterex.app.js.params.SharingLinks;
 import com.norterex.app.localization.LocalRes;
+import com.norterex.app.manager.UdlManager;
 import com.norterex.app.reader.BookReader;
 import com.norterex.app.reader.data.UserDefinedLink;
 import com.norterex.app.ui.AsyncTascs.ParseURL;
@@ -410,24 +410,10 @@ public class AddLinkDialogFragment extends BookDialog implements ParseUrlListene
 
 
     /**
-     * Sends the static link to the JS AddBookElement function. All three fields are Java-escaped
-     * to survive inside the call string, e.g. a title He said "hi" becomes He said \"hi\". The originals are
-     * restored afterwards, so the object keeps unescaped values.
+     * Sends the static link to the JS AddBookElement function.
      */
     public static void updateItemInDb() {
-        String link = mUserDefinedLink.getURL();
-        String title = mUserDefinedLink.getPageTitle();
-        String supp = mUserDefinedLink.getSupplement();
-        mUserDefinedLink.setURL(StringEscapeUtils.escapeJava(link));
-        mUserDefinedLink.setPageTitle(StringEscapeUtils.escapeJava(title));
-        mUserDefinedLink.setSupplement(StringEscapeUtils.escapeJava(supp));
-        AddBookElement addBookElement = new AddBookElement("links", mUserDefinedLink.toJsonString());
-        String groupCallParamsString = addBookElement.toJsonString();
-        String updateAddBookElementUrl = Utils.compileJsFunctionUrl("AddBookElement", groupCallParamsString);
-        Utils.loadUrlToMainWebFragment(updateAddBookElementUrl);
-        mUserDefinedLink.setURL(link);
-        mUserDefinedLink.setPageTitle(title);
-        mUserDefinedLink.setSupplement(supp);
+        UdlManager.sendLinkJS("AddBookElement", mUserDefinedLink);
     }
 
 

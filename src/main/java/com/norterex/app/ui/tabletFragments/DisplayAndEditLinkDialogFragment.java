@@ -37,7 +37,6 @@ import com.norterex.android.app.R;
 import com.norterex.app.common.NorterexApplication;
 import com.norterex.app.common.KsSharedPrefs;
 import com.norterex.app.js.handlers.GroupsForSharingLink;
-import com.norterex.app.js.params.AddBookElement;
 import com.norterex.app.js.params.SharingLinks;
 import com.norterex.app.localization.LocalRes;
 import com.norterex.app.manager.TOCManager;
@@ -305,20 +304,7 @@ public class DisplayAndEditLinkDialogFragment extends BookDialog {
 			bookReaderLink.setSupplement(mEdtSupp.getText().toString());
 			// save the updated link
 			UdlManager.updateLink(bookReaderLink);
-			// escaped for the JS call and restored after it, as in updateLink
-			String url = bookReaderLink.getURL();
-			String pageTitle = bookReaderLink.getPageTitle();
-			String supplement = bookReaderLink.getSupplement();
-			bookReaderLink.setURL(StringEscapeUtils.escapeJava(url));
-			bookReaderLink.setPageTitle(StringEscapeUtils.escapeJava(pageTitle));
-			bookReaderLink.setSupplement(StringEscapeUtils.escapeJava(supplement));
-			String compile = Utils.compileJsFunctionUrl("UpdateBookElement",
-					new AddBookElement("links", bookReaderLink
-							.toJsonString()).toJsonString());
-			Utils.loadUrlToMainWebFragment(compile);
-			bookReaderLink.setURL(url);
-			bookReaderLink.setPageTitle(pageTitle);
-			bookReaderLink.setSupplement(supplement);
+			UdlManager.sendLinkJS("UpdateBookElement", bookReaderLink);
 
 			closeThisFragment();
 
@@ -669,23 +655,7 @@ public class DisplayAndEditLinkDialogFragment extends BookDialog {
 			}
 			bookReaderLink.setSupplement(mEdtSupp.getText().toString());
 			UdlManager.updateLink(bookReaderLink);
-
-			String url = bookReaderLink.getURL();
-			String pageTitle = bookReaderLink.getPageTitle();
-			String supplement = bookReaderLink.getSupplement();
-			// escape the values before passing them to the JS function
-			bookReaderLink.setURL(StringEscapeUtils.escapeJava(url));
-			bookReaderLink.setPageTitle(StringEscapeUtils.escapeJava(pageTitle));
-			bookReaderLink.setSupplement(StringEscapeUtils.escapeJava(supplement));
-			String compile = Utils.compileJsFunctionUrl("UpdateBookElement",
-					new AddBookElement("links", bookReaderLink
-							.toJsonString()).toJsonString());
-			Utils.loadUrlToMainWebFragment(compile);
-
-			// restore the unescaped values
-			bookReaderLink.setURL(url);
-			bookReaderLink.setPageTitle(pageTitle);
-			bookReaderLink.setSupplement(supplement);
+			UdlManager.sendLinkJS("UpdateBookElement", bookReaderLink);
 		}
 	}
 
